@@ -1,0 +1,56 @@
+package com.mivorio.dev2874.app204972;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver {
+   final AudioCacheService service;
+
+   public AudioCacheService$FileDownloaderReceiver(AudioCacheService service) {
+       super();
+       this.service = service;
+   }
+
+   @Override
+   public void onReceive(Context context, Intent intent) {
+      String act = intent.getAction();
+      if("com.mivorio.dev2874.app204972.FileDownloader.broadcast.DOWNLOADING".equals(act)) {
+         String url = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.FROM_URI");
+         if(url != null && url.length() > 0 && service.cache.contains(url)) {
+            String destFile = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.TO_PATH");
+            service.cache.putState(url, DownloadStatus.DOWNLOADING);
+            service.broadcastDownloading(url, destFile);
+         }
+      }
+
+      boolean autoPlay;
+      if("com.mivorio.dev2874.app204972.FileDownloader.broadcast.DOWNLOADED".equals(act)) {
+         String url1 = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.FROM_URI");
+         if(url1 != null && url1.length() > 0 && service.cache.contains(url1)) {
+            String destFile1 = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.TO_PATH");
+            service.cache.putBoolean(url1, true);
+            service.cache.putState(url1, DownloadStatus.DOWNLOADED);
+            autoPlay = intent.getBooleanExtra("com.mivorio.dev2874.app204972.extra.AUTOPLAY", false);
+            service.broadcastDownloaded(url1, destFile1, autoPlay);
+         }
+      } else if("com.mivorio.dev2874.app204972.FileDownloader.broadcast.CANCELLED".equals(act)) {
+         String url1 = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.FROM_URI");
+         if(url1 != null && url1.length() > 0 && service.cache.contains(url1)) {
+            service.cache.putState(url1, DownloadStatus.CANCELLED);
+         }
+      } else if("com.mivorio.dev2874.app204972.FileDownloader.broadcast.ERROR".equals(act)) {
+         String url1 = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.FROM_URI");
+         if(url1 != null && url1.length() > 0 && service.cache.contains(url1)) {
+            service.cache.putState(url1, DownloadStatus.ERROR);
+            String msg = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.ERROR_MESSAGE");
+            if(msg != null && msg.length() > 0) {
+               service.broadcastFileError(msg);
+            } else {
+               service.broadcastError();
+            }
+         }
+      }
+
+   }
+}

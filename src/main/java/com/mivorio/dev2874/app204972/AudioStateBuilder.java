@@ -1,0 +1,32 @@
+package com.mivorio.dev2874.app204972;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class AudioStateBuilder {
+	final AudioState parent;
+	String title;
+	String artist;
+	String album;
+	String genre;
+	List tracks;
+
+	/**
+	 * Every text field starts empty and tracks starts as an empty list, never null.
+	 */
+	private AudioStateBuilder(AudioState parent) {
+		this.parent = parent;
+		this.title = "";
+		this.artist = "";
+		this.album = "";
+		this.genre = "";
+		tracks = new ArrayList();
+	}
+
+	/**
+	 * The byte argument is ignored; it only exposes the private constructor within the package.
+	 */
+	AudioStateBuilder(AudioState state, byte firstParam) {
+		this(state);
+	}
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev2874.app204972;
+
+import android.view.View;
+
+final class ButtonClickListener
+    implements View.OnClickListener
+{
+    final Podcast2325_Episode episode;
+
+    private ButtonClickListener(Podcast2325_Episode activity)
+    {
+        this.episode = activity;
+    }
+
+    /**
+     * The byte argument is ignored and only selects this constructor.
+     */
+    ButtonClickListener(Podcast2325_Episode activity, byte primFld)
+    {
+        this(activity);
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        // Uses the activity's playMode as read at click time.
+        Podcast2325_Episode.startPlayback(episode, episode.playMode);
+    }
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev2874.app204972;
+
+public final class CacheItemBuilder {
+
+	/**
+	 * The type starts null and source starts empty unless copied from an item.
+	 */
+	int position;
+	DownloadStatus type;
+	boolean isLoaded;
+	String source = "";
+
+	public CacheItemBuilder() {
+	}
+
+	/**
+	 * The item must not be null; all four fields are copied.
+	 */
+	public CacheItemBuilder(CacheItem item) {
+		position = item.position;
+		type = item.type;
+		isLoaded = item.isLoaded;
+		source = item.source;
+	}
+
+	public CacheItem build() {
+		return new CacheItem(this, (byte) 0);
+	}
+}

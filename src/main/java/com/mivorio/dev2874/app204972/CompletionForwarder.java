@@ -1,0 +1,24 @@
+package com.mivorio.dev2874.app204972;
+
+import android.media.MediaPlayer;
+
+/**
+ * Marks the wrapper PLAYBACK_COMPLETED before the user listener runs, so that listener sees the
+ * new state.
+ */
+final class CompletionForwarder
+    implements MediaPlayer.OnCompletionListener {
+
+    final MediaPlayerWrapper owner;
+
+    CompletionForwarder(MediaPlayerWrapper mediaplayerwrapper) {
+        owner = mediaplayerwrapper;
+    }
+
+    @Override
+    public final void onCompletion(MediaPlayer mediaplayer) {
+        owner.setState(PlayerState.PLAYBACK_COMPLETED);
+        if (owner.completionListener != null)
+            owner.completionListener.onCompletion(mediaplayer);
+    }
+}

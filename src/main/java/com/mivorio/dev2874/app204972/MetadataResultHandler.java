@@ -1,0 +1,25 @@
+package com.mivorio.dev2874.app204972;
+
+final class MetadataResultHandler implements MetadataListener2 {
+	final AudioService service;
+
+	MetadataResultHandler(AudioService service) {
+		this.service = service;
+	}
+	
+	@Override
+	public void onMetadataLoaded(TrackMetadata metadata) {
+		// The empty result is compared by identity; any other result replaces the title.
+		if (metadata != null && (metadata != TrackMetadata.empty())) {
+			// Unlike the stream handlers, the title is set without comparing it to the current
+			// one.
+			AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
+			builder.title = metadata.getTitle();
+			this.service.currentItem = builder.build();
+			this.service.updateNotification(this.service.buildNotification());
+			this.service.notifyItemChanged();
+		}
+		
+		AudioService.access$4200(this.service);
+	}
+}

@@ -1,0 +1,15 @@
+package com.mivorio.dev2874.app204972;
+
+/**
+ * Holds the wrapper it was built with and declares nothing more.
+ */
+public final class PlayerRef
+{
+	final MediaPlayerWrapper owner;
+	
+	public PlayerRef(MediaPlayerWrapper mediaplayerwrapper)
+	{
+		owner = mediaplayerwrapper;
+	}
+
+}

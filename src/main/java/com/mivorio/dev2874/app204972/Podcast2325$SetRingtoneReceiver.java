@@ -1,0 +1,22 @@
+package com.mivorio.dev2874.app204972;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Podcast2325$SetRingtoneReceiver extends BroadcastReceiver {
+    final Podcast2325 activity;
+
+    public Podcast2325$SetRingtoneReceiver(Podcast2325 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+
+        if ("com.mivorio.dev2874.app204972.SetRingtoneService.RINGTONE_SET".equals(action)) {
+        } else if ("com.mivorio.dev2874.app204972.SetRingtoneService.ERROR".equals(action)) {
+        }
+    }
+}

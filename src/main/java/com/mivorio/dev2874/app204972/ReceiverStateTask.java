@@ -1,0 +1,43 @@
+package com.mivorio.dev2874.app204972;
+
+/**
+ * Shows playing or paused from the service first. Otherwise it falls back to the cached state for
+ * the current url.
+ */
+final class ReceiverStateTask
+    implements Runnable
+{
+    final Podcast2325_Episode.AudioCacheServiceReceiver receiver;
+
+    ReceiverStateTask(Podcast2325_Episode.AudioCacheServiceReceiver receiver)
+    {
+        this.receiver = receiver;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (receiver.activity.audioService != null)
+        {
+            if (receiver.activity.audioService.isPlaying())
+                Podcast2325_Episode.showStatus(receiver.activity, DownloadStatus.PLAYING);
+            else
+            if (receiver.activity.audioService.isPaused())
+                Podcast2325_Episode.showStatus(receiver.activity, DownloadStatus.PAUSED);
+            else
+            if (receiver.activity.audioCacheService != null)
+            {
+                DownloadStatus value = receiver.activity.audioCacheService.getState(receiver.activity.getCurrentUrl());
+                Podcast2325_Episode.showStatus(receiver.activity, value);
+            }
+        }
+        else
+        if (receiver.activity.audioCacheService != null)
+        {
+            DownloadStatus value = receiver.activity.audioCacheService.getState(receiver.activity.getCurrentUrl());
+            Podcast2325_Episode.showStatus(receiver.activity, value);
+        }
+        // Menus are refreshed whichever state was shown.
+        receiver.activity.updateMenuVisibility();
+    }
+}
