@@ -45,7 +45,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
             service.cache.putState(url1, DownloadStatus.ERROR);
             String msg = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.ERROR_MESSAGE");
             if(msg != null && msg.length() > 0) {
-               service.broadcastFileError(msg);
+               service.broadcastErrorMessage(url1, msg);
             } else {
                service.broadcastError();
             }

@@ -244,7 +244,7 @@ public class AudioCacheService extends Service implements CacheStore {
       if(this.cache != null && url != null && url.length() > 0) {
          DownloadStatus state = this.cache.getState(url);
          if(state != DownloadStatus.QUEUED && state == DownloadStatus.DOWNLOADING) {
-            Intent intent = new Intent("com.mivorio.dev2874.app204972.FileDownloader.action.CANCEL");
+            Intent intent = new Intent("com.mivorio.dev2874.app204972.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
             intent.putExtra("com.mivorio.dev2874.app204972.extra.FROM_URI", url);
             this.startService(intent);
          }

@@ -13,6 +13,8 @@ public final class AudioItemBuilder {
 	String genre = "";
 	String artUrl = "";
 	int durationMs = 0;
+	String description = "";
+	String date = "";
 
 	public AudioItemBuilder() {
 	}
@@ -29,6 +31,8 @@ public final class AudioItemBuilder {
 		genre = item.genre;
 		artUrl = item.artUrl;
 		durationMs = item.durationMs;
+		description = item.description;
+		date = item.date;
 	}
 
 	public AudioItem build() {

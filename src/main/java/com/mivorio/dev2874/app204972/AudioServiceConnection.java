@@ -22,7 +22,6 @@ final class AudioServiceConnection
     {
         podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
         podcast.serviceBound = true;
-        Podcast2325.logServiceBinding();
         // An empty service playlist takes this activity's playlist. A matching one replaces the
         // activity's copy, so both share the service's instance. Otherwise the service keeps its
         // own.
@@ -33,19 +32,17 @@ final class AudioServiceConnection
             {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.prepare();
-                podcast.audioService.setNeedsRefresh(Podcast2325.getSavedRepeatMode());
+                podcast.audioService.setRepeatMode(podcast.getSavedRepeatMode());
             }
             else if (podcast.playlist.matches(playlist))
             {
                 podcast.playlist = playlist;
                 podcast.audioService.prepare();
-                podcast.audioService.setNeedsRefresh(Podcast2325.getSavedRepeatMode());
-                Podcast2325.getSavedRepeatMode();
+                podcast.audioService.setRepeatMode(podcast.getSavedRepeatMode());
                 ItemListAdapter adapter = (ItemListAdapter)podcast.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(playlist);
             }
-            Podcast2325.getSavedRepeatMode();
             Podcast2325.refreshServiceState(podcast);
         }
         // The options menu is rebuilt even when no playlist is loaded.

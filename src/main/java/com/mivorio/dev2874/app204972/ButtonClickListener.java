@@ -24,6 +24,6 @@ final class ButtonClickListener
     public final void onClick(View v)
     {
         // Uses the activity's playMode as read at click time.
-        Podcast2325_Episode.startPlayback(episode, episode.playMode);
+        episode.startPlayback(episode.playMode);
     }
 }

@@ -24,7 +24,6 @@ final class CacheServiceConnection
         podcast.audioCacheBound = true;
         // Same cache file name as the episode screen uses.
         podcast.audioCacheService.requestPlayback("Podcast2325_cache.dat");
-        Podcast2325.getSavedRepeatMode();
         // Flags a refresh only when the service holds this same playlist.
         if ((podcast.audioService != null) && (podcast.playlist != null) && (podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())))
         {
@@ -43,7 +42,6 @@ final class CacheServiceConnection
         podcast.audioCacheBound = false;
         // Cached state is cleared as soon as the binding is lost.
         Podcast2325.clearCacheState(podcast);
-        Podcast2325.getSavedRepeatMode();
         ItemListAdapter adapter = (ItemListAdapter)podcast.getListAdapter();
         if (adapter != null)
             adapter.setCache((CacheStore)null);

@@ -1,7 +1,7 @@
 package com.mivorio.dev2874.app204972;
 
 /**
- * In the shown code the wrapper only ever assigns NONE or PATH_OR_URL.
+ * The wrapper assigns NONE, PATH_OR_URL or FILE_DESCRIPTOR (assets).
  */
 public enum DataSourceType {
     NONE, FILE_DESCRIPTOR, PATH_OR_URL, CONTENT_URI

@@ -6,7 +6,7 @@ import android.app.Activity;
  * Never has an ad. showAd always fails and loadAd does nothing.
  */
 public final class EmptyInterstitialProvider
-    extends InterstitialProvider
+    extends InterstitialAd
 {
 
     @Override

@@ -17,13 +17,12 @@ final class EpisodeBlinkTask
     {
         if (episode.currentTimeText != null)
         {
-            // serviceBound is reused as the blink phase. True shows the label, then it flips on
-            // each run.
-            if (episode.serviceBound)
+            // True shows the label, then the blink phase flips on each run.
+            if (episode.blinkVisible)
                 episode.currentTimeText.setVisibility(View.VISIBLE);
             else
                 episode.currentTimeText.setVisibility(View.INVISIBLE);
-            episode.serviceBound = !(episode.serviceBound);
+            episode.blinkVisible = !(episode.blinkVisible);
         }
     }
 }

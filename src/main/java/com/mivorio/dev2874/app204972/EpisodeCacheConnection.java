@@ -32,7 +32,7 @@ final class EpisodeCacheConnection
                 // A null item skips status and progress, but the menus are still updated.
                 if (audioItem != null)
                 {
-                    String podcastCacheID = audioItem.getKey();
+                    String podcastCacheID = audioItem.getUri();
                     episode.updateStatus(podcastCacheID);
                     if (episode.audioService != null)
                     {

@@ -29,7 +29,7 @@ final class EpisodeProgressTask
                 if (currentPosition > 0)
                 {
                     episode.seekBar.setProgress(currentPosition);
-                    episode.setCurrentTimeText(TimeFormat.format(currentPosition));
+                    episode.setCurrentTimeText(TimeFormat.formatMillis(currentPosition));
                 }
                 else
                 {

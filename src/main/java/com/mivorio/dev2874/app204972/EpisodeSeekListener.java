@@ -26,7 +26,7 @@ final class EpisodeSeekListener
             if ((episode.playlist != null) && (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) && (episode.audioService.getTrackIndex() == episode.trackIndex))
                 episode.audioService.seekTo(progress);
             // The label and saved position update even when the service is on another track.
-            episode.setCurrentTimeText(TimeFormat.format(progress));
+            episode.setCurrentTimeText(TimeFormat.formatMillis(progress));
             if (episode.audioCacheService != null)
                 episode.audioCacheService.putInt(episode.getCurrentUrl(), progress);
         }

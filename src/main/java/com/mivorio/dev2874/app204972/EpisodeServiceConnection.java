@@ -44,7 +44,7 @@ final class EpisodeServiceConnection
                     }
                     else
                     {
-                        PlaybackState playbackState = audioServicePlaylist.getState();
+                        PlaybackState playbackState = audioServicePlaylist.getPlaybackState();
                         if ((playbackState != PlaybackState.Preparing) && (playbackState != PlaybackState.Playing) && (playbackState != PlaybackState.Paused))
                         {
                             // replace the service's playlist only while it is not in use
@@ -56,7 +56,7 @@ final class EpisodeServiceConnection
                 episode.invalidateOptionsMenu();
                 // Position updates start only for a paused service on this track whose current
                 // item matches.
-                if(episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.state == PlaybackState.Paused)
+                if(episode.audioService != null && episode.playlist.getCurrentTrack() == episode.trackIndex && episode.audioService.getState() == PlaybackState.Paused)
                 {
                     AudioItem item = episode.playlist.getCurrentItem();
                     if(item != null && item.isSameAs(episode.audioService.getCurrentItem()))
@@ -74,11 +74,11 @@ final class EpisodeServiceConnection
                 if ((audioServicePlaylist != null) && (audioServicePlaylist.size() > 0) && (episode.audioService.getMode() == 2))
                 {
                     String className = episode.getClass().getName();
-                    if ((className.equals(audioServicePlaylist.getOwnerClass())) || (className.contains(audioServicePlaylist.getOwnerPackage())))
+                    if ((className.equals(audioServicePlaylist.getClassName())) || (className.contains(audioServicePlaylist.getOwnerPackage())))
                     {
                         episode.playlist = audioServicePlaylist;
                         // Shows the track at the service's current index.
-                        Podcast2325_Episode.showTrack(episode, episode.playlist.getCurrentIndex());
+                        episode.showTrack(episode.playlist.getCurrentTrack());
                     }
                 }
             }

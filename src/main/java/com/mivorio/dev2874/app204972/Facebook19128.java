@@ -99,7 +99,7 @@ public class Facebook19128 extends SherlockActivity
 		LoadState loadState = LoadState.NONE;
 		SessionTracker.startTracking();
 		
-		AppInitializer.initialize(this);
+		ActivityInitializer.initialize(this);
 	}
 
 	@Override

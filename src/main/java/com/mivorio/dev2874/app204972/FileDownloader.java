@@ -99,7 +99,7 @@ public class FileDownloader extends IntentService {
 	        
 	        HttpURLConnection connection = HttpHelper.openConnection(fromUri, acceptHeader, null, 30000, 60000);
 	        if(connection != null) {
-	        	if(unacceptableMimeTypes != null && HttpHelper.hasUnacceptableContentType(connection, unacceptableMimeTypes))
+	        	if(unacceptableMimeTypes != null && HttpHelper.matchesAny(connection, unacceptableMimeTypes))
 	        		throw new FileNotFoundException("Unacceptable content-type.");
 	        	
 	        	HttpHelper.saveToFile(connection, toFile, downloadTask);
@@ -176,6 +176,8 @@ public class FileDownloader extends IntentService {
 					broadcastCancelled(currentUrl);
 					stopSelf();
 				}
+				// a cancel request is not a download: it must not reach onHandleIntent
+				return START_NOT_STICKY;
 			}
 		}
 		

@@ -30,7 +30,7 @@ final class LoadCacheTask extends AsyncTask
             // readable.
             boolean externalStorageAvailable = "mounted".equals(externalStoreState) || "mounted_ro".equals(externalStoreState);
             // Connectivity is checked once per run, not once per item.
-            boolean online = NetworkCheck.isOnline();
+            boolean online = NetworkUtil.isConnected(podcast);
             if (podcast.audioService != null)
             {
                 boolean isSamePlaylist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
@@ -46,13 +46,13 @@ final class LoadCacheTask extends AsyncTask
                     AudioItem currAudioItem = podcast.playlist.getItem(j);
                     if(currAudioItem != null)
                     {
-                        String itemKey = currAudioItem.getKey();
+                        String itemKey = currAudioItem.getUri();
                         boolean isCurrent = currAudioItem.isSameAs(audioItem);
                         if(podcast.audioCacheService.contains(itemKey))
                         {
                             CacheItem cacheItem = podcast.audioCacheService.getItem(itemKey);
                             // a completed download whose file is no longer reachable is reset
-                            if(cacheItem.isComplete() && !(externalStorageAvailable && Podcast2325.isFileInPlaylist(podcast, itemKey)))
+                            if(cacheItem.isComplete() && !(externalStorageAvailable && podcast.hasCachedFile(itemKey)))
                             {
                                 podcast.audioCacheService.putBoolean(itemKey, false);
                                 changed = true;
@@ -62,9 +62,9 @@ final class LoadCacheTask extends AsyncTask
                             // downloaded.
                             if(online && downloadStatus == DownloadStatus.QUEUED)
                             {
-                                if(currAudioItem.isDownloadable() && !currAudioItem.getCacheInfo().isDownloaded())
+                                if(currAudioItem.isDownloadable() && !cacheItem.isComplete())
                                 {
-                                    podcast.audioCacheService.startDownload(currAudioItem.getKey(), false, false);
+                                    podcast.audioCacheService.startDownload(currAudioItem.getUri(), false, false);
                                 }
                             } else if (((downloadStatus == DownloadStatus.PLAYING) || (downloadStatus == DownloadStatus.STREAMING))
                                     && (!isSamePlaylist || !isCurrent))
@@ -111,10 +111,10 @@ final class LoadCacheTask extends AsyncTask
                     AudioItem currPlaylistItem = podcast.playlist.getItem(i);
                     if(currPlaylistItem != null)
                     {
-                        String itemKey = currPlaylistItem.getKey();
+                        String itemKey = currPlaylistItem.getUri();
                         if(podcast.audioCacheService.contains(itemKey)
                                 && podcast.audioCacheService.getItem(itemKey).isComplete()
-                                && !(externalStorageAvailable && Podcast2325.isFileInPlaylist(podcast, itemKey)))
+                                && !(externalStorageAvailable && podcast.hasCachedFile(itemKey)))
                         {
                             podcast.audioCacheService.putBoolean(itemKey, false);
                             changed = true;

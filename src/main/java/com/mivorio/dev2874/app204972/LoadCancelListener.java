@@ -16,9 +16,9 @@ final class LoadCancelListener
     public final void onCancel(DialogInterface dialog)
     {
         // Acts only while a metadata task exists. cancel(true) may interrupt its running thread.
-        if (podcast.metadataTask != null)
+        if (podcast.currentTask != null)
         {
-            podcast.metadataTask.cancel(true);
+            podcast.currentTask.cancel(true);
             Podcast2325.prepareTrackInfoDialog(podcast);
             Podcast2325.resetTrackInfo(podcast);
             podcast.removeDialog(3);

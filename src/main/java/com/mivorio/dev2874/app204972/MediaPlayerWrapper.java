@@ -2,6 +2,7 @@ package com.mivorio.dev2874.app204972;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -162,6 +163,84 @@ public final class MediaPlayerWrapper {
                 throw ioexception;
             }
         }
+    }
+
+    /**
+     * Like setDataSource(String), for a part of a file such as an asset.
+     */
+    public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+        applyCommand(PlayerCommand.SET_DATA_SOURCE);
+        if (state != PlayerState.IDLE) {
+            throw new IllegalStateException();
+        } else {
+            try {
+                mediaPlayer.setDataSource(fd, offset, length);
+                sourceType = DataSourceType.FILE_DESCRIPTOR;
+                dataSource = "";
+                setState(PlayerState.INITIALIZED);
+                streaming = false;
+            } catch (IllegalArgumentException illegalargumentexception) {
+                setState(PlayerState.ERROR);
+                throw illegalargumentexception;
+            } catch (IllegalStateException illegalstateexception) {
+                setState(PlayerState.ERROR);
+                throw illegalstateexception;
+            } catch (IOException ioexception) {
+                setState(PlayerState.ERROR);
+                throw ioexception;
+            }
+        }
+    }
+
+    /**
+     * PreparedForwarder moves state on to PREPARED once the player is ready.
+     */
+    public final void prepareAsync() {
+        applyCommand(PlayerCommand.PREPARE_ASYNC);
+        if (isCommandAllowed(PlayerCommand.PREPARE_ASYNC)) {
+            mediaPlayer.prepareAsync();
+            setState(PlayerState.PREPARING);
+        } else {
+            throw new IllegalStateException();
+        }
+    }
+
+    public final void start() {
+        applyCommand(PlayerCommand.START);
+        if (isCommandAllowed(PlayerCommand.START)) {
+            mediaPlayer.start();
+            // The streamed-position clock runs from here until the next pause, seek or stop.
+            if (streaming)
+                playStartTime = System.currentTimeMillis();
+            setState(PlayerState.STARTED);
+        } else {
+            throw new IllegalStateException();
+        }
+    }
+
+    public final void stop() {
+        applyCommand(PlayerCommand.STOP);
+        if (isCommandAllowed(PlayerCommand.STOP)) {
+            mediaPlayer.stop();
+            if (streaming) {
+                playStartTime = 0L;
+                positionOffset = 0L;
+            }
+            setState(PlayerState.STOPPED);
+        } else {
+            throw new IllegalStateException();
+        }
+    }
+
+    /**
+     * Returns 0 rather than throwing when the duration is not known yet.
+     */
+    public final int getDuration() {
+        applyCommand(PlayerCommand.GET_DURATION);
+        int duration = 0;
+        if (isCommandAllowed(PlayerCommand.GET_DURATION))
+            duration = mediaPlayer.getDuration();
+        return duration;
     }
 
     public final void setLooping(boolean looping) {

@@ -17,7 +17,7 @@ final class MetadataLoadListener
     final Podcast2325 podcast;
 
     @Override
-    public final void onStreamInfoLoaded(StreamInfo paramStreamInfo)
+    public final void onResult(StreamInfo paramStreamInfo)
     {
         // Dialog 3 is dismissed before dialog 2 is shown with the results.
         podcast.removeDialog(3);

@@ -20,6 +20,6 @@ final class MetadataResultHandler implements MetadataListener2 {
 			this.service.notifyItemChanged();
 		}
 		
-		AudioService.access$4200(this.service);
+		this.service.onTrackMetadataHandled();
 	}
 }

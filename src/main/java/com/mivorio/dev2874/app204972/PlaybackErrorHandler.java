@@ -27,7 +27,7 @@ final class PlaybackErrorHandler implements MetadataListener {
 				this.service.notifyItemChanged();
 			}
 
-			AudioService.access$3800(this.service);
+			this.service.resetMetadataRetryCount();
 		} else {
 			if (fallbackTitle != null && !"".equals(fallbackTitle) &&
 				!"unspecified".equalsIgnoreCase(fallbackTitle) &&
@@ -62,6 +62,6 @@ final class PlaybackErrorHandler implements MetadataListener {
 			this.service.scheduleStreamMetadataRequest(this.service.currentItem.getUri(), baseDelay);
 		}
 
-		AudioService.access$4100(this.service);
+		this.service.onStreamMetadataHandled();
 	}
 }

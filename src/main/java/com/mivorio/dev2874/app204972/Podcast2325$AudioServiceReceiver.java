@@ -27,7 +27,7 @@ public class Podcast2325$AudioServiceReceiver extends BroadcastReceiver {
                 if (activity.seekBar != null) {
                     int pos = intent.getIntExtra("com.mivorio.dev2874.app204972.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(pos);
-                    activity.showCurrentTime(TimeFormat.formatTime(pos));
+                    activity.showCurrentTime(TimeFormat.formatMillis(pos));
                 }
             } else if ("com.mivorio.dev2874.app204972.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             } else if ("com.mivorio.dev2874.app204972.broadcast.TRACK_CHANGED".equals(action)) {

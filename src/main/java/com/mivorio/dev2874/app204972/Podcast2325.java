@@ -33,6 +33,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,7 +91,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 	boolean showingTrackInfo;
 	AudioItem trackInfoItem;
 	CacheStore playlistListener;
-	CacheRefreshTask loadTask;
+	LoadCacheTask loadTask;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -115,7 +116,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 			} else {
 			    String artist = item.getArtist();
 			    String album = item.getAlbum();
-			    String year = item.getYear();
+			    String year = item.getDate();
 
 			    boolean hasArtist = (artist != null) && (artist.length() > 0);
 			    boolean hasAlbum = (album != null) && (album.length() > 0);
@@ -207,7 +208,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 		        if (tArrayAdapter != null) {
 		            tArrayAdapter.setPlaylist(playlist);
 		            if (audioCacheService != null) {
-		                tArrayAdapter.setAudioCacheService(audioCacheService);
+		                tArrayAdapter.setCache(audioCacheService);
 		            }
 		        }
 		    }
@@ -219,6 +220,12 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 		        getListView().setSelectionFromTop(index, top);
 		    }
 		}
+	}
+
+	// The repeat mode that setRepeatMode saved last, OFF before the first.
+	final RepeatMode getSavedRepeatMode() {
+		SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev2874.app204972.SoundBoardActivity", Context.MODE_PRIVATE);
+		return RepeatMode.valueOf(sharedPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	}
 
 	private void setRepeatMode(RepeatMode repeatMode, String msg) {
@@ -268,9 +275,25 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
+	// The track info load is over: no task to cancel, no item to load again on restore.
+	static void resetTrackInfo(Podcast2325 podcast) {
+		podcast.currentTask = null;
+		podcast.trackInfoItem = null;
+	}
+
+	// A new track info dialog starts scrolled to the top.
+	static void prepareTrackInfoDialog(Podcast2325 podcast) {
+		podcast.trackInfoScrollY = 0;
+	}
+
+	// The next showDialog(2) builds the dialog's views anew from the track info fields.
+	static void refreshTrackInfoViews(Podcast2325 podcast) {
+		podcast.removeDialog(2);
+	}
+
 	boolean hasCachedFile(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) &&
-				new File(audioCacheService.getCachedFilePath(uri)).exists();
+				new File(audioCacheService.getString(uri)).exists();
 	}
 
 	// Hands the new playlist to the service, keeping the service's current track.
@@ -300,7 +323,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 						targetPlaylist.setCurrentTrack(currentTrack);
 					}
 				}
-				targetPlaylist.setPlaybackState(audioService.getPlaybackState());
+				targetPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(targetPlaylist);
 			audioService.prepare();
@@ -308,10 +331,19 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	void startCacheRefresh() {
-		loadTask = new CacheRefreshTask(this);
+		loadTask = new LoadCacheTask(this);
 		if (loadTask != null) {
 			loadTask.execute();
 		}
+	}
+
+	// Reconciles the cache states with the services once one of them connects.
+	static void refreshServiceState(Podcast2325 podcast) {
+		podcast.startCacheRefresh();
+	}
+
+	static void clearCacheState(Podcast2325 podcast) {
+		podcast.audioCacheService = null;
 	}
 
 	private String getRingtoneTypeLabel(int type) {
@@ -348,7 +380,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 			AudioCacheService audioCacheService = this.audioCacheService;
 			if (audioCacheService != null) {
 				String url = item.getUri();
-				int restartPos = audioCacheService.getSavedPosition(url);
+				int restartPos = audioCacheService.getInt(url);
 				if (restartPos >= 0) {
 					playIntent.putExtra("com.mivorio.dev2874.app204972.extra.SEEK_TO", restartPos);
 				}
@@ -562,7 +594,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 				ShuffleMode newMode = getShuffleMode() == ShuffleMode.SEQUENTIAL ?
 						ShuffleMode.SHUFFLE : ShuffleMode.SEQUENTIAL;
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = getSavedRepeatMode();
 				String msg = null;
 				switch (repeatMode) {
 				case OFF:
@@ -646,13 +678,13 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 
 	                    AudioCacheService audioCacheService = this.audioCacheService; 
 	                    if (audioCacheService != null) {
-		                 	audioCacheService.setSavedPosition(playlist.getItemUri(position), 0);
+		                 	audioCacheService.putInt(playlist.getItemUri(position), 0);
 	                    }
 	                    updatedAdapter = true;
 	                } else {
 	                    AudioCacheService audioCacheService = this.audioCacheService; 
 	                    if (audioCacheService != null) {
-		                 	audioCacheService.setSavedPosition(playlist.getItemUri(position), 0);
+		                 	audioCacheService.putInt(playlist.getItemUri(position), 0);
 		                 	updatedAdapter = true;
 	                    }
 	                }
@@ -672,7 +704,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 	                if ((item0 != null) &&
 	                        item0.isRemote() && !item0.getTrackType().isLiveStream()) {
 	                    if (audioCacheService != null) {
-	                        audioCacheService.download(item0.getUri(), false, true);
+	                        audioCacheService.startDownload(item0.getUri(), false, true);
 	                    } else {
 	                        Intent downloadIntent = new Intent("com.mivorio.dev2874.app204972.AudioCache.action.DOWNLOAD",
 	                                null, this, AudioCacheService.class);
@@ -690,7 +722,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 	                if ((item0 != null) &&
 	                	item0.isRemote() && !item0.getTrackType().isLiveStream()) {
 	                    if (audioCacheService != null) {
-	                        audioCacheService.download(item0.getUri(), false, false);
+	                        audioCacheService.startDownload(item0.getUri(), false, false);
 	                    } else {
 	                        Intent downloadIntent = new Intent("com.mivorio.dev2874.app204972.AudioCache.action.DOWNLOAD",
 	                                null, this, AudioCacheService.class);
@@ -720,7 +752,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 	            	AudioItem item0 = playlist.getItem(position); 
 	                if (item0 != null) {
                         if (audioCacheService != null) {
-                        	audioCacheService.delete(item0.getUri());
+                        	audioCacheService.deleteItem(item0.getUri());
                         } else {
                         	Intent deleteIntent = new Intent("com.mivorio.dev2874.app204972.AudioCache.action.DELETE",
                                     null, this, AudioCacheService.class);
@@ -880,7 +912,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 	    
 	    findViewById(R.id.contentLayout);
 	    SessionTracker.onCreate();
-	    AppInitializer.init(this);
+	    ActivityInitializer.initialize(this);
 	}
 
 	@Override
@@ -903,13 +935,13 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 		            String url = item.getUri();
 		            boolean canDownload = false;
 		            if (audioCacheService != null) {
-		                DownloadStatus downloadStatus = audioCacheService.getStatus(url);
+		                DownloadStatus downloadStatus = audioCacheService.getState(url);
 		                canDownload = ((downloadStatus != DownloadStatus.QUEUED) &&
 		                (downloadStatus != DownloadStatus.DOWNLOADING) && (downloadStatus != DownloadStatus.DOWNLOADED) &&
 		                (downloadStatus != DownloadStatus.PLAYING));
 		            }
 		            if (canDownload) {
-		                if (audioCacheService.getStatus(item.getUri()) != DownloadStatus.STREAMING) {
+		                if (audioCacheService.getState(item.getUri()) != DownloadStatus.STREAMING) {
 		                    menu.add(11,
 		                            info.position, Menu.NONE,
 		                            R.string.audio_context_menu_download_and_play);
@@ -921,7 +953,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 		            url = item.getUri();
 		            boolean isDownloading = false;
 		            if (audioCacheService != null) {
-		                isDownloading = audioCacheService.getStatus(url) == DownloadStatus.DOWNLOADING;
+		                isDownloading = audioCacheService.getState(url) == DownloadStatus.DOWNLOADING;
 		            }
 		            if (isDownloading) {
 		                menu.add(13,
@@ -931,7 +963,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 		            String uri = item.getUri();
 		            boolean canStream = false;
 		            if (audioCacheService != null) {
-		                DownloadStatus downloadStatus = audioCacheService.getStatus(uri);
+		                DownloadStatus downloadStatus = audioCacheService.getState(uri);
 		                canStream = ((downloadStatus != DownloadStatus.STREAMING) && (downloadStatus != DownloadStatus.DOWNLOADING) &&
 		                        (downloadStatus != DownloadStatus.DOWNLOADED) && (downloadStatus != DownloadStatus.PLAYING));
 		            }
@@ -953,13 +985,13 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 		                menu.add(17,
 		                        info.position, Menu.NONE,
 		                        R.string.audio_context_menu_stop);
-		                if ((audioService != null) && (audioService.getCurrentPosition() > 0)) {
+		                if ((audioService != null) && (audioService.getPosition() > 0)) {
 		                    menu.add(18,
 		                            info.position, Menu.NONE,
 		                            R.string.audio_context_menu_rewind);
 		                }
 		            } else {
-		                if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+		                if (audioCacheService.getInt(item.getUri()) > 0) {
 		                    menu.add(18,
 		                            info.position, Menu.NONE,
 		                            R.string.audio_context_menu_rewind);
@@ -988,13 +1020,13 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 		                            info.position, Menu.NONE,
 		                            R.string.audio_context_menu_stop);
 		                }
-		                if ((audioService != null) && (audioService.getCurrentPosition() > 0)) {
+		                if ((audioService != null) && (audioService.getPosition() > 0)) {
 		                    menu.add(18,
 		                            info.position, Menu.NONE,
 		                            R.string.audio_context_menu_rewind);
 		                }
 		            } else {
-		                if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+		                if (audioCacheService.getInt(item.getUri()) > 0) {
 		                    menu.add(18,
 		                            info.position, Menu.NONE,
 		                            R.string.audio_context_menu_rewind);
@@ -1010,6 +1042,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 		            }
 		        }
 		    }
+		    menu.add(6, info.position, Menu.NONE, R.string.track_info_dialog_title);
 		    if (shareEnabled) {
 		    	menu.add(4, info.position, Menu.NONE, R.string.audio_context_menu_share);
 		    }
@@ -1055,13 +1088,13 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
-				actionProvider.a("share_history.xml");
-				actionProvider.a(createShareIntent());
+				actionProvider.setShareHistoryFileName("share_history.xml");
+				actionProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActivityHelper.addCommonMenuItems(inflater, menu, true);
+		ActivityHelper.inflateOptionsMenu(inflater, menu, true);
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
 			if (progressWhenActionReady) {
@@ -1515,7 +1548,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 
 		ItemListAdapter adapter = (ItemListAdapter) getListAdapter();
 		if (adapter != null) {
-		    adapter.setCacheStore((CacheStore) null);
+		    adapter.setCache((CacheStore) null);
 		}
 		if (audioCacheBound) {
 		    unbindService(audioCacheConnection);

@@ -46,7 +46,7 @@ public class Podcast2325_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				activity.updateMenuVisibility();
 				boolean autoplay = intent.getBooleanExtra("com.mivorio.dev2874.app204972.extra.AUTOPLAY", false);
 				if(autoplay) {
-					Intent startIntent = new Intent("com.mivorio.dev2874.app204972.audio.action.PLAY");
+					Intent startIntent = new Intent("com.mivorio.dev2874.app204972.audio.action.PLAY", null, activity, AudioService.class);
 					activity.showStatus(DownloadStatus.PLAYING);
 					if(episodeUri != null && activity.audioCacheService != null && (activity.playlist != null)) {
 						// -1 marks an unbound audio service. The cache then gets only the new
@@ -90,7 +90,7 @@ public class Podcast2325_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				activity.updateMenuVisibility();
 			}
 		} else if("com.mivorio.dev2874.app204972.AudioCache.broadcast.ERROR".equals(action)) {
-			String episodeUri = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.FROM_URI");
+			String episodeUri = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.FILE");
 			if(episodeUri != null && episodeUri.length() > 0 && episodeUri.equals(activity.getCurrentUrl())) {
 				String errorMessage = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.ERROR_MESSAGE");
 				if(errorMessage != null && errorMessage.length() > 0) {

@@ -28,7 +28,7 @@ public class Podcast2325_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			// current track; otherwise the controls are reset to stopped.
 			boolean playing = (playerType == 2)
 					&& (activity.playlist != null) && (item != null)
-					&& (activity.playlist.getCurrentIndex() == activity.trackIndex)
+					&& (activity.playlist.getCurrentTrack() == activity.trackIndex)
 					&& item.isSameAs(activity.playlist.getCurrentItem());
 			if(playing) {
 				// STATE must be the exact name of a PlaybackState constant; valueOf throws for
@@ -50,7 +50,7 @@ public class Podcast2325_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					activity.stopPositionUpdates();
 					if(activity.playlist != null) {
 						AudioItem audioItem = activity.playlist.getItem(activity.trackIndex);
-						if(audioItem != null && audioItem.isDownloadable() && (activity.audioCacheService == null || ! activity.audioCacheService.isCached(audioItem.getUrl()))) {
+						if(audioItem != null && audioItem.isDownloadable() && (activity.audioCacheService == null || ! activity.audioCacheService.isCached(audioItem.getUri()))) {
 							activity.setStatusText(activity.getString(R.string.buffering));
 						}
 					}

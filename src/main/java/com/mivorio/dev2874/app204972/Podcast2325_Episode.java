@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -87,6 +88,8 @@ public class Podcast2325_Episode extends SherlockActivity {
 
     // Refresh UI
    private RepeatingTimer positionUpdater = new RepeatingTimer(new EpisodeBlinkTask(this));
+    // Blink phase of the paused time label: true shows it on the next run.
+    boolean blinkVisible;
     /**
      * Posted on the seek bar one second after the progress display is refreshed while playing.
      */
@@ -199,8 +202,8 @@ public class Podcast2325_Episode extends SherlockActivity {
 					if(a != null) a.setVisibility(View.GONE);
 					if(at != null) at.setVisibility(View.GONE);
                 }
-				updateStatus(item.getUrl());
-				updateCachedProgress(item.getUrl());
+				updateStatus(item.getUri());
+				updateCachedProgress(item.getUri());
 				// The item duration is in seconds while the seek bar works in milliseconds, so
 				// 1800 s gives a max of 1,800,000. A zero or negative duration leaves the total
 				// time and the range as they were.
@@ -234,7 +237,7 @@ public class Podcast2325_Episode extends SherlockActivity {
                             AudioItem item1 = playlist.getItem(trackIndex);
                             // Buffering is shown only for downloadable episodes not yet in the
                             // cache; other episodes keep their current status text.
-                            if(item1 != null && item1.isDownloadable() && (audioCacheService == null || ! audioCacheService.isCached(item1.getUrl()))) {
+                            if(item1 != null && item1.isDownloadable() && (audioCacheService == null || ! audioCacheService.isCached(item1.getUri()))) {
                                 setStatusText(getString(R.string.buffering));
                             }
                         }
@@ -293,7 +296,7 @@ public class Podcast2325_Episode extends SherlockActivity {
      * and otherwise start a download. Any other item, an invalid trackIndex or a null playlist
      * does nothing.
      */
-    private void startPlayback(PlaybackMode mode){
+    void startPlayback(PlaybackMode mode){
         if(playlist != null && playlist.isValidIndex(trackIndex)) {
             if(audioService != null) {
                 // The service gets this playlist and is reset before the PLAY intent below is
@@ -305,7 +308,7 @@ public class Podcast2325_Episode extends SherlockActivity {
             AudioItem item = playlist.getItem(trackIndex);
             if(item != null) {
                 if (item.isLocalFile() || item.isDirectPlay()) {
-                    Intent intent = new Intent("com.mivorio.dev2874.app204972.audio.action.PLAY");
+                    Intent intent = new Intent("com.mivorio.dev2874.app204972.audio.action.PLAY", null, this, AudioService.class);
                     intent.putExtra("com.mivorio.dev2874.app204972.extra.TRACK_INDEX", trackIndex);
                     // Player type 2 is the value the audio service receiver requires before it
                     // treats a state broadcast as belonging to this screen.
@@ -317,22 +320,22 @@ public class Podcast2325_Episode extends SherlockActivity {
                     // Also stored per URL in the cache, where updateCachedProgress reads it back
                     // when the track is shown again.
                     if(audioCacheService != null) {
-                        audioCacheService.putInt(item.getUrl(), seekProgress);
+                        audioCacheService.putInt(item.getUri(), seekProgress);
                     }
                     showStatus(DownloadStatus.PLAYING);
                     startAudioService(intent);
                 } else if (!item.isStreamOnly() && item.isDownloadable()) {
                     if(audioCacheService != null) {
-                        if (audioCacheService.isCached(item.getUrl())) {
-                            Intent intent = new Intent("com.mivorio.dev2874.app204972.audio.action.PLAY");
+                        if (audioCacheService.isCached(item.getUri())) {
+                            Intent intent = new Intent("com.mivorio.dev2874.app204972.audio.action.PLAY", null, this, AudioService.class);
                             intent.putExtra("com.mivorio.dev2874.app204972.extra.TRACK_INDEX", trackIndex);
                             intent.putExtra("com.mivorio.dev2874.app204972.extra.PLAYER_TYPE", 2);
                             int seekProgress = getSeekProgress();
                             intent.putExtra("com.mivorio.dev2874.app204972.extra.SEEK_TO", (int) seekProgress);
-                            audioCacheService.putInt(item.getUrl(), seekProgress);
+                            audioCacheService.putInt(item.getUri(), seekProgress);
                             // Keeps the STREAMING label when the service is already streaming this
                             // same URL, even though a cached copy now exists.
-                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl())
+                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri())
                                     && audioService.isStreaming()) {
                                 showStatus(DownloadStatus.STREAMING);
                             } else {
@@ -341,15 +344,15 @@ public class Podcast2325_Episode extends SherlockActivity {
                             startAudioService(intent);
                         } else {
                             if(mode == PlaybackMode.STREAM) {
-                                Intent intent = new Intent("com.mivorio.dev2874.app204972.audio.action.PLAY");
+                                Intent intent = new Intent("com.mivorio.dev2874.app204972.audio.action.PLAY", null, this, AudioService.class);
                                 intent.putExtra("com.mivorio.dev2874.app204972.extra.TRACK_INDEX", trackIndex);
                                 intent.putExtra("com.mivorio.dev2874.app204972.extra.PLAYER_TYPE", 2);
                                 int seekProgress = getSeekProgress();
                                 intent.putExtra("com.mivorio.dev2874.app204972.extra.SEEK_TO", (int) seekProgress);
-                                audioCacheService.putInt(item.getUrl(), seekProgress);
+                                audioCacheService.putInt(item.getUri(), seekProgress);
                                 // Shows PLAYING instead when the service is already playing this
                                 // URL from a local file.
-                                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl())
+                                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri())
                                         && audioService.isPlayingLocal()) {
                                     showStatus(DownloadStatus.PLAYING);
                                 } else {
@@ -361,11 +364,11 @@ public class Podcast2325_Episode extends SherlockActivity {
                                 // queued, running, finished or playing, the URL is non-empty and
                                 // external storage is available. A failed start or missing storage
                                 // shows a toast; the other checks fail silently.
-                                if(canStartDownload(item.getUrl())) {
-                                    String episodeUrl = item.getUrl();
+                                if(canStartDownload(item.getUri())) {
+                                    String episodeUrl = item.getUri();
                                     if (episodeUrl != null && episodeUrl.length() > 0) {
-                                        if (NetworkCheck.isExternalStorageAvailable()) {
-                                            audioCacheService.putInt(item.getUrl(), getSeekProgress());
+                                        if (NetworkCheck.isAvailable()) {
+                                            audioCacheService.putInt(item.getUri(), getSeekProgress());
                                             if (!audioCacheService.startDownload(episodeUrl, false, true))
                                                 Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                         } else {
@@ -420,7 +423,7 @@ public class Podcast2325_Episode extends SherlockActivity {
     private boolean isAudioServiceOnItem() {
         return (audioService != null)
                 && (playlist != null)
-                && playlist.isSame(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isDownloadPending(String url) {
@@ -436,7 +439,7 @@ public class Podcast2325_Episode extends SherlockActivity {
      */
     private boolean isPlayingCurrentTrack(){
         return (audioService != null) && (playlist != null)
-                && playlist.isSame(audioService.getPlaylist())
+                && playlist.isSamePlaylist(audioService.getPlaylist())
                 && (audioService.getTrackIndex() == trackIndex);
     }
 
@@ -454,13 +457,13 @@ public class Podcast2325_Episode extends SherlockActivity {
      */
     final void pausePlayback(){
         boolean currentPlaying = (audioService != null) && (playlist != null)
-                && playlist.isSame(audioService.getPlaylist())
+                && playlist.isSamePlaylist(audioService.getPlaylist())
                 && (audioService.getTrackIndex() == trackIndex);
         if(currentPlaying) {
             if(audioCacheService != null) {
                 audioCacheService.putState(getCurrentUrl(), DownloadStatus.PAUSED);
             }
-            Intent intent = new Intent("com.mivorio.dev2874.app204972.audio.action.PAUSE");
+            Intent intent = new Intent("com.mivorio.dev2874.app204972.audio.action.PAUSE", null, this, AudioService.class);
             startService(intent);
         }
     }
@@ -494,7 +497,7 @@ public class Podcast2325_Episode extends SherlockActivity {
      * Empty string when there is no playlist, which isCurrentFile never treats as a match.
      */
     final String getCurrentUrl() {
-        return (playlist != null)? playlist.getItem(trackIndex).getUrl() : "";
+        return (playlist != null)? playlist.getItem(trackIndex).getUri() : "";
     }
 
     /**
@@ -522,7 +525,7 @@ public class Podcast2325_Episode extends SherlockActivity {
             boolean canShow = (audioService != null)
                     && (trackIndex != -1)
                     && isAudioServiceOnItem()
-                    && ((playlist == null) || (playlist.getCurrentIndex() != trackIndex));
+                    && ((playlist == null) || (playlist.getCurrentTrack() != trackIndex));
             if(visible != canShow) {
                 gotoTrackItem.setVisible(canShow);
                 invalidateOptionsMenu();
@@ -570,7 +573,7 @@ public class Podcast2325_Episode extends SherlockActivity {
                 }
             }
             if(deleteItem != null) {
-                boolean deletable = canDownload
+                boolean deletable = (item != null) && item.isDownloadable()
                         && audioCacheService.isCached(getCurrentUrl());
                 boolean visible = deleteItem.isVisible();
                 if(visible != deletable){
@@ -630,7 +633,7 @@ public class Podcast2325_Episode extends SherlockActivity {
         if(seekBar != null && audioService != null) {
             AudioItem item;
             boolean currentPlaying = (playlist != null)
-                    && playlist.isSame(audioService.getPlaylist())
+                    && playlist.isSamePlaylist(audioService.getPlaylist())
                     && (audioService.getTrackIndex() == trackIndex);
             if(audioService.isPrepared() && currentPlaying) {
                 seekBar.setMax(audioService.getDuration());
@@ -661,7 +664,7 @@ public class Podcast2325_Episode extends SherlockActivity {
                     item = null;
                 }
                 if(audioCacheService != null && item != null) {
-                    int pos = audioCacheService.getInt(item.getUrl());
+                    int pos = audioCacheService.getInt(item.getUri());
                     if(pos > 0) {
                         seekBar.setProgress(pos);
                         setCurrentTimeText(TimeFormat.formatMillis(pos));
@@ -685,9 +688,9 @@ public class Podcast2325_Episode extends SherlockActivity {
     final void startPositionUpdates() {
         if(positionUpdater != null) {
             RepeatingTimer timer = positionUpdater;
-            if(!timer.running) {
-                timer.handler.postDelayed(timer.task, timer.interval);
-                timer.running = true;
+            if(!timer.isRunning) {
+                timer.handler.postDelayed(timer.wrapper, timer.intervalMs);
+                timer.isRunning = true;
             }
         }
     }
@@ -699,8 +702,8 @@ public class Podcast2325_Episode extends SherlockActivity {
     final void stopPositionUpdates() {
         if((positionUpdater != null) && (currentTimeText != null)) {
             RepeatingTimer timer = positionUpdater;
-            timer.handler.removeCallbacks(timer.task);
-            timer.running = false;
+            timer.handler.removeCallbacks(timer.wrapper);
+            timer.isRunning = false;
             currentTimeText.setVisibility(View.VISIBLE);
         }
     }
@@ -722,7 +725,7 @@ public class Podcast2325_Episode extends SherlockActivity {
                 if(audioCacheService != null) {
                     audioCacheService.startDownload(getCurrentUrl(), false, true);
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev2874.app204972.AudioCache.action.DOWNLOAD");
+                    Intent intent = new Intent("com.mivorio.dev2874.app204972.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev2874.app204972.extra.FROM_URI", getCurrentUrl());
                     intent.putExtra("com.mivorio.dev2874.app204972.extra.AUTOPLAY", true);
                     startService(intent);
@@ -732,7 +735,7 @@ public class Podcast2325_Episode extends SherlockActivity {
                 if(audioCacheService != null) {
                     audioCacheService.startDownload(getCurrentUrl(), false, false);
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev2874.app204972.AudioCache.action.DOWNLOAD");
+                    Intent intent = new Intent("com.mivorio.dev2874.app204972.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev2874.app204972.extra.FROM_URI", getCurrentUrl());
                     intent.putExtra("com.mivorio.dev2874.app204972.extra.AUTOPLAY", false);
                     startService(intent);
@@ -753,7 +756,7 @@ public class Podcast2325_Episode extends SherlockActivity {
                 break;
             case 17:
                 if(isAudioServiceOnItem()) {
-                    Intent intent = new Intent("com.mivorio.dev2874.app204972.audio.action.STOP");
+                    Intent intent = new Intent("com.mivorio.dev2874.app204972.audio.action.STOP", null, this, AudioService.class);
                     startService(intent);
                 }
                 break;
@@ -765,7 +768,7 @@ public class Podcast2325_Episode extends SherlockActivity {
                     if(audioCacheService != null && (playlist != null)) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if(currentItem != null) {
-                            audioCacheService.putInt(currentItem.getUrl(), 0);
+                            audioCacheService.putInt(currentItem.getUri(), 0);
                         }
                     }
                     if(getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -778,7 +781,7 @@ public class Podcast2325_Episode extends SherlockActivity {
                 if(audioCacheService != null) {
                     audioCacheService.deleteItem(getCurrentUrl());
                 } else {
-                    Intent intent = new Intent("com.mivorio.dev2874.app204972.AudioCache.action.DELETE");
+                    Intent intent = new Intent("com.mivorio.dev2874.app204972.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev2874.app204972.extra.FROM_URI", getCurrentUrl());
                     startService(intent);
                 }
@@ -965,7 +968,7 @@ public class Podcast2325_Episode extends SherlockActivity {
             if(item != null) {
                 ShareActionProvider actionProvider
                         = (ShareActionProvider)item.getActionProvider();
-                actionProvider.a("share_history.xml");
+                actionProvider.setShareHistoryFileName("share_history.xml");
 
                 String subject = "";
                 String title = this.getTitle().toString();
@@ -1019,7 +1022,7 @@ public class Podcast2325_Episode extends SherlockActivity {
                             text += ")";
                         }
                         String urlToShare = text + " ";
-                        subject = urlToShare + item1.getUrl();
+                        subject = urlToShare + item1.getUri();
                     }
                 } else {
                     subject = title;
@@ -1027,7 +1030,7 @@ public class Podcast2325_Episode extends SherlockActivity {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, subject));
-                actionProvider.a(shareIntent);
+                actionProvider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1075,7 +1078,7 @@ public class Podcast2325_Episode extends SherlockActivity {
                 if(audioCacheService != null) {
                     audioCacheService.startDownload(getCurrentUrl(), false, false);
                 } else {
-                    intent = new Intent("com.mivorio.dev2874.app204972.AudioCache.action.DOWNLOAD");
+                    intent = new Intent("com.mivorio.dev2874.app204972.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev2874.app204972.extra.FROM_URI", getCurrentUrl());
                     intent.putExtra("com.mivorio.dev2874.app204972.extra.AUTOPLAY", false);
                     startService(intent);
@@ -1090,7 +1093,7 @@ public class Podcast2325_Episode extends SherlockActivity {
             // none.
             case R.id.goto_current_track:
                 if(playlist != null) {
-                    int currentIndex = playlist.getCurrentIndex();
+                    int currentIndex = playlist.getCurrentTrack();
                     if(currentIndex != -1) {
                         showTrack(currentIndex);
                     } else {
@@ -1106,7 +1109,7 @@ public class Podcast2325_Episode extends SherlockActivity {
                     if(audioCacheService != null && (playlist != null)) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if(currentItem != null) {
-                            audioCacheService.putInt(currentItem.getUrl(), 0);
+                            audioCacheService.putInt(currentItem.getUri(), 0);
                         }
                     }
                     if(getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -1117,7 +1120,7 @@ public class Podcast2325_Episode extends SherlockActivity {
                 break;
             case R.id.stop:
                 if(isAudioServiceOnItem()) {
-                    Intent stopIntent = new Intent("com.mivorio.dev2874.app204972.audio.action.STOP");
+                    Intent stopIntent = new Intent("com.mivorio.dev2874.app204972.audio.action.STOP", null, this, AudioService.class);
                     startService(stopIntent);
                 }
                 break;
@@ -1125,7 +1128,7 @@ public class Podcast2325_Episode extends SherlockActivity {
                 if(audioCacheService != null) {
                     audioCacheService.deleteItem(getCurrentUrl());
                 } else {
-                    intent = new Intent("com.mivorio.dev2874.app204972.AudioCache.action.DELETE");
+                    intent = new Intent("com.mivorio.dev2874.app204972.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev2874.app204972.extra.FROM_URI", getCurrentUrl());
                     startService(intent);
                 }
@@ -1157,8 +1160,8 @@ public class Podcast2325_Episode extends SherlockActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if(gotoTrackItem != null) {
             if(playlist != null && audioService != null) {
-                boolean canPlayCurrentItem = playlist.isSame(audioService.getPlaylist());
-		        int currentTrack = playlist.getCurrentIndex();
+                boolean canPlayCurrentItem = playlist.isSamePlaylist(audioService.getPlaylist());
+		        int currentTrack = playlist.getCurrentTrack();
                 gotoTrackItem.setVisible(canPlayCurrentItem &&  currentTrack != -1 && currentTrack != this.trackIndex);
             } else {
                 gotoTrackItem.setVisible(false);
@@ -1176,7 +1179,7 @@ public class Podcast2325_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(canDownload && isDownloadPending(episodeUrl));
             }
             if(deleteItem != null) {
-                deleteItem.setVisible(canDownload && audioCacheService.isCached(getCurrentUrl()));
+                deleteItem.setVisible((item != null) && item.isDownloadable() && audioCacheService.isCached(getCurrentUrl()));
             }
         } else {
             if(downloadItem != null) {
@@ -1242,13 +1245,13 @@ public class Podcast2325_Episode extends SherlockActivity {
         // clears both flags after unbinding.
         if( ! audioServiceBound && ! audioServiceBinding){
             audioServiceBinding = true;
-            Intent intent = new Intent("com.mivorio.dev2874.app204972.audio.action.START");
+            Intent intent = new Intent("com.mivorio.dev2874.app204972.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev2874.app204972.extra.PLAYER_TYPE", 2);
             bindService(intent, audioServiceConnection, Service.BIND_AUTO_CREATE);
         }
         if( ! cacheServiceBound && ! cacheServiceBinding){
             cacheServiceBinding = true;
-            Intent intent = new Intent("com.mivorio.dev2874.app204972.AudioCache.action.START");
+            Intent intent = new Intent("com.mivorio.dev2874.app204972.AudioCache.action.START", null, this, AudioCacheService.class);
             bindService(intent, cacheServiceConnection, Service.BIND_AUTO_CREATE);
         }
         // setup receiver to track music service state
@@ -1305,7 +1308,7 @@ public class Podcast2325_Episode extends SherlockActivity {
         if(audioCacheService != null) {
             audioCacheService.saveCache("Podcast2325_cache.dat");
         } else {
-            Intent intent = new Intent("com.mivorio.dev2874.app204972.AudioCache.action.SAVE_CACHE");
+            Intent intent = new Intent("com.mivorio.dev2874.app204972.AudioCache.action.SAVE_CACHE", null, this, AudioCacheService.class);
             intent.putExtra("com.mivorio.dev2874.app204972.extra.FILENAME", "Podcast2325_cache.dat");
             startService(intent);
         }
@@ -1358,7 +1361,7 @@ public class Podcast2325_Episode extends SherlockActivity {
                     if(needsStart) {
                         startPlayback(playMode);
                     } else {
-                        Intent intent = new Intent("com.mivorio.dev2874.app204972.audio.action.PLAY");
+                        Intent intent = new Intent("com.mivorio.dev2874.app204972.audio.action.PLAY", null, Podcast2325_Episode.this, AudioService.class);
                         int seekProgress = getSeekProgress();
                         intent.putExtra("com.mivorio.dev2874.app204972.extra.SEEK_TO", (int)seekProgress);
                         startService(intent);

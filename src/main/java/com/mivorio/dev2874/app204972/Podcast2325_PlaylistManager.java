@@ -56,7 +56,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
 
 	
 	// variables
-    private volatile PlaylistManagerStatus status;
+    private volatile CacheStatus status;
     private volatile PlaylistSerializer		playlistSerializer;	
     private volatile PlaylistBuilder 		playlistBuilder;
     private volatile boolean 				cancelled; 	
@@ -72,7 +72,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
 
         // Kept only in memory until the first setStatus; before that, getStatus reports UNKNOWN
         // because no key is stored.
-        status = PlaylistManagerStatus.UNKNOWN;
+        status = CacheStatus.UNKNOWN;
     }
     
 
@@ -120,7 +120,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
     public void onDestroy() 
     {
     	// playlist serializer
-    	if(status != PlaylistManagerStatus.SAVING)
+    	if(status != CacheStatus.SAVING)
     	{
     		if (playlistSerializer != null)
     		{			    		
@@ -158,7 +158,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
         	if (ACTION_LOAD_PLAYLIST.equals(action))
         	{
     	        // set status
-    	        setStatus(PlaylistManagerStatus.LOADING);    	 
+    	        setStatus(CacheStatus.LOADING);    	 
     	        
     	        // get file name and max age param from intent
     	        final String filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -169,7 +169,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
     	        // filename extra.
     	        if (filename == null || "".equals(filename))
     	        {
-    	        	setStatus(PlaylistManagerStatus.ERROR_LOADING);
+    	        	setStatus(CacheStatus.ERROR_LOADING);
 
     	        	// broadcast error
     	        	broadcastError(filename, (String) null);
@@ -185,7 +185,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
 	    			if ((cancelled == true) || (playlistSerializer != null && playlistSerializer.isCancelled()) || 
 	    					(playlistBuilder != null && playlistBuilder.isCancelled() == true))
 	    			{
-	    				setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+	    				setStatus(CacheStatus.CANCELLED_LOADING);
 	
 	    				// broadcast error
 	    				broadcastError(filename, (String) null);
@@ -204,13 +204,13 @@ public class Podcast2325_PlaylistManager  extends IntentService {
         	{
 
         		// set status
-    	        setStatus(PlaylistManagerStatus.EXPANDING);    
+    	        setStatus(CacheStatus.EXPANDING);    
 
     	        // get params from intent
 	        	final Playlist playlistParam = intent.getParcelableExtra(EXTRA_PLAYLIST);
 	        	if (playlistParam == null)
 	        	{
-	        		setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+	        		setStatus(CacheStatus.ERROR_EXPANDING);
 
 	        		// broadcast error
 	        		broadcastError((String) null, (String) null);
@@ -235,7 +235,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
 		        // bail if cancelled
 		        if (cancelled == true)
 		        {
-		        	setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+		        	setStatus(CacheStatus.CANCELLED_EXPANDING);
 		        	
 		        	// broadcast error
 		        	broadcastError((String) null, playlistParam.getId());
@@ -267,7 +267,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
 	
 				        	debugLog(SELF_NAME, "playlist ID = " + playlistParam.getId() + ", activityClassName = " + playlistParam.getClassName());
 				        	debugLog(SELF_NAME, "mPlaylistBuilder ID = " + playlistBuilder.getId());		        			  
-				        	debugLog(SELF_NAME, "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlistParam.getClassName());
+				        	debugLog(SELF_NAME, "expandedPlaylist ID = " + (expandedPlaylist != null ? expandedPlaylist.getId() : null) + ", activityClassName = " + playlistParam.getClassName());
 				        }
 			        }
 		        }
@@ -275,7 +275,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
 		        // bail if cancelled
 		        if ((playlistBuilder != null && playlistBuilder.isCancelled() == true))
 		        {
-		        	setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+		        	setStatus(CacheStatus.CANCELLED_EXPANDING);
 		        	
 		        	// broadcast error
 		        	broadcastError((String) null, playlistId);
@@ -284,7 +284,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
 	        	{ 
     				// EXPANDED is stored and broadcast before the optional save; savePlaylist then
     				// moves the status to SAVING and on to SAVED or ERROR_SAVING.
-    				setStatus(PlaylistManagerStatus.EXPANDED);
+    				setStatus(CacheStatus.EXPANDED);
     				
     				broadcastExpanded(expandedPlaylist);
 	        		
@@ -297,7 +297,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
     			}
     			else 
     			{
-    				setStatus(PlaylistManagerStatus.ERROR_EXPANDING);    				
+    				setStatus(CacheStatus.ERROR_EXPANDING);    				
 
     				// broadcast error
     				broadcastError((String) null, playlistId);
@@ -308,7 +308,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
         	else if (ACTION_SAVE_PLAYLIST.equals(action))
         	{
     	        // set status
-    	        setStatus(PlaylistManagerStatus.SAVING);
+    	        setStatus(CacheStatus.SAVING);
     	        
     	        // get params from intent
 	        	final Playlist playlistParam = intent.getParcelableExtra(EXTRA_PLAYLIST);
@@ -326,24 +326,24 @@ public class Podcast2325_PlaylistManager  extends IntentService {
          
     static boolean isExpanding(ContextWrapper desiredContext) 
     {
-    	boolean ret = (getStatus(desiredContext) == PlaylistManagerStatus.EXPANDING);
+    	boolean ret = (getStatus(desiredContext) == CacheStatus.EXPANDING);
     	return ret;
     }
     
     static boolean isLoading(ContextWrapper desiredContext) 
     {
-    	final PlaylistManagerStatus curStatus = getStatus(desiredContext);
+    	final CacheStatus curStatus = getStatus(desiredContext);
     	// EXPANDING also counts as loading, because an expand produces the playlist callers are
     	// waiting for.
-    	final boolean ret = (curStatus == PlaylistManagerStatus.LOADING) || (curStatus == PlaylistManagerStatus.EXPANDING);
+    	final boolean ret = (curStatus == CacheStatus.LOADING) || (curStatus == CacheStatus.EXPANDING);
     	return ret;
     }
     
     static boolean isSaving(ContextWrapper desiredContext) 
     {
-    	final PlaylistManagerStatus curStatus = getStatus(desiredContext);
+    	final CacheStatus curStatus = getStatus(desiredContext);
     	// EXPANDING also counts as saving, because an expand may end with a save.
-    	final boolean ret = (curStatus == PlaylistManagerStatus.SAVING) || (curStatus == PlaylistManagerStatus.EXPANDING);
+    	final boolean ret = (curStatus == CacheStatus.SAVING) || (curStatus == CacheStatus.EXPANDING);
     	return ret;
     }
     /** 
@@ -385,7 +385,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
 		            {
 		            	debugLog(SELF_NAME, "Playlist deemed stale, age: " + ageMillisecs + "ms, rejected: " + filename);
 		            	ret = null;
-		            	setStatus(PlaylistManagerStatus.STALE);
+		            	setStatus(CacheStatus.STALE);
 		            }
 		            else
 		            {
@@ -396,7 +396,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
 			    		
 		            	debugLog(SELF_NAME, "Playlist deemed fresh, age: " + ageMillisecs + "ms, loaded: " + filename);
 		            	
-		            	setStatus(PlaylistManagerStatus.FRESH);
+		            	setStatus(CacheStatus.FRESH);
 		            }
 		        	
 	            }
@@ -407,13 +407,13 @@ public class Podcast2325_PlaylistManager  extends IntentService {
 	        	// report NOT_FOUND instead of ERROR_LOADING.
 	        	Log.w(SELF_NAME, "File not found, VAVAVOOM: " + filename);
 	        	ret = null;
-	        	setStatus(PlaylistManagerStatus.NOT_FOUND);
+	        	setStatus(CacheStatus.NOT_FOUND);
 	        }                                                                                                                                                                                                                           
 	        catch (IOException e)
 	        {                                                                                               
 	            e.printStackTrace();	                                                                    
 	            ret = null;
-	        	setStatus(PlaylistManagerStatus.ERROR_LOADING);
+	        	setStatus(CacheStatus.ERROR_LOADING);
 	        }
     	}
     	
@@ -424,18 +424,18 @@ public class Podcast2325_PlaylistManager  extends IntentService {
     /*
      *  get saved status from soaredPrefs
      */
-    static PlaylistManagerStatus getStatus(ContextWrapper desiredContext)
+    static CacheStatus getStatus(ContextWrapper desiredContext)
     {
-    	PlaylistManagerStatus ret;
+    	CacheStatus ret;
     	
-    	ret = PlaylistManagerStatus.UNKNOWN;
+    	ret = CacheStatus.UNKNOWN;
     	final SharedPreferences prefs = desiredContext.getSharedPreferences(SHARED_PREFS_FILENAME, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(KEY_STATUS))
         {
         	// valueOf throws IllegalArgumentException if the stored string is not a
-        	// PlaylistManagerStatus name.
-        	final String statusString = prefs.getString(KEY_STATUS, PlaylistManagerStatus.UNKNOWN.name());
-        	ret = PlaylistManagerStatus.valueOf(statusString);
+        	// CacheStatus name.
+        	final String statusString = prefs.getString(KEY_STATUS, CacheStatus.UNKNOWN.name());
+        	ret = CacheStatus.valueOf(statusString);
 			debugLog(SELF_NAME, "got Status from prefs: " + ret);        	
         }
     	
@@ -445,7 +445,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
     /*
      *  save status to soaredPrefs
      */
-    private void setStatus(PlaylistManagerStatus newStatus)
+    private void setStatus(CacheStatus newStatus)
     {
     	// The field is set first because the broadcast methods put status.name() into their
     	// intents.
@@ -522,13 +522,13 @@ public class Podcast2325_PlaylistManager  extends IntentService {
         
         if ((playlist == null) || (filename == null) || ("".equals(filename)))
         {
-        	setStatus(PlaylistManagerStatus.ERROR_SAVING);
+        	setStatus(CacheStatus.ERROR_SAVING);
         	broadcastError(filename, (String) null);
         }
         else 
         {        	
 	        // set status
-	        setStatus(PlaylistManagerStatus.SAVING);
+	        setStatus(CacheStatus.SAVING);
 	    	
 	        debugLog(SELF_NAME, "Saving playlist to: \"" + filename + "\"");
 
@@ -585,7 +585,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
 		           
 		        // Reached only after the write, flush and close all succeed, so a failed close
 		        // also reports ERROR_SAVING.
-		        setStatus(PlaylistManagerStatus.SAVED); 
+		        setStatus(CacheStatus.SAVED); 
 		        // broadcast success
 		        broadcastSaved(filename);	
 		    }                                
@@ -594,7 +594,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
 	        {
 	        	e.printStackTrace();
 
-	        	setStatus(PlaylistManagerStatus.ERROR_SAVING);
+	        	setStatus(CacheStatus.ERROR_SAVING);
 	        	broadcastError(filename, (String) null);
 	        }
         }

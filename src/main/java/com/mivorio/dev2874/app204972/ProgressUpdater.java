@@ -22,20 +22,16 @@ final class ProgressUpdater
                 if (currentPosition != -1)
                 {
                     podcast.seekBar.setProgress(currentPosition);
-                    Podcast2325.setCurrentTimeLabel(podcast, Podcast2325.formatTime(currentPosition));
+                    podcast.showCurrentTime(TimeFormat.formatMillis(currentPosition));
                 }
                 else
                 {
                     podcast.seekBar.setProgress(currentPosition);
-                    Podcast2325.setCurrentTimeLabel(podcast, "0:00");
+                    podcast.showCurrentTime("0:00");
                 }
                 // repost every second while playback continues
                 if (podcast.audioService.isPlaying())
                     podcast.seekBar.postDelayed(podcast.updateRunnable, 1000);
-            }
-            else
-            {
-                Podcast2325.logServiceBinding();
             }
     }
 }

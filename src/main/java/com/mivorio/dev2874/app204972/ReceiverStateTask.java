@@ -7,9 +7,9 @@ package com.mivorio.dev2874.app204972;
 final class ReceiverStateTask
     implements Runnable
 {
-    final Podcast2325_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast2325_Episode$AudioCacheServiceReceiver receiver;
 
-    ReceiverStateTask(Podcast2325_Episode.AudioCacheServiceReceiver receiver)
+    ReceiverStateTask(Podcast2325_Episode$AudioCacheServiceReceiver receiver)
     {
         this.receiver = receiver;
     }
@@ -20,22 +20,22 @@ final class ReceiverStateTask
         if (receiver.activity.audioService != null)
         {
             if (receiver.activity.audioService.isPlaying())
-                Podcast2325_Episode.showStatus(receiver.activity, DownloadStatus.PLAYING);
+                receiver.activity.showStatus(DownloadStatus.PLAYING);
             else
             if (receiver.activity.audioService.isPaused())
-                Podcast2325_Episode.showStatus(receiver.activity, DownloadStatus.PAUSED);
+                receiver.activity.showStatus(DownloadStatus.PAUSED);
             else
             if (receiver.activity.audioCacheService != null)
             {
                 DownloadStatus value = receiver.activity.audioCacheService.getState(receiver.activity.getCurrentUrl());
-                Podcast2325_Episode.showStatus(receiver.activity, value);
+                receiver.activity.showStatus(value);
             }
         }
         else
         if (receiver.activity.audioCacheService != null)
         {
             DownloadStatus value = receiver.activity.audioCacheService.getState(receiver.activity.getCurrentUrl());
-            Podcast2325_Episode.showStatus(receiver.activity, value);
+            receiver.activity.showStatus(value);
         }
         // Menus are refreshed whichever state was shown.
         receiver.activity.updateMenuVisibility();

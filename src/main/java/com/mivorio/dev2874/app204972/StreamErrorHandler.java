@@ -11,14 +11,14 @@ final class StreamErrorHandler implements StreamInfoListener {
 	public void onResult(StreamInfo streamInfo) {
 		// Null and the shared empty instance both count as an access error.
 		if (streamInfo == null || (streamInfo == StreamInfo.empty())) {
-			AudioService.access$3500(this.service,
+			this.service.reportError(
 				this.service.getString(R.string.error_accessing_audio_file));
 			return;
 		}
 
 		// An offline stream gets its own message rather than the generic access error.
 		if (!streamInfo.isOnline()) {
-			AudioService.access$3500(this.service,
+			this.service.reportError(
 				this.service.getString(R.string.shoutcast_stream_offline));
 			return;
 		}
@@ -29,11 +29,11 @@ final class StreamErrorHandler implements StreamInfoListener {
 			this.service.handler.postDelayed(this.service.deferredTask, 100L);
 			this.service.playerController.reset();
 			this.service.playbackState = PlaybackState.Stopped;
-			AudioService.access$4600(this.service);
+			this.service.notifyStateChanged();
 		} else {
 			// When a stop was requested, a valid online stream is still reported as an access
 			// error.
-			AudioService.access$3500(this.service,
+			this.service.reportError(
 				this.service.getString(R.string.error_accessing_audio_file));
 		}
 	}

@@ -202,7 +202,7 @@ final class StreamMetadataTask extends AsyncTask<String, Void, MetadataResult> {
                 }
 
                 // determine if we've come to the start of the metadata
-                if (readAhead > metadataOffset + 1 && readAhead < metadataOffset + metaDataLength) {
+                if (readAhead > metadataOffset + 1 && readAhead <= metadataOffset + 1 + metaDataLength) {
                     // Zero bytes pad the block and are dropped.
                     if (data != 0) {
                         // Each byte becomes the char with the same value 0-255, so multi-byte

@@ -16,7 +16,7 @@ final class StreamResultHandler implements StreamInfoListener {
 		// The empty result is compared by identity, so only the shared empty instance counts as no
 		// data.
 		if (streamInfo != null && (streamInfo != StreamInfo.empty())) {
-			String title = streamInfo.getTitle();
+			String title = streamInfo.getDescription();
 
 			if (title != null && !"".equals(title)) {
 				// A new item and notification are produced only when the title actually differs.
@@ -41,7 +41,7 @@ final class StreamResultHandler implements StreamInfoListener {
 		// Reached for null, empty or blank-title results; falls back to metadata polling only when
 		// a fallback source exists.
 		if (this.service.fallbackSource != null) {
-			this.service.requestStreamMetadata(this.service.fallbackSource.getUrl());
+			this.service.requestStreamMetadata(this.service.fallbackSource.getUri());
 		}
 	}
 }

@@ -1,0 +1,8 @@
+package com.mivorio.dev2874.app204972;
+
+/**
+ * Adds no members to ModelBase.
+ */
+public final class CacheLoader extends ModelBase {
+
+}

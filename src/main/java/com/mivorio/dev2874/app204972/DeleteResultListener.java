@@ -1,0 +1,5 @@
+package com.mivorio.dev2874.app204972;
+
+interface DeleteResultListener {
+	void onDeleteResult(boolean deleted);
+}

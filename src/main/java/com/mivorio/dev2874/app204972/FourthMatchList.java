@@ -1,0 +1,11 @@
+package com.mivorio.dev2874.app204972;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Content types of video.
+ */
+final class FourthMatchList {
+    static final List<String> entries = Arrays.asList("video/");
+}

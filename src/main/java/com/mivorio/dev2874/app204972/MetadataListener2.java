@@ -1,0 +1,8 @@
+package com.mivorio.dev2874.app204972;
+
+/**
+ * Receives the tags that a MetadataLoadTask or PlaybackLoadTask read.
+ */
+public interface MetadataListener2 {
+    void onMetadataLoaded(TrackMetadata metadata);
+}

@@ -1,0 +1,64 @@
+package com.mivorio.dev2874.app204972;
+
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+/**
+ * Reads the tags of a remote file off the main thread and hands them to the listener on the
+ * main thread, as MetadataLoadTask does for assets.
+ */
+public final class PlaybackLoadTask extends AsyncTask<String, Void, TrackMetadata>
+        implements CancelableLoader {
+
+    private MetadataListener2 listener;
+
+    public PlaybackLoadTask(MetadataListener2 listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected TrackMetadata doInBackground(String... args) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        TrackMetadata metadata = TrackMetadata.empty();
+        if (args[0] != null) {
+            try {
+                retriever.setDataSource(args[0], new HashMap<String, String>());
+                metadata = new TrackMetadataBuilder()
+                        .setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                        .setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
+                                ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+                                : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                        .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                        .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                        .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                        .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+                        .build();
+            } catch (RuntimeException ex) {
+                ex.printStackTrace();
+            } finally {
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return metadata;
+    }
+
+    @Override
+    protected void onCancelled() {
+        // Allow GC of the listener
+        this.listener = null;
+    }
+
+    @Override
+    protected void onPostExecute(TrackMetadata metadata) {
+        if (!isCancelled() && this.listener != null) {
+            this.listener.onMetadataLoaded(metadata);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.mivorio.dev2874.app204972;
+
+final class ResolverOwner {
+}

@@ -1,0 +1,11 @@
+package com.mivorio.dev2874.app204972;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Content types of M3U playlists.
+ */
+final class SecondMatchList {
+    static final List<String> entries = Arrays.asList("audio/x-mpegurl", "audio/mpegurl", "application/vnd.apple.mpegurl");
+}

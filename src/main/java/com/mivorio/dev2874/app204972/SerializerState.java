@@ -1,0 +1,5 @@
+package com.mivorio.dev2874.app204972;
+
+enum SerializerState {
+    PENDING, RUNNING, DONE, CANCELLED, ERROR
+}

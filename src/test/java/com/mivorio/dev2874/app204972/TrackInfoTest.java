@@ -1,0 +1,270 @@
+package com.mivorio.dev2874.app204972;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackInfoTest {
+	static final String STREAM = "http://localhost:8765/stream";
+	// rows of the expanded playlist
+	static final int EPISODE_3 = 0, EPISODE_2 = 1, LIVE = 3, JINGLE = 4;
+	static final String NL = System.getProperty("line.separator");
+
+	Application app;
+	PodcastHost host;
+	Podcast2325 podcast;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).declareActionUnbindable("com.mivorio.dev2874.app204972.audio.action.START");
+		shadowOf(app).declareActionUnbindable("com.mivorio.dev2874.app204972.AudioCache.action.START");
+		host = PodcastHost.start(new File("stubs/podcast-host/files"), 8765);
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	@Test
+	public void liveStreamInfoShowsTheHostsListenersAndStatus() throws Exception {
+		startList();
+		try (InputStream listener = new URL(STREAM).openStream()) {
+			Dialog info = awaitInfo(trackInfo(LIVE));
+			assertEquals("Live stream" + NL + NL + "Live show", text(info, R.id.title_text));
+			assertEquals("Online" + NL + "Listeners: 1 of 1" + NL + "Peak listeners: 1" + NL + "Max listeners: 32" + NL
+					+ "Bitrate: 128 kbps", text(info, R.id.shoutcast_text));
+			assertEquals("The station, live", text(info, R.id.description_text));
+			assertNull(text(info, R.id.artist_text));
+		}
+	}
+
+	@Test
+	public void assetAndEpisodeInfoShowTheirTagsOrElseTitleAndDescription() throws Exception {
+		DataSource.setFileDescriptorTransform((fd, offset) -> "jingle.wav");
+		tags(DataSource.toDataSource("jingle.wav"), "Jingle Bells", "The Band", "Jingles", "2019");
+		tags(DataSource.toDataSource("http://localhost:8765/episode2.wav"), "Winter", null, "Seasons", "2024");
+		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("http://localhost:8765/episode2.wav"),
+				MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "Bob Example");
+		startList();
+
+		Dialog info = awaitInfo(trackInfo(JINGLE));
+		assertEquals("Jingle", text(info, R.id.title_text));
+		assertEquals("The Band", text(info, R.id.artist_text));
+		assertEquals("Jingles", text(info, R.id.album_text));
+		assertEquals("2019", text(info, R.id.year_text));
+		assertNull(text(info, R.id.shoutcast_text));
+		assertEquals("A short jingle", text(info, R.id.description_text));
+
+		info = awaitInfo(trackInfo(EPISODE_2));
+		assertEquals("Episode 2: Winter", text(info, R.id.title_text));
+		assertEquals("Bob Example", text(info, R.id.artist_text));
+		assertEquals("Seasons", text(info, R.id.album_text));
+		assertEquals("Winter walks and a guest from the radio.", text(info, R.id.description_text));
+
+		info = awaitInfo(trackInfo(EPISODE_3));
+		assertEquals("Episode 3: Spring", text(info, R.id.title_text));
+		assertNull(text(info, R.id.artist_text));
+		assertNull(text(info, R.id.album_text));
+		assertNull(text(info, R.id.year_text));
+		assertEquals("Spring plans, a new jingle and listener mail.", text(info, R.id.description_text));
+	}
+
+	@Test
+	public void cancellingTheProgressCancelsTheLoad() throws Exception {
+		startList();
+		Dialog progress = trackInfo(LIVE);
+		Cancelable task = podcast.currentTask;
+		progress.cancel();
+		assertTrue(((StreamInfoTask) task).isCancelled());
+		assertNull(podcast.currentTask);
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertEquals(progress, ShadowDialog.getLatestDialog());
+		assertFalse(progress.isShowing());
+		assertFalse(podcast.showingTrackInfo);
+	}
+
+	@Test
+	public void progressWithoutATrackShowsTheErrorToast() throws Exception {
+		startList();
+		// the progress dialog comes back (as after a restart) with no track left to load
+		podcast.showDialog(3);
+		idle();
+		assertEquals(app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void playingLiveStreamsTitleAndNotificationFollowTheHost() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new MediaInfo(-1, 0));
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		AudioService audio = Robolectric.buildService(AudioService.class).create().get();
+		PlaylistBuilder builder = new PlaylistBuilder("Podcast2325/podcast_playlist_204972_2874_2325",
+				Podcast2325_Episode.class.getName());
+		AudioItemBuilder stream = new AudioItemBuilder();
+		stream.uri = STREAM;
+		stream.title = "Live stream";
+		stream.sourceType = SourceType.STREAM;
+		builder.items.add(stream.build());
+		audio.setPlaylist(builder.build());
+		audio.onStartCommand(new Intent(AudioService.ACTION_PLAY).putExtra(AudioService.EXTRA_TRACK_INDEX, 0), 0, 1);
+		awaitNowPlaying(audio, "Live show");
+		assertTrue(nowPlayingBroadcasts() > 0);
+
+		host.setTitle("Second song");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AudioService.streamInfoIntervalDefault - 1000));
+		assertEquals("Live show", audio.getNowPlayingText());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		awaitNowPlaying(audio, "Second song");
+		assertEquals(1, nowPlayingBroadcasts());
+		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(1);
+		assertEquals("Second song", notification.extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	static void tags(DataSource source, String title, String artist, String album, String year) {
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
+		if (artist != null) {
+			ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
+		}
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, year);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	int nowPlayingBroadcasts() {
+		int count = 0;
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if (AudioService.BROADCAST_NOW_PLAYING_TEXT_CHANGED.equals(i.getAction())) {
+				count++;
+			}
+		}
+		shadowOf(app).clearBroadcastIntents();
+		return count;
+	}
+
+	static void awaitNowPlaying(AudioService audio, String title) throws InterruptedException {
+		for (int i = 0; (i < 1000) && !title.equals(audio.getNowPlayingText()); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertEquals(title, audio.getNowPlayingText());
+	}
+
+	/** Starts the list screen and runs the playlist manager until the feed is expanded. */
+	void startList() {
+		podcast = Robolectric.buildActivity(Podcast2325.class).setup().get();
+		while (true) {
+			idle();
+			List<Intent> work = new ArrayList<Intent>();
+			for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+				if (Podcast2325_PlaylistManager.class.getName().equals(i.getComponent().getClassName())) {
+					work.add(i);
+				}
+			}
+			if (work.isEmpty()) {
+				return;
+			}
+			IntentServiceController<Podcast2325_PlaylistManager> manager =
+					Robolectric.buildIntentService(Podcast2325_PlaylistManager.class).create();
+			for (Intent i : work) {
+				manager.get().onStartCommand(i, 0, 1);
+			}
+			shadowOf((Looper) ReflectionHelpers.getField(manager.get(), "mServiceLooper")).idle();
+			manager.destroy();
+		}
+	}
+
+	/** Chooses "Track info" in the row's context menu; returns the progress dialog it shows. */
+	Dialog trackInfo(int position) {
+		ListView lv = podcast.getListView();
+		ContextMenuBuilder menu = new ContextMenuBuilder(podcast);
+		podcast.onCreateContextMenu(menu, lv, new AdapterView.AdapterContextMenuInfo(lv, position, position));
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (item.getGroupId() == 6) {
+				assertEquals("Track info", item.getTitle().toString());
+				podcast.onContextItemSelected(item);
+			}
+		}
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog);
+		assertTrue(progress.isShowing());
+		return progress;
+	}
+
+	/** Waits for the loaded info to replace the progress dialog. */
+	static Dialog awaitInfo(Dialog progress) throws InterruptedException {
+		for (int i = 0; (i < 1000) && (ShadowDialog.getLatestDialog() == progress); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertFalse(progress.isShowing());
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertNotSame(progress, info);
+		assertTrue(info.isShowing());
+		return info;
+	}
+
+	/** A shown field's text; null when the dialog hides it. */
+	static String text(Dialog dialog, int id) {
+		TextView view = (TextView) dialog.findViewById(id);
+		return (view.getVisibility() == View.VISIBLE) ? view.getText().toString() : null;
+	}
+}
