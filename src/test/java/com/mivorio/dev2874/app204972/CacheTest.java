@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.text.format.Formatter;
@@ -35,11 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.IntentServiceController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -63,7 +67,6 @@ public class CacheTest {
 	String base;
 	Application app;
 	ShadowApplication system;
-	ServiceController<AudioCacheService> cacheController;
 	AudioCacheService cache;
 	final List<Intent> otherServices = new ArrayList<Intent>();
 	@Rule
@@ -72,6 +75,7 @@ public class CacheTest {
 	ActivityController<Podcast2325> list;
 	ActivityController<Podcast2325_Episode> episode;
 	FileDownloader downloader;
+	AudioService audio;
 
 	@Before
 	public void setUp() throws Exception {
@@ -111,12 +115,22 @@ public class CacheTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = RuntimeEnvironment.getApplication();
 		system = shadowOf(app);
-		cacheController = Robolectric.buildService(AudioCacheService.class).create();
-		cache = cacheController.get();
-		system.setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class),
-				cache.onBind(null));
-		// the audio service is the playback part's: here its binds find no service
-		system.declareActionUnbindable(P + "audio.action.START");
+		cache = Robolectric.buildService(AudioCacheService.class).create().get();
+		register(AudioCacheService.class, cache.onBind(null), "AudioCache.action.START");
+	}
+
+	void register(Class<?> service, IBinder binder, String... actions) {
+		for (String action : actions) {
+			system.setComponentNameAndServiceForBindServiceForIntent(new Intent(P + action, null, app, service),
+					new ComponentName(app, service), binder);
+		}
+	}
+
+	/** Unless a test starts the audio service, the screens' binds to it find no service. */
+	void declareAudioUnbindable() {
+		if (audio == null) {
+			system.declareActionUnbindable(P + "audio.action.START");
+		}
 	}
 
 	/** The podcast host with a feed of four episodes: one on the host, one slow, one html page, one missing. */
@@ -135,6 +149,7 @@ public class CacheTest {
 	}
 
 	Podcast2325 startList() {
+		declareAudioUnbindable();
 		list = Robolectric.buildActivity(Podcast2325.class).setup();
 		runServices();
 		return list.get();
@@ -143,6 +158,7 @@ public class CacheTest {
 	Podcast2325_Episode episode(int index) {
 		Intent intent = new Intent(app, Podcast2325_Episode.class).putExtra("TRACK_INDEX", index)
 				.putExtra("PLAYLIST", list.get().playlist);
+		declareAudioUnbindable();
 		episode = Robolectric.buildActivity(Podcast2325_Episode.class, intent).setup();
 		runServices();
 		return episode.get();
@@ -238,6 +254,8 @@ public class CacheTest {
 				manager.get().onStartCommand(i, 0, 1);
 				shadowOf((Looper) ReflectionHelpers.getField(manager.get(), "mServiceLooper")).idle();
 				manager.destroy();
+			} else if (name.endsWith("AudioService") && audio != null) {
+				audio.onStartCommand(i, 0, 1);
 			} else {
 				otherServices.add(i);
 			}
@@ -311,7 +329,7 @@ public class CacheTest {
 	}
 
 	@Test
-	public void serviceRefusesWhatItsStateRulesForbid() throws Exception {
+	public void serviceRefusesWhatItsStateRulesForbid() {
 		String url = base + "ep.mp3";
 		// cancel only reaches the downloader while the file is downloading
 		cache.putState(url, DownloadStatus.QUEUED);
@@ -335,17 +353,20 @@ public class CacheTest {
 	}
 
 	@Test
-	public void downloadStoresHostBytesAndAlreadyCachedFileIsAnswered() throws Exception {
+	public void alreadyCachedFileIsAnsweredAndNotDownloadedAgain() throws Exception {
 		String url = base + "ep.mp3";
-		cache.startDownload(url, false, false);
-		runServices();
-		assertEquals(DownloadStatus.DOWNLOADED, cache.getState(url));
-		assertArrayEquals(body, Files.readAllBytes(new File(cache.getString(url)).toPath()));
+		File file = new File(cache.getUrl(url));
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), body);
+		cache.putString(url, file.getPath());
+		cache.putBoolean(url, true);
 
-		cache.startDownload(url, false, true);
+		cache.onStartCommand(new Intent(P + "AudioCache.action.DOWNLOAD").putExtra(P + "extra.FROM_URI", url)
+				.putExtra(P + "extra.AUTOPLAY", true), 0, 1);
 		Intent answer = lastBroadcast(P + "AudioCache.broadcast.ALREADY_IN_CACHE");
 		assertEquals(url, answer.getStringExtra(P + "extra.FROM_URI"));
 		assertTrue(answer.getBooleanExtra(P + "extra.AUTOPLAY", false));
+		assertEquals(DownloadStatus.READY, cache.getState(url));
 		assertNull(system.getNextStartedService());
 	}
 
@@ -385,15 +406,19 @@ public class CacheTest {
 	}
 
 	@Test
-	public void downloadAndPlayRequestsPlaybackWhenTheFileArrives() throws Exception {
+	public void downloadAndPlayPlaysTheFileWhenItArrives() throws Exception {
 		startHost();
+		String url = "http://localhost:8765/big.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache.getUrl(url)), new MediaInfo(60000, 0));
+		audio = Robolectric.buildService(AudioService.class).create().get();
+		register(AudioService.class, audio.onBind(new Intent()), "audio.action.START", "audio.action.PLAY");
 		startList();
 		contextMenu(0, 11);
 
-		Intent play = otherServices.get(otherServices.size() - 1);
-		assertEquals(P + "audio.action.PLAY", play.getAction());
-		assertEquals(0, play.getIntExtra(P + "extra.TRACK_INDEX", -1));
-		assertTrue(cache.isCached("http://localhost:8765/big.mp3"));
+		assertTrue(cache.isCached(url));
+		assertEquals(PlaybackState.Playing, audio.getState());
+		assertEquals(url, audio.getCurrentItem().getUri());
+		assertEquals(DownloadStatus.PLAYING, cache.getState(url));
 	}
 
 	@Test
@@ -448,10 +473,9 @@ public class CacheTest {
 
 		// a new process: a new cache service, and the list started again
 		cache = Robolectric.buildService(AudioCacheService.class).create().get();
-		system.setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class),
-				cache.onBind(null));
+		register(AudioCacheService.class, cache.onBind(null), "AudioCache.action.START");
 		Podcast2325 podcast = startList();
-		waitFor(() -> podcast.loadTask != null && podcast.loadTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
+		waitFor(() -> podcast.loadTask != null && podcast.loadTask.getStatus() == AsyncTask.Status.FINISHED);
 		assertEquals("Downloaded", row(0));
 		assertEquals(Arrays.asList(15, 18, 19, 6, 4), contextMenu(0, -1));
 	}

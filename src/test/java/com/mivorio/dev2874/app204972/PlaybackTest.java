@@ -2,7 +2,6 @@ package com.mivorio.dev2874.app204972;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -57,7 +57,8 @@ public class PlaybackTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(EP1), new MediaInfo(60000, 0));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(EP2), new MediaInfo(20000, 0));
 		MediaInfo live = new MediaInfo(-1, 0);
-		live.events.clear(); // a live stream never completes
+		live.events.clear(); // a live stream never completes: nothing happens till far ahead
+		live.scheduleInfoAtOffset(Integer.MAX_VALUE, 1, 0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), live);
 		DataSource.setFileDescriptorTransform((fd, offset) -> ASSET);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ASSET), new MediaInfo(3000, 0));
@@ -123,10 +124,20 @@ public class PlaybackTest {
 	}
 
 	Podcast2325_Episode episode(int index) {
-		Intent intent = new Intent(app, Podcast2325_Episode.class).putExtra("TRACK_INDEX", index).putExtra("PLAYLIST", playlist);
-		Podcast2325_Episode episode = Robolectric.buildActivity(Podcast2325_Episode.class, intent).setup().get();
+		return screen(new Intent(app, Podcast2325_Episode.class).putExtra("TRACK_INDEX", index).putExtra("PLAYLIST", playlist)).get();
+	}
+
+	/** The screen gets its own copy of the playlist, as through the system. */
+	ActivityController<Podcast2325_Episode> screen(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		intent = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		intent.setExtrasClassLoader(Playlist.class.getClassLoader());
+		ActivityController<Podcast2325_Episode> screen = Robolectric.buildActivity(Podcast2325_Episode.class, intent).setup();
 		run();
-		return episode;
+		return screen;
 	}
 
 	static String text(android.app.Activity a, int id) {
@@ -197,10 +208,9 @@ public class PlaybackTest {
 		cache.putState(EP2, DownloadStatus.DOWNLOADED);
 		cache.putInt(EP2, 7000);
 
-		ActivityController<Podcast2325_Episode> screen = Robolectric.buildActivity(Podcast2325_Episode.class,
-				new Intent(app, Podcast2325_Episode.class).putExtra("TRACK_INDEX", 1).putExtra("PLAYLIST", playlist)).setup();
+		ActivityController<Podcast2325_Episode> screen = screen(
+				new Intent(app, Podcast2325_Episode.class).putExtra("TRACK_INDEX", 1).putExtra("PLAYLIST", playlist));
 		Podcast2325_Episode episode = screen.get();
-		run();
 		assertEquals("0:07", text(episode, R.id.time_current));
 		click(episode, R.id.play);
 		run();
@@ -210,7 +220,7 @@ public class PlaybackTest {
 
 		menu(episode, R.id.rewind);
 		run();
-		assertEquals(0, audio.getPosition());
+		assertPosition(0);
 		assertEquals("0:00", text(episode, R.id.time_current));
 		idleFor(4000);
 		click(episode, R.id.pause);
@@ -300,13 +310,13 @@ public class PlaybackTest {
 		assertEquals(PlaybackState.Paused, audio.getState());
 		contextItem(podcast, 18, 1);
 		run();
-		assertEquals(0, audio.getPosition());
+		assertPosition(0);
 		assertEquals(0, cache.getInt(EP2));
 
 		listMenu(podcast, R.id.goto_current_track);
-		Intent shown = shadowOf(podcast).getNextStartedActivity();
-		assertEquals(Podcast2325_Episode.class.getName(), shown.getComponent().getClassName());
-		assertEquals(1, shown.getIntExtra("TRACK_INDEX", -1));
+		Podcast2325_Episode episode = screen(shadowOf(podcast).getNextStartedActivity()).get();
+		assertEquals("Episode 2", text(episode, R.id.title_text));
+		assertEquals("Paused", text(episode, R.id.status_text));
 
 		contextItem(podcast, 17, 1);
 		run();
@@ -357,7 +367,6 @@ public class PlaybackTest {
 		click(episode, R.id.play);
 		run();
 		assertEquals(PlaybackState.Playing, audio.getState());
-		System.out.println("DBG " + audio.playerController.state + " " + audio.playerController.sourceType + " [" + audio.playerController.dataSource + "] " + audio.getTrackIndex() + " " + audio.playerController.isActive());
 		assertTrue(audio.isStreaming());
 		assertEquals("Streaming", text(episode, R.id.status_text));
 		assertEquals(DownloadStatus.STREAMING, cache.getState(STREAM));

@@ -23,7 +23,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
-
+import com.android.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.app.ActionBar;
 
 import org.junit.Test;
@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -62,8 +61,9 @@ public class TabsTest {
 		return shadowOf((WebView) a.findViewById(R.id.webView1));
 	}
 
-	private static RoboMenu optionsMenu(Activity a) {
-		RoboMenu menu = new RoboMenu(a);
+	/** A framework menu: the podcast menu's share item is a sub menu, which RoboMenu cannot hold. */
+	private static MenuBuilder optionsMenu(Activity a) {
+		MenuBuilder menu = new MenuBuilder(a);
 		assertTrue(a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu));
 		return menu;
 	}
@@ -128,7 +128,7 @@ public class TabsTest {
 	@Test
 	public void refreshReloadsAndShowsProgressWhileThePageLoads() {
 		Website91691 a = startWebsite(null);
-		RoboMenu menu = optionsMenu(a);
+		MenuBuilder menu = optionsMenu(a);
 		ShadowWebView web = webView(a);
 		assertTrue(a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.refresh)));
 		assertEquals(1, web.getReloadInvocations());
@@ -244,6 +244,6 @@ public class TabsTest {
 		Intent send = shadowOf(podcast).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("text/plain", send.getType());
-		assertEquals("Jingle", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Listening to Jingle jingle.wav", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

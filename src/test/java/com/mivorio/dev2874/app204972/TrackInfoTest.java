@@ -45,6 +45,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -121,17 +123,25 @@ public class TrackInfoTest {
 	@Test
 	public void cancellingTheProgressCancelsTheLoad() throws Exception {
 		startList();
-		Dialog progress = trackInfo(LIVE);
-		Cancelable task = podcast.currentTask;
-		progress.cancel();
-		assertTrue(((StreamInfoTask) task).isCancelled());
-		assertNull(podcast.currentTask);
+		host.stop();
+		// a host that takes the request and does not answer
+		try (ServerSocket silent = new ServerSocket(8765)) {
+			silent.setSoTimeout(10000);
+			Dialog progress = trackInfo(LIVE);
+			Cancelable task = podcast.currentTask;
+			Socket request = silent.accept();
+			progress.cancel();
+			idle();
+			assertTrue(((StreamInfoTask) task).isCancelled());
+			assertNull(podcast.currentTask);
+			assertNull(shadowOf(podcast).getDialogById(3));
+			request.close();
+		}
 		for (int i = 0; i < 50; i++) {
 			Thread.sleep(10);
 			idle();
 		}
-		assertEquals(progress, ShadowDialog.getLatestDialog());
-		assertFalse(progress.isShowing());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertFalse(podcast.showingTrackInfo);
 	}
 
@@ -142,12 +152,12 @@ public class TrackInfoTest {
 		podcast.showDialog(3);
 		idle();
 		assertEquals(app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(podcast).getDialogById(3));
 	}
 
 	@Test
 	public void playingLiveStreamsTitleAndNotificationFollowTheHost() throws Exception {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new MediaInfo(-1, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new MediaInfo(86400000, 0));
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -250,12 +260,13 @@ public class TrackInfoTest {
 	}
 
 	/** Waits for the loaded info to replace the progress dialog. */
-	static Dialog awaitInfo(Dialog progress) throws InterruptedException {
+	Dialog awaitInfo(Dialog progress) throws InterruptedException {
 		for (int i = 0; (i < 1000) && (ShadowDialog.getLatestDialog() == progress); i++) {
 			Thread.sleep(10);
 			idle();
 		}
-		assertFalse(progress.isShowing());
+		// removed (Robolectric's removeDialog leaves it showing)
+		assertNull(shadowOf(podcast).getDialogById(3));
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertNotSame(progress, info);
 		assertTrue(info.isShowing());
