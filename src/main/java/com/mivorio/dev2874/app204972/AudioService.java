@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 
 import java.io.IOException;
 
@@ -419,12 +420,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     Notification buildNotification() {
-        return new Notification.Builder(this)
+        return new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_launcher_icon)
                 .setContentTitle(getNowPlayingText())
                 .setContentText(getString(R.string.app_name))
                 .setOngoing(true)
-                .build();
+                .getNotification();
     }
 
     void updateNotification(Notification notification) {
