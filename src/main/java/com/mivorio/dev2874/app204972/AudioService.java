@@ -91,8 +91,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      * Where the track being prepared starts, in milliseconds.
      */
     private int startPosition;
-    private boolean userInitiated;
-    private boolean active;
 
     @Override
     public void onCreate() {
@@ -248,6 +246,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 String folder = playlist.getFolder();
                 AssetFileDescriptor afd = getAssets().openFd(((folder != null) && (folder.length() > 0)) ? folder + "/" + uri : uri);
                 playerController.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
             } else if ((cacheService != null) && cacheService.isCached(uri)) {
                 playerController.setDataSource(cacheService.getString(uri));
             } else {
@@ -428,8 +427,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 .getNotification();
     }
 
+    /**
+     * Replaces the notification while playing; paused or stopped, the service shows none.
+     */
     void updateNotification(Notification notification) {
-        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID, notification);
+        if (playbackState == PlaybackState.Playing)
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID, notification);
     }
 
     void seekTo(int position) {
@@ -470,12 +473,16 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             broadcastState();
     }
 
+    /**
+     * Every request is handled alike, whoever made it.
+     */
     void setUserInitiated(boolean userInitiated) {
-        this.userInitiated = userInitiated;
     }
 
+    /**
+     * The service serves whichever screen gave it the playlist; there is nothing to switch on.
+     */
     void setActive(boolean active) {
-        this.active = active;
     }
 
     int getMode() {
@@ -612,22 +619,28 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         streamMetadataTask = null;
     }
 
-    // PlaybackErrorHandler's access$3800, after a usable stream title
+    /**
+     * A usable stream title came: the metadata polling counts its retries from 0 again.
+     */
     void resetMetadataRetryCount() {
         metadataRetryCount = 0;
     }
 
-    // PlaybackErrorHandler's access$4100, when a stream metadata result is handled: the title,
-    // notification and next poll are already done
+    /**
+     * A stream metadata result was handled; its title, notification and next poll are done.
+     */
     void onStreamMetadataHandled() {
     }
 
-    // MetadataResultHandler's access$4200, when a file's tags are handled: the title and
-    // notification are already done
+    /**
+     * A file's tags were handled; its title and notification are done.
+     */
     void onTrackMetadataHandled() {
     }
 
-    // DeferredTask, posted by StreamErrorHandler when the stream is online again
+    /**
+     * Plays the current track again once StreamErrorHandler found the stream online.
+     */
     void runDeferredTask() {
         if (!stopRequested && (playlist != null))
             playTrack(playlist.getCurrentTrack(), 0);

@@ -6,15 +6,19 @@ import android.webkit.WebChromeClient;
 /**
  * Grants pages geolocation when the screen enables it.
  */
-final class ChromeClient extends WebChromeClient {
-	private final Facebook19128 activity;
+class ChromeClient extends WebChromeClient {
+	private final boolean geolocationEnabled;
 
 	ChromeClient(Facebook19128 activity) {
-		this.activity = activity;
+		this(activity.geolocationEnabled);
+	}
+
+	ChromeClient(boolean geolocationEnabled) {
+		this.geolocationEnabled = geolocationEnabled;
 	}
 
 	@Override
 	public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-		callback.invoke(origin, activity.geolocationEnabled, false);
+		callback.invoke(origin, geolocationEnabled, false);
 	}
 }

@@ -1,20 +1,7 @@
 package com.mivorio.dev2874.app204972;
 
-import android.webkit.GeolocationPermissions;
-import android.webkit.WebChromeClient;
-
-/**
- * Grants pages geolocation when the screen enables it.
- */
-final class ChromeClient91693 extends WebChromeClient {
-	private final Website91693 activity;
-
+final class ChromeClient91693 extends ChromeClient {
 	ChromeClient91693(Website91693 activity, byte b) {
-		this.activity = activity;
-	}
-
-	@Override
-	public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-		callback.invoke(origin, activity.geolocationEnabled, false);
+		super(activity.geolocationEnabled);
 	}
 }

@@ -6,34 +6,23 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Parses the dates of RSS feeds (RFC 822, with or without the day name and seconds, numeric or
- * named zones). Returns null for a date that matches none of them.
+ * Parses the dates of RSS feeds (RFC 822, with or without the day name and seconds). "yy" also
+ * reads four-digit years and "z" also numeric zones. Returns null for a date that matches none.
  */
 final class DateParser {
     private static final String[] PATTERNS = {
-        "EEE, d MMM yyyy HH:mm:ss Z",
-        "EEE, d MMM yyyy HH:mm:ss z",
-        "EEE, d MMM yyyy HH:mm Z",
-        "EEE, d MMM yyyy HH:mm z",
-        "d MMM yyyy HH:mm:ss Z",
-        "d MMM yyyy HH:mm:ss z",
-        "EEE, d MMM yy HH:mm:ss Z",
-        "EEE, d MMM yy HH:mm:ss z"
+        "EEE, d MMM yy HH:mm:ss z",
+        "EEE, d MMM yy HH:mm z",
+        "d MMM yy HH:mm:ss z",
+        "d MMM yy HH:mm z"
     };
 
-    private DateParser() {
-    }
-
     static Date parse(String date) {
-        if (date == null) {
-            return null;
-        }
-        String text = date.trim();
         for (String pattern : PATTERNS) {
             SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
             format.setLenient(false);
             try {
-                return format.parse(text);
+                return format.parse(date);
             } catch (ParseException e) {
                 // try the next pattern
             }

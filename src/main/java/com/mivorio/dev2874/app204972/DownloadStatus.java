@@ -3,7 +3,7 @@ package com.mivorio.dev2874.app204972;
 import android.content.Context;
 
 /**
- * Download and playback state of one cache entry, with the label the episode screen shows for it.
+ * Download and playback state of one cache entry, with the label the screens show for it.
  */
 public enum DownloadStatus {
 	NONE(R.string.status_none),

@@ -1,23 +1,29 @@
 package com.mivorio.dev2874.app204972;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Collection;
+import java.util.Locale;
+
 final class HttpHelper {
 
     /**
-     * Opens a GET connection that follows redirects; the accept header and user agent are sent
-     * when given. Timeouts are in milliseconds.
+     * Opens a GET connection that sends the accept header when given. Timeouts are in
+     * milliseconds.
      */
-    static java.net.HttpURLConnection openConnection(String uri, String accept, String userAgent,
-            int connectTimeout, int readTimeout) throws java.io.IOException {
-        java.net.HttpURLConnection connection =
-                (java.net.HttpURLConnection) new java.net.URL(uri).openConnection();
+    static HttpURLConnection openConnection(String uri, String accept, String userAgent,
+            int connectTimeout, int readTimeout) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
         connection.setConnectTimeout(connectTimeout);
         connection.setReadTimeout(readTimeout);
-        connection.setInstanceFollowRedirects(true);
         if (accept != null) {
             connection.setRequestProperty("Accept", accept);
-        }
-        if (userAgent != null) {
-            connection.setRequestProperty("User-Agent", userAgent);
         }
         return connection;
     }
@@ -25,10 +31,10 @@ final class HttpHelper {
     /**
      * Whether the connection's content type starts with one of the entries, ignoring case.
      */
-    static boolean matchesAny(java.net.URLConnection connection, java.util.Collection<String> entries) {
+    static boolean matchesAny(URLConnection connection, Collection<String> entries) {
         String contentType = connection.getContentType();
         if (contentType != null) {
-            contentType = contentType.toLowerCase(java.util.Locale.US);
+            contentType = contentType.toLowerCase(Locale.US);
             for (String entry : entries) {
                 if (contentType.startsWith(entry)) {
                     return true;
@@ -42,13 +48,12 @@ final class HttpHelper {
      * Saves the response body to the file, reporting progress to the task after every block. A
      * cancelled or failed download leaves no partial file behind.
      */
-    static void saveToFile(java.net.HttpURLConnection connection, java.io.File toFile, DownloadTask task)
-            throws java.io.IOException {
+    static void saveToFile(HttpURLConnection connection, File toFile, DownloadTask task) throws IOException {
         long total = connection.getContentLength();
         long done = 0;
         boolean complete = false;
-        java.io.InputStream in = connection.getInputStream();
-        java.io.OutputStream out = new java.io.FileOutputStream(toFile);
+        InputStream in = connection.getInputStream();
+        OutputStream out = new FileOutputStream(toFile);
         try {
             byte[] buffer = new byte[8192];
             int count;

@@ -56,13 +56,13 @@ final class ItemListAdapter extends BaseAdapter {
 		}
 		AudioItem item = getItem(position);
 		String status = "";
-		if ((item != null) && (cache != null)) {
+		if (cache != null) {
 			DownloadStatus state = cache.getState(item.getUri());
-			if ((state != null) && (state != DownloadStatus.NONE)) {
+			if (state != DownloadStatus.NONE) {
 				status = state.getLabel(context);
 			}
 		}
-		((TextView) row.findViewById(android.R.id.text1)).setText((item != null) ? item.getTitle() : "");
+		((TextView) row.findViewById(android.R.id.text1)).setText(item.getTitle());
 		((TextView) row.findViewById(android.R.id.text2)).setText(status);
 		return row;
 	}

@@ -186,7 +186,7 @@ public final class Playlist implements Parcelable {
 	}
 
 	boolean isCurrentTrack(int index) {
-		return (currentTrack != -1) && (currentTrack == index);
+		return currentTrack == index;
 	}
 
 	AudioItem getCurrentItem() {

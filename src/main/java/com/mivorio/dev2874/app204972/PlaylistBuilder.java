@@ -142,9 +142,6 @@ final class PlaylistBuilder {
 					"application/rss+xml, application/xml, text/xml", null, 30000, 60000);
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			try {
-				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					throw new IOException("HTTP " + connection.getResponseCode() + ": " + url);
-				}
 				InputStream in = connection.getInputStream();
 				byte[] buffer = new byte[8192];
 				int count;
@@ -165,7 +162,7 @@ final class PlaylistBuilder {
 			if (result.ok && !feedSource.hasMore()) {
 				items.addAll(feedSource.getEntries());
 			} else {
-				failed = !cancelled;
+				failed = true;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -92,9 +92,6 @@ final class PlaylistSerializer {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			state = SerializerState.ERROR;
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-			state = SerializerState.ERROR;
 		}
 	}
 

@@ -13,8 +13,8 @@ import java.util.List;
 /**
  * Reads the items of an RSS 2.0 feed with an XmlPullParser. Each item with an enclosure becomes
  * a URI track: the enclosure url, title, description, pubDate, itunes:duration and the item's
- * author (itunes:author or author). The channel title is the album and the channel category the
- * genre. Items without an enclosure have nothing to play and are left out.
+ * author (itunes:author or author). The channel title is the album. Items without an enclosure
+ * have nothing to play and are left out.
  */
 final class RssFeedSource implements FeedSource {
 
@@ -31,12 +31,10 @@ final class RssFeedSource implements FeedSource {
 			FeedOptions options, String channelCategory) {
 		reset();
 		FeedResult result = new FeedResult();
-		result.items = entries;
 		try {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(inputStream, encoding);
 			AudioItemBuilder item = null;
-			boolean hasEnclosure = false;
 			int event = parser.getEventType();
 			// stops early when the builder is cancelled; hasMore() then tells of the unread rest
 			while (event != XmlPullParser.END_DOCUMENT && !builder.isCancelled()) {
@@ -45,14 +43,11 @@ final class RssFeedSource implements FeedSource {
 					if ("item".equals(name)) {
 						item = new AudioItemBuilder();
 						item.album = channelTitle;
-						item.genre = channelCategory;
-						hasEnclosure = false;
 					} else if (item != null) {
 						if ("enclosure".equals(name)) {
 							String url = parser.getAttributeValue(null, "url");
-							if (url != null && url.length() > 0) {
+							if (url != null) {
 								item.uri = url.trim();
-								hasEnclosure = true;
 							}
 						} else if ("title".equals(name)) {
 							item.title = parser.nextText().trim();
@@ -67,8 +62,7 @@ final class RssFeedSource implements FeedSource {
 						}
 					}
 				} else if (event == XmlPullParser.END_TAG && "item".equals(name)) {
-					if (hasEnclosure) {
-						item.sourceType = SourceType.URI;
+					if (item.uri.length() > 0) {
 						entries.add(item.build());
 					}
 					item = null;

@@ -1,5 +1,10 @@
 package com.mivorio.dev2874.app204972;
 
+import android.content.Context;
+import android.text.format.Formatter;
+
+import java.util.Locale;
+
 final class TimeFormat {
 
     /**
@@ -8,9 +13,9 @@ final class TimeFormat {
     static String formatMillis(int millis) {
         int seconds = millis / 1000;
         if (seconds >= 3600) {
-            return String.format(java.util.Locale.US, "%d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60);
+            return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60);
         }
-        return String.format(java.util.Locale.US, "%d:%02d", seconds / 60, seconds % 60);
+        return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
     }
 
     static String formatSeconds(int seconds) {
@@ -20,13 +25,12 @@ final class TimeFormat {
     /**
      * Fills the format's two arguments with the byte counts as readable sizes.
      */
-    static String formatProgress(android.content.Context context, long done, long total, String format) {
-        return String.format(format, android.text.format.Formatter.formatFileSize(context, done),
-                android.text.format.Formatter.formatFileSize(context, total));
+    static String formatProgress(Context context, long done, long total, String format) {
+        return String.format(format, Formatter.formatFileSize(context, done), Formatter.formatFileSize(context, total));
     }
 
-    static String formatSize(android.content.Context context, long size, String format) {
-        return String.format(format, android.text.format.Formatter.formatFileSize(context, size));
+    static String formatSize(Context context, long size, String format) {
+        return String.format(format, Formatter.formatFileSize(context, size));
     }
 
     /**

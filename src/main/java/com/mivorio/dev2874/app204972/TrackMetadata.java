@@ -6,20 +6,16 @@ package com.mivorio.dev2874.app204972;
 final class TrackMetadata {
     private static final TrackMetadata EMPTY = new TrackMetadataBuilder().build();
 
-    final String title;
-    final String artist;
-    final String album;
-    final String year;
-    final String duration;
-    final String genre;
+    private final String title;
+    private final String artist;
+    private final String album;
+    private final String year;
 
     TrackMetadata(TrackMetadataBuilder builder) {
         title = builder.title;
         artist = builder.artist;
         album = builder.album;
         year = builder.year;
-        duration = builder.duration;
-        genre = builder.genre;
     }
 
     static TrackMetadata empty() {

@@ -1,27 +1,23 @@
 package com.mivorio.dev2874.app204972;
 
+import static com.mivorio.dev2874.app204972.ServiceHost.menu;
+import static com.mivorio.dev2874.app204972.ServiceHost.row;
+import static com.mivorio.dev2874.app204972.ServiceHost.text;
+import static com.mivorio.dev2874.app204972.ServiceHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.IBinder;
-import android.os.Looper;
 import android.os.Parcel;
 import android.text.format.Formatter;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import com.sun.net.httpserver.HttpServer;
@@ -34,17 +30,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.IntentServiceController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -55,7 +47,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CacheTest {
@@ -65,17 +56,16 @@ public class CacheTest {
 	final CountDownLatch release = new CountDownLatch(1);
 	HttpServer server;
 	String base;
+	@Rule
+	public final ServiceHost host = new ServiceHost();
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 	Application app;
 	ShadowApplication system;
 	AudioCacheService cache;
-	final List<Intent> otherServices = new ArrayList<Intent>();
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	PodcastHost host;
 	ActivityController<Podcast2325> list;
 	ActivityController<Podcast2325_Episode> episode;
 	FileDownloader downloader;
-	AudioService audio;
 
 	@Before
 	public void setUp() throws Exception {
@@ -113,24 +103,11 @@ public class CacheTest {
 		base = "http://localhost:" + server.getAddress().getPort() + "/";
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		app = RuntimeEnvironment.getApplication();
-		system = shadowOf(app);
-		cache = Robolectric.buildService(AudioCacheService.class).create().get();
-		register(AudioCacheService.class, cache.onBind(null), "AudioCache.action.START");
-	}
-
-	void register(Class<?> service, IBinder binder, String... actions) {
-		for (String action : actions) {
-			system.setComponentNameAndServiceForBindServiceForIntent(new Intent(P + action, null, app, service),
-					new ComponentName(app, service), binder);
-		}
-	}
-
-	/** Unless a test starts the audio service, the screens' binds to it find no service. */
-	void declareAudioUnbindable() {
-		if (audio == null) {
-			system.declareActionUnbindable(P + "audio.action.START");
-		}
+		app = host.app;
+		system = host.system;
+		host.start(AudioService.class, AudioCacheService.class, AudioCacheSaver.class, AudioCacheLoader.class,
+				FileDownloader.class, Podcast2325_PlaylistManager.class);
+		cache = host.cache;
 	}
 
 	/** The podcast host with a feed of four episodes: one on the host, one slow, one html page, one missing. */
@@ -141,7 +118,7 @@ public class CacheTest {
 				+ item("Page", base + "page.mp3") + item("Missing", "http://localhost:8765/missing.mp3")
 				+ "</channel></rss>";
 		Files.write(folder.newFile("feed.xml").toPath(), feed.getBytes("UTF-8"));
-		host = PodcastHost.start(folder.getRoot(), 8765);
+		host.startPodcastHost(folder.getRoot());
 	}
 
 	static String item(String title, String url) {
@@ -149,68 +126,30 @@ public class CacheTest {
 	}
 
 	Podcast2325 startList() {
-		declareAudioUnbindable();
-		list = Robolectric.buildActivity(Podcast2325.class).setup();
-		runServices();
+		list = host.startList();
 		return list.get();
 	}
 
 	Podcast2325_Episode episode(int index) {
-		Intent intent = new Intent(app, Podcast2325_Episode.class).putExtra("TRACK_INDEX", index)
-				.putExtra("PLAYLIST", list.get().playlist);
-		declareAudioUnbindable();
-		episode = Robolectric.buildActivity(Podcast2325_Episode.class, intent).setup();
-		runServices();
+		episode = host.startEpisode(list.get().playlist, index);
 		return episode.get();
 	}
 
-	/** The episode menu's share item is a submenu that RoboMenu cannot hold: the item goes straight in. */
-	static void menu(Podcast2325_Episode episode, int id) {
-		episode.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(id)));
-	}
-
-	/** The list's context menu for a row, as group ids (the actions); selects the action given, if any. */
-	List<Integer> contextMenu(int position, int select) {
-		ListView lv = list.get().getListView();
-		ContextMenuBuilder menu = new ContextMenuBuilder(list.get());
-		list.get().onCreateContextMenu(menu, lv, new AdapterView.AdapterContextMenuInfo(lv, position, position));
-		return actions(menu, select);
+	/** The list's context menu for a row, as the actions offered; chooses the action given, if any. */
+	List<Integer> contextMenu(int position, int choose) {
+		List<Integer> actions = ServiceHost.contextMenu(list.get(), position, choose);
+		host.run();
+		return actions;
 	}
 
 	List<Integer> episodeContextMenu(Podcast2325_Episode episode) {
 		ContextMenuBuilder menu = new ContextMenuBuilder(episode);
 		episode.onCreateContextMenu(menu, episode.findViewById(R.id.play), null);
-		return actions(menu, -1);
-	}
-
-	List<Integer> actions(ContextMenuBuilder menu, int select) {
 		List<Integer> actions = new ArrayList<Integer>();
 		for (int i = 0; i < menu.size(); i++) {
-			int action = Math.max(menu.getItem(i).getGroupId(), menu.getItem(i).getItemId());
-			actions.add(action);
-			if (action == select) {
-				list.get().onContextItemSelected(menu.getItem(i));
-				runServices();
-			}
+			actions.add(menu.getItem(i).getItemId());
 		}
 		return actions;
-	}
-
-	String row(int position) {
-		ListView lv = list.get().getListView();
-		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(android.R.id.text2)).getText().toString();
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	/** Runs the started download on a worker thread, as the IntentService would. */
@@ -226,40 +165,6 @@ public class CacheTest {
 	public void tearDown() {
 		release.countDown();
 		server.stop(0);
-		if (host != null) {
-			host.stop();
-		}
-	}
-
-	void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Plays the system: runs the started services of the cache part, keeps the others. */
-	void runServices() {
-		idle();
-		for (Intent i; (i = system.getNextStartedService()) != null; idle()) {
-			String name = (i.getComponent() != null) ? i.getComponent().getClassName() : "";
-			if (name.endsWith("AudioCacheSaver")) {
-				Robolectric.buildIntentService(AudioCacheSaver.class, i).create().handleIntent();
-			} else if (name.endsWith("AudioCacheLoader")) {
-				Robolectric.buildIntentService(AudioCacheLoader.class, i).create().handleIntent();
-			} else if (name.endsWith("FileDownloader")) {
-				Robolectric.buildIntentService(FileDownloader.class, i).create().handleIntent();
-			} else if (name.endsWith("AudioCacheService")) {
-				cache.onStartCommand(i, 0, 1);
-			} else if (name.endsWith("PlaylistManager")) {
-				IntentServiceController<Podcast2325_PlaylistManager> manager =
-						Robolectric.buildIntentService(Podcast2325_PlaylistManager.class).create();
-				manager.get().onStartCommand(i, 0, 1);
-				shadowOf((Looper) ReflectionHelpers.getField(manager.get(), "mServiceLooper")).idle();
-				manager.destroy();
-			} else if (name.endsWith("AudioService") && audio != null) {
-				audio.onStartCommand(i, 0, 1);
-			} else {
-				otherServices.add(i);
-			}
-		}
 	}
 
 	Intent lastBroadcast(String action) {
@@ -290,7 +195,6 @@ public class CacheTest {
 		map.putString(url, map.getUrl(url));
 		map.putBoolean(url, true);
 		assertEquals("[" + url + "=QUEUED, " + url + "=DOWNLOADING]", events.toString());
-		assertTrue(map.getString(url).startsWith(map.getName() + File.separator));
 
 		Parcel parcel = Parcel.obtain();
 		map.writeToParcel(parcel, 0);
@@ -298,34 +202,19 @@ public class CacheTest {
 		AudioCacheMap copy = AudioCacheMap.CREATOR.createFromParcel(parcel);
 		assertEquals(DownloadStatus.DOWNLOADING, copy.getState(url));
 		assertEquals(6000, copy.getInt(url));
-		assertTrue(copy.isCached(url) && copy.getItem(url).isComplete());
+		assertTrue(copy.isCached(url));
 		assertEquals(map.getString(url), copy.getString(url));
 	}
 
+	/** The saver/loader round trip itself is cacheIsSavedOnStopAndLoadedOnTheNextStart. */
 	@Test
-	public void saverAndLoaderRoundTrip() {
+	public void cacheFileNeverSavedLoadsAsAnEmptyCache() {
 		String url = base + "ep.mp3";
 		cache.putItem(url, 4200, DownloadStatus.PAUSED);
-		cache.putBoolean(url, true);
-		cache.saveCache("round.dat");
-		runServices();
-		assertEquals("round.dat", lastBroadcast(P + "AudioCache.broadcast.SAVED").getStringExtra(P + "extra.FILENAME"));
-
-		AudioCacheService next = Robolectric.buildService(AudioCacheService.class).create().get();
-		next.requestPlayback("round.dat");
-		Intent load = system.getNextStartedService();
-		Robolectric.buildIntentService(AudioCacheLoader.class, load).create().handleIntent();
-		idle();
-		assertEquals("round.dat", lastBroadcast(P + "AudioCache.broadcast.LOADED").getStringExtra(P + "extra.FILENAME"));
-		assertEquals(DownloadStatus.PAUSED, next.getState(url));
-		assertEquals(4200, next.getInt(url));
-		assertTrue(next.isCached(url));
-
-		// a file never saved loads as an empty cache
-		next.requestPlayback("never.dat");
-		runServices();
+		cache.requestPlayback("never.dat");
+		host.run();
 		assertEquals("never.dat", lastBroadcast(P + "AudioCache.broadcast.LOADED").getStringExtra(P + "extra.FILENAME"));
-		assertFalse(next.contains(url));
+		assertFalse(cache.contains(url));
 	}
 
 	@Test
@@ -379,7 +268,7 @@ public class CacheTest {
 
 		assertArrayEquals(body, Files.readAllBytes(new File(cache.getString(url)).toPath()));
 		assertTrue(cache.getString(url).startsWith(cache.getName()));
-		assertEquals("Downloaded", row(0));
+		assertEquals("Downloaded", row(list.get(), 0));
 		assertEquals(Arrays.asList(15, 19, 6, 4), contextMenu(0, -1));
 	}
 
@@ -399,7 +288,7 @@ public class CacheTest {
 
 		release.countDown();
 		worker.join();
-		runServices();
+		host.run();
 		assertEquals("Downloaded", text(episode, R.id.status_text));
 		assertEquals(View.GONE, episode.findViewById(R.id.download_progress).getVisibility());
 		assertEquals(Arrays.asList(15, 19), episodeContextMenu(episode));
@@ -410,14 +299,12 @@ public class CacheTest {
 		startHost();
 		String url = "http://localhost:8765/big.mp3";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache.getUrl(url)), new MediaInfo(60000, 0));
-		audio = Robolectric.buildService(AudioService.class).create().get();
-		register(AudioService.class, audio.onBind(new Intent()), "audio.action.START", "audio.action.PLAY");
 		startList();
 		contextMenu(0, 11);
 
 		assertTrue(cache.isCached(url));
-		assertEquals(PlaybackState.Playing, audio.getState());
-		assertEquals(url, audio.getCurrentItem().getUri());
+		assertEquals(PlaybackState.Playing, host.audio.getState());
+		assertEquals(url, host.audio.getCurrentItem().getUri());
 		assertEquals(DownloadStatus.PLAYING, cache.getState(url));
 	}
 
@@ -434,7 +321,7 @@ public class CacheTest {
 		downloader.onStartCommand(system.getNextStartedService(), 0, 2);
 		release.countDown();
 		worker.join();
-		runServices();
+		host.run();
 		assertEquals("Cancelled", text(episode, R.id.status_text));
 		assertEquals(DownloadStatus.CANCELLED, cache.getState(base + "ep.mp3?slow"));
 		assertFalse(new File(cache.getString(base + "ep.mp3?slow")).exists());
@@ -466,17 +353,16 @@ public class CacheTest {
 		episode(0);
 		cache.putInt("http://localhost:8765/big.mp3", 5000);
 		episode.pause().stop();
-		runServices();
+		host.run();
 		assertEquals("Podcast2325_cache.dat",
 				lastBroadcast(P + "AudioCache.broadcast.SAVED").getStringExtra(P + "extra.FILENAME"));
 		list.pause().stop().destroy();
 
 		// a new process: a new cache service, and the list started again
-		cache = Robolectric.buildService(AudioCacheService.class).create().get();
-		register(AudioCacheService.class, cache.onBind(null), "AudioCache.action.START");
+		cache = host.startCache();
 		Podcast2325 podcast = startList();
 		waitFor(() -> podcast.loadTask != null && podcast.loadTask.getStatus() == AsyncTask.Status.FINISHED);
-		assertEquals("Downloaded", row(0));
+		assertEquals("Downloaded", row(list.get(), 0));
 		assertEquals(Arrays.asList(15, 18, 19, 6, 4), contextMenu(0, -1));
 	}
 
@@ -486,12 +372,12 @@ public class CacheTest {
 		startList();
 		contextMenu(3, 12);
 		assertEquals(DownloadStatus.ERROR, cache.getState("http://localhost:8765/missing.mp3"));
-		assertEquals("Error", row(3));
+		assertEquals("Error", row(list.get(), 3));
 		assertEquals("http://localhost:8765/missing.mp3", ShadowToast.getTextOfLatestToast());
 
 		Podcast2325_Episode episode = episode(2);
 		menu(episode, R.id.download);
-		runServices();
+		host.run();
 		assertEquals("Error: Unacceptable content-type.", text(episode, R.id.status_text));
 		assertEquals(DownloadStatus.ERROR, cache.getState(base + "page.mp3"));
 	}

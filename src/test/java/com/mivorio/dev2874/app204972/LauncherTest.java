@@ -11,18 +11,21 @@ import com.android.internal.view.menu.MenuBuilder;
 
 import com.actionbarsherlock.app.ActionBar;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+	@Rule
+	public final ServiceHost host = new ServiceHost();
+
 	@Test
 	public void launcherStartsWithActionBarTabsMenuAndList() {
-		ServiceHost host = ServiceHost.start();
-		Podcast2325 podcast = Robolectric.buildActivity(Podcast2325.class).setup().get();
+		host.start(AudioService.class, AudioCacheService.class);
+		Podcast2325 podcast = host.startList().get();
 
 		ActionBar actionBar = podcast.getSupportActionBar();
 		assertEquals(ActionBar.NAVIGATION_MODE_LIST, actionBar.getNavigationMode());

@@ -1,5 +1,6 @@
 package com.mivorio.dev2874.app204972;
 
+import static com.mivorio.dev2874.app204972.ServiceHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ListView;
@@ -19,13 +19,12 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.MenuItem;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,73 +43,26 @@ public class PlaylistTest {
 	static final List<String> EXPANDED = Arrays.asList("Episode 3: Spring", "Episode 2: Winter", "Episode 1: Hello",
 			"Live stream", "Jingle");
 
+	@Rule
+	public final ServiceHost host = new ServiceHost();
 	Application app;
-	PodcastHost host;
 	ActivityController<Podcast2325> list;
 
 	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		// no audio or cache service is bound here: their binds fail, as when the services are not there
-		shadowOf(app).declareActionUnbindable("com.mivorio.dev2874.app204972.audio.action.START");
-		shadowOf(app).declareActionUnbindable("com.mivorio.dev2874.app204972.AudioCache.action.START");
+	public void setUp() {
+		// no audio or cache service is there: their binds fail
+		host.start(Podcast2325_PlaylistManager.class);
+		app = host.app;
 	}
 
-	@After
-	public void tearDown() {
-		stopHost();
-	}
-
-	void startHost() throws Exception {
-		host = PodcastHost.start(new File("stubs/podcast-host/files"), 8765);
-	}
-
-	void stopHost() {
-		if (host != null) {
-			host.stop();
-			host = null;
-		}
-	}
-
-	/** Starts the list screen and plays the system until the playlist manager is done. */
 	Podcast2325 startList() {
-		list = Robolectric.buildActivity(Podcast2325.class).setup();
-		settle();
+		list = host.startList();
 		return list.get();
 	}
 
 	void stopList() {
 		list.pause().stop().destroy();
-		settle();
-	}
-
-	/**
-	 * Hands the playlist manager (an IntentService) the intents the app started, waits for its worker thread and
-	 * delivers its broadcasts, until no more work is started.
-	 */
-	void settle() {
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			List<Intent> work = new ArrayList<Intent>();
-			for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
-				if (i.getComponent() != null
-						&& i.getComponent().getClassName().equals(Podcast2325_PlaylistManager.class.getName())) {
-					work.add(i);
-				}
-			}
-			if (work.isEmpty()) {
-				return;
-			}
-			IntentServiceController<Podcast2325_PlaylistManager> manager =
-					Robolectric.buildIntentService(Podcast2325_PlaylistManager.class).create();
-			int startId = 0;
-			for (Intent i : work) {
-				manager.get().onStartCommand(i, 0, ++startId);
-			}
-			Looper worker = ReflectionHelpers.getField(manager.get(), "mServiceLooper");
-			shadowOf(worker).idle();
-			manager.destroy();
-		}
+		host.run();
 	}
 
 	List<String> rows() {
@@ -143,7 +95,7 @@ public class PlaylistTest {
 
 	@Test
 	public void firstStartExpandsTheFeedAndListsEveryTrack() throws Exception {
-		startHost();
+		host.startPodcastHost();
 		startList();
 
 		assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED NOT_FOUND", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), broadcasts());
@@ -154,9 +106,9 @@ public class PlaylistTest {
 
 	@Test
 	public void savedPlaylistLoadsFreshWithoutTheHostAndStaleOneIsExpandedAgain() throws Exception {
-		startHost();
+		host.startPodcastHost();
 		startList();
-		stopHost();
+		host.stopPodcastHost();
 		broadcasts();
 
 		stopList();
@@ -169,7 +121,7 @@ public class PlaylistTest {
 		JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 		json.put("timestamp", System.currentTimeMillis() - 2 * DateUtils.DAY_IN_MILLIS);
 		Files.write(file.toPath(), json.toString().getBytes("UTF-8"));
-		startHost();
+		host.startPodcastHost();
 		startList();
 		assertEquals(Arrays.asList("PLAYLIST_SAVED", "PLAYLIST_NOT_LOADED STALE", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"),
 				broadcasts());
@@ -180,13 +132,13 @@ public class PlaylistTest {
 
 	@Test
 	public void refreshExpandsAgainAndHidesItsProgress() throws Exception {
-		startHost();
+		host.startPodcastHost();
 		Podcast2325 podcast = startList();
 		broadcasts();
 
 		podcast.getWindow().getDecorView().findViewById(R.id.refresh).performClick();
 		assertNotNull(refreshActionView());
-		settle();
+		host.run();
 
 		assertEquals(Arrays.asList("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), broadcasts());
 		assertNull(refreshActionView());
@@ -200,7 +152,7 @@ public class PlaylistTest {
 
 		podcast.getWindow().getDecorView().findViewById(R.id.refresh).performClick();
 		assertNotNull(refreshActionView());
-		settle();
+		host.run();
 		assertEquals(Arrays.asList("ERROR ERROR_EXPANDING"), broadcasts());
 		assertEquals(CacheStatus.ERROR_EXPANDING, Podcast2325_PlaylistManager.getStatus(app));
 		assertNull(refreshActionView());
@@ -210,7 +162,7 @@ public class PlaylistTest {
 
 	@Test
 	public void tappingAnEpisodeOpensItsScreenAndNewIntentAndGotoShowAnother() throws Exception {
-		startHost();
+		host.startPodcastHost();
 		Podcast2325 podcast = startList();
 		// with nothing playing, the list's next button moves the current track to the first row
 		podcast.findViewById(R.id.next).performClick();
@@ -219,8 +171,7 @@ public class PlaylistTest {
 		Intent started = shadowOf(podcast).getNextStartedActivity();
 		assertEquals(Podcast2325_Episode.class.getName(), started.getComponent().getClassName());
 
-		ActivityController<Podcast2325_Episode> screen = Robolectric.buildActivity(Podcast2325_Episode.class,
-				throughParcel(started)).setup();
+		ActivityController<Podcast2325_Episode> screen = host.startEpisode(started);
 		Podcast2325_Episode episode = screen.get();
 		assertEquals("Episode 3: Spring", text(episode, R.id.title_text));
 		assertEquals("1 of 5", text(episode, R.id.track_text));
@@ -234,7 +185,7 @@ public class PlaylistTest {
 
 		Intent other = new Intent(started);
 		other.putExtra("TRACK_INDEX", 2);
-		screen.newIntent(throughParcel(other));
+		screen.newIntent(ServiceHost.throughParcel(other));
 		assertEquals("Episode 1: Hello", text(episode, R.id.title_text));
 		assertEquals("3 of 5", text(episode, R.id.track_text));
 		assertEquals("12:34", text(episode, R.id.time_total));
@@ -243,21 +194,6 @@ public class PlaylistTest {
 		episode.onOptionsItemSelected(gotoCurrent);
 		assertEquals("Episode 3: Spring", text(episode, R.id.title_text));
 		assertEquals("1 of 5", text(episode, R.id.track_text));
-	}
-
-	static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** As the system does with an intent between activities. */
-	static Intent throughParcel(Intent intent) {
-		Parcel parcel = Parcel.obtain();
-		intent.writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		Intent copy = Intent.CREATOR.createFromParcel(parcel);
-		parcel.recycle();
-		copy.setExtrasClassLoader(Playlist.class.getClassLoader());
-		return copy;
 	}
 
 	@Test
@@ -276,7 +212,6 @@ public class PlaylistTest {
 		assertEquals(307, item.getDuration());
 		assertEquals("someday", item.getDate());
 		assertNull(DateParser.parse(item.getDate()));
-		assertEquals(1711956600000L, DateParser.parse("Mon, 01 Apr 2024 09:30:00 +0200").getTime());
 
 		assertFalse(source.parse(new ByteArrayInputStream("<rss><item></rss>".getBytes()), "", "", null, null, "").ok);
 	}

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -105,10 +102,7 @@ public class StreamMetadataTest {
 	}
 
 	static <T> T await(AtomicReference<T> result) throws InterruptedException {
-		for (int i = 0; (i < 1000) && (result.get() == null); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		ServiceHost.waitFor(() -> result.get() != null);
 		return result.get();
 	}
 

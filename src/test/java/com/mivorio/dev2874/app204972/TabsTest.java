@@ -4,33 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.ListPreference;
-import android.view.ContextMenu;
 import android.view.KeyEvent;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.app.ActionBar;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -49,12 +45,22 @@ public class TabsTest {
 		return Robolectric.buildActivity(Website91691.class, intent).setup().get();
 	}
 
-	/** The list screen with its audio and cache services absent, as the podcast helpers' tests start it. */
-	private static Podcast2325 startPodcast() {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).declareActionUnbindable("com.mivorio.dev2874.app204972.audio.action.START");
-		shadowOf(app).declareActionUnbindable("com.mivorio.dev2874.app204972.AudioCache.action.START");
-		return Robolectric.buildActivity(Podcast2325.class).setup().get();
+	@Rule
+	public final ServiceHost host = new ServiceHost();
+
+	/** The list screen with none of its services there. */
+	private Podcast2325 startPodcast() {
+		host.start();
+		return host.startList().get();
+	}
+
+	/** A playlist of the live stream and the asset track. */
+	private Playlist playlist() {
+		return new PlaylistBuilder(host.app).setName("Podcast2325/share")
+				.addTracks(new String[] { "http://localhost:8765/stream", "jingle.wav" },
+						new String[] { "Live stream", "Jingle" }, new String[] { "", "" },
+						new String[] { "STREAM", "ASSET" })
+				.build();
 	}
 
 	private static ShadowWebView webView(Activity a) {
@@ -192,11 +198,15 @@ public class TabsTest {
 	public void aboutShowsVersionAndBuildAndTheLogoOpensTheDeveloperPage() {
 		List<Class<? extends Activity>> screens = new ArrayList<Class<? extends Activity>>(WEB_SCREENS);
 		screens.add(Podcast2325.class);
+		screens.add(Podcast2325_Episode.class);
 		for (Class<? extends Activity> c : screens) {
-			Activity a = c == Podcast2325.class ? startPodcast() : Robolectric.buildActivity(c).setup().get();
+			Activity a = (c == Podcast2325.class) ? startPodcast()
+					: (c == Podcast2325_Episode.class) ? host.startEpisode(playlist(), 1).get()
+					: Robolectric.buildActivity(c).setup().get();
 			assertTrue(a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, optionsMenu(a).findItem(R.id.about)));
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(dialog.isShowing());
+			assertSame(a, dialog.getOwnerActivity());
 			assertEquals("Version 4.0.9", ((TextView) dialog.findViewById(R.id.app_version)).getText().toString());
 			assertEquals("Build 4.0.9/299", ((TextView) dialog.findViewById(R.id.build_version)).getText().toString());
 
@@ -224,22 +234,9 @@ public class TabsTest {
 	@Test
 	public void shareOnAListRowSendsTheTrackLabelAsText() {
 		Podcast2325 podcast = startPodcast();
-		podcast.playlist = new PlaylistBuilder(podcast).setName("Podcast2325/share")
-				.addTracks(new String[] { "http://localhost:8765/stream", "jingle.wav" },
-						new String[] { "Live stream", "Jingle" }, new String[] { "", "" },
-						new String[] { "STREAM", "ASSET" })
-				.build();
-		ContextMenu menu = new ContextMenuBuilder(podcast);
-		podcast.onCreateContextMenu(menu, podcast.getListView(),
-				new AdapterView.AdapterContextMenuInfo(podcast.getListView(), 1, 1));
-		MenuItem share = null;
-		for (int i = 0; i < menu.size(); i++) {
-			if (menu.getItem(i).getGroupId() == 4) {
-				share = menu.getItem(i);
-			}
-		}
+		podcast.playlist = playlist();
 		shadowOf(podcast).clearNextStartedActivities();
-		assertTrue(podcast.onContextItemSelected(share));
+		assertEquals(Arrays.asList(6, 4), ServiceHost.contextMenu(podcast, 1, 4));
 
 		Intent send = shadowOf(podcast).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, send.getAction());

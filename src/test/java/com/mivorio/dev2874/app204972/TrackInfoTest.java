@@ -1,8 +1,10 @@
 package com.mivorio.dev2874.app204972;
 
+import static com.mivorio.dev2874.app204972.ServiceHost.contextMenu;
+import static com.mivorio.dev2874.app204972.ServiceHost.idle;
+import static com.mivorio.dev2874.app204972.ServiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,25 +17,18 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,16 +36,12 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest {
@@ -59,21 +50,15 @@ public class TrackInfoTest {
 	static final int EPISODE_3 = 0, EPISODE_2 = 1, LIVE = 3, JINGLE = 4;
 	static final String NL = System.getProperty("line.separator");
 
+	@Rule
+	public final ServiceHost host = new ServiceHost();
 	Application app;
-	PodcastHost host;
 	Podcast2325 podcast;
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).declareActionUnbindable("com.mivorio.dev2874.app204972.audio.action.START");
-		shadowOf(app).declareActionUnbindable("com.mivorio.dev2874.app204972.AudioCache.action.START");
-		host = PodcastHost.start(new File("stubs/podcast-host/files"), 8765);
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
+		app = host.app;
+		host.startPodcastHost();
 	}
 
 	@Test
@@ -123,24 +108,22 @@ public class TrackInfoTest {
 	@Test
 	public void cancellingTheProgressCancelsTheLoad() throws Exception {
 		startList();
-		host.stop();
+		host.stopPodcastHost();
 		// a host that takes the request and does not answer
+		StreamInfoTask task;
 		try (ServerSocket silent = new ServerSocket(8765)) {
 			silent.setSoTimeout(10000);
 			Dialog progress = trackInfo(LIVE);
-			Cancelable task = podcast.currentTask;
+			task = (StreamInfoTask) podcast.currentTask;
 			Socket request = silent.accept();
 			progress.cancel();
 			idle();
-			assertTrue(((StreamInfoTask) task).isCancelled());
+			assertTrue(task.isCancelled());
 			assertNull(podcast.currentTask);
 			assertNull(shadowOf(podcast).getDialogById(3));
 			request.close();
 		}
-		for (int i = 0; i < 50; i++) {
-			Thread.sleep(10);
-			idle();
-		}
+		waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertFalse(podcast.showingTrackInfo);
 	}
@@ -161,7 +144,8 @@ public class TrackInfoTest {
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		AudioService audio = Robolectric.buildService(AudioService.class).create().get();
+		host.start(AudioService.class);
+		AudioService audio = host.audio;
 		PlaylistBuilder builder = new PlaylistBuilder("Podcast2325/podcast_playlist_204972_2874_2325",
 				Podcast2325_Episode.class.getName());
 		AudioItemBuilder stream = new AudioItemBuilder();
@@ -171,14 +155,14 @@ public class TrackInfoTest {
 		builder.items.add(stream.build());
 		audio.setPlaylist(builder.build());
 		audio.onStartCommand(new Intent(AudioService.ACTION_PLAY).putExtra(AudioService.EXTRA_TRACK_INDEX, 0), 0, 1);
-		awaitNowPlaying(audio, "Live show");
+		waitFor(() -> "Live show".equals(audio.getNowPlayingText()));
 		assertTrue(nowPlayingBroadcasts() > 0);
 
-		host.setTitle("Second song");
+		host.podcastHost.setTitle("Second song");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AudioService.streamInfoIntervalDefault - 1000));
 		assertEquals("Live show", audio.getNowPlayingText());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		awaitNowPlaying(audio, "Second song");
+		waitFor(() -> "Second song".equals(audio.getNowPlayingText()));
 		assertEquals(1, nowPlayingBroadcasts());
 		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(1);
@@ -194,10 +178,6 @@ public class TrackInfoTest {
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, year);
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	int nowPlayingBroadcasts() {
 		int count = 0;
 		for (Intent i : shadowOf(app).getBroadcastIntents()) {
@@ -209,50 +189,15 @@ public class TrackInfoTest {
 		return count;
 	}
 
-	static void awaitNowPlaying(AudioService audio, String title) throws InterruptedException {
-		for (int i = 0; (i < 1000) && !title.equals(audio.getNowPlayingText()); i++) {
-			Thread.sleep(10);
-			idle();
-		}
-		assertEquals(title, audio.getNowPlayingText());
-	}
-
 	/** Starts the list screen and runs the playlist manager until the feed is expanded. */
 	void startList() {
-		podcast = Robolectric.buildActivity(Podcast2325.class).setup().get();
-		while (true) {
-			idle();
-			List<Intent> work = new ArrayList<Intent>();
-			for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
-				if (Podcast2325_PlaylistManager.class.getName().equals(i.getComponent().getClassName())) {
-					work.add(i);
-				}
-			}
-			if (work.isEmpty()) {
-				return;
-			}
-			IntentServiceController<Podcast2325_PlaylistManager> manager =
-					Robolectric.buildIntentService(Podcast2325_PlaylistManager.class).create();
-			for (Intent i : work) {
-				manager.get().onStartCommand(i, 0, 1);
-			}
-			shadowOf((Looper) ReflectionHelpers.getField(manager.get(), "mServiceLooper")).idle();
-			manager.destroy();
-		}
+		host.start(Podcast2325_PlaylistManager.class);
+		podcast = host.startList().get();
 	}
 
 	/** Chooses "Track info" in the row's context menu; returns the progress dialog it shows. */
 	Dialog trackInfo(int position) {
-		ListView lv = podcast.getListView();
-		ContextMenuBuilder menu = new ContextMenuBuilder(podcast);
-		podcast.onCreateContextMenu(menu, lv, new AdapterView.AdapterContextMenuInfo(lv, position, position));
-		for (int i = 0; i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			if (item.getGroupId() == 6) {
-				assertEquals("Track info", item.getTitle().toString());
-				podcast.onContextItemSelected(item);
-			}
-		}
+		contextMenu(podcast, position, 6);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof ProgressDialog);
 		assertTrue(progress.isShowing());
@@ -261,14 +206,10 @@ public class TrackInfoTest {
 
 	/** Waits for the loaded info to replace the progress dialog. */
 	Dialog awaitInfo(Dialog progress) throws InterruptedException {
-		for (int i = 0; (i < 1000) && (ShadowDialog.getLatestDialog() == progress); i++) {
-			Thread.sleep(10);
-			idle();
-		}
+		waitFor(() -> ShadowDialog.getLatestDialog() != progress);
 		// removed (Robolectric's removeDialog leaves it showing)
 		assertNull(shadowOf(podcast).getDialogById(3));
 		Dialog info = ShadowDialog.getLatestDialog();
-		assertNotSame(progress, info);
 		assertTrue(info.isShowing());
 		return info;
 	}
