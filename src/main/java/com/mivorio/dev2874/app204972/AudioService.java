@@ -66,6 +66,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private StreamInfoTask streamInfoTask;
     private StreamMetadataTask streamMetadataTask;
     /**
+     * The tag read of the track being played; a stop cancels it.
+     */
+    Cancelable metadataTask;
+    /**
      * The next poll of the live stream's title, waiting on the handler.
      */
     private Runnable streamRequest;
@@ -177,9 +181,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
+    /**
+     * A player still waiting for the audio focus never started, so only the state is paused.
+     */
     private void processPauseRequest() {
         if (playbackState == PlaybackState.Playing) {
-            playerController.pause();
+            if (playerController.isCommandAllowed(PlayerCommand.PAUSE))
+                playerController.pause();
             savePosition(playerController.getCurrentPosition());
             setState(PlaybackState.Paused);
             stopForeground(true);
@@ -243,8 +251,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         try {
             String uri = item.getUri();
             if (item.isAsset()) {
-                String folder = playlist.getFolder();
-                AssetFileDescriptor afd = getAssets().openFd(((folder != null) && (folder.length() > 0)) ? folder + "/" + uri : uri);
+                AssetFileDescriptor afd = openAsset(uri);
                 playerController.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 afd.close();
             } else if ((cacheService != null) && cacheService.isCached(uri)) {
@@ -273,6 +280,38 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             fallbackSource = currentItem;
             metadataRetryCount = 0;
             requestStreamInfo(currentItem.getUri());
+        } else {
+            requestTrackMetadata();
+        }
+    }
+
+    /**
+     * Opens an asset of the playlist's folder.
+     */
+    private AssetFileDescriptor openAsset(String uri) throws IOException {
+        String folder = playlist.getFolder();
+        return getAssets().openFd(((folder != null) && (folder.length() > 0)) ? folder + "/" + uri : uri);
+    }
+
+    /**
+     * Reads the tags of the track being played, from where it plays; MetadataResultHandler
+     * takes their title.
+     */
+    private void requestTrackMetadata() {
+        String uri = currentItem.getUri();
+        MetadataResultHandler listener = new MetadataResultHandler(this);
+        if (currentItem.isAsset()) {
+            try {
+                MetadataLoadTask task = new MetadataLoadTask(listener);
+                task.execute(openAsset(uri));
+                metadataTask = task;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else {
+            PlaybackLoadTask task = new PlaybackLoadTask(listener);
+            task.execute(((cacheService != null) && cacheService.isCached(uri)) ? cacheService.getString(uri) : uri);
+            metadataTask = task;
         }
     }
 
@@ -357,6 +396,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     private void setState(PlaybackState state) {
         playbackState = state;
+        if ((state == PlaybackState.Stopped) && (metadataTask != null))
+            metadataTask.cancel(true);
         notifyStateChanged();
     }
 
@@ -636,6 +677,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      * A file's tags were handled; its title and notification are done.
      */
     void onTrackMetadataHandled() {
+        metadataTask = null;
     }
 
     /**

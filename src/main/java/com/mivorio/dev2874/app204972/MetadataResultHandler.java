@@ -9,12 +9,15 @@ final class MetadataResultHandler implements MetadataListener2 {
 	
 	@Override
 	public void onMetadataLoaded(TrackMetadata metadata) {
-		// The empty result is compared by identity; any other result replaces the title.
+		// The empty result is compared by identity; any other result with a title replaces the
+		// title, so the notification never goes blank.
 		if (metadata != null && (metadata != TrackMetadata.empty())) {
 			// Unlike the stream handlers, the title is set without comparing it to the current
 			// one.
 			AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
 			builder.title = metadata.getTitle();
+			if (builder.title == null)
+				builder.title = this.service.currentItem.getTitle();
 			this.service.currentItem = builder.build();
 			this.service.updateNotification(this.service.buildNotification());
 			this.service.notifyItemChanged();

@@ -5,6 +5,7 @@ import static com.mivorio.dev2874.app204972.ServiceHost.idle;
 import static com.mivorio.dev2874.app204972.ServiceHost.menu;
 import static com.mivorio.dev2874.app204972.ServiceHost.row;
 import static com.mivorio.dev2874.app204972.ServiceHost.text;
+import static com.mivorio.dev2874.app204972.ServiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -330,6 +336,43 @@ public class PlaybackTest {
 		assertEquals(PlaybackState.Stopped, audio.getState());
 		assertEquals(app.getString(R.string.error_accessing_audio_file), text(podcast, R.id.track_title));
 		assertEquals("Error", text(episode, R.id.status_text));
+	}
+
+	@Test
+	public void thePlayingFilesTitleTagBecomesTheNowPlayingTitleAndAnUntaggedAssetKeepsItsOwn() throws Exception {
+		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(EP1),
+				MediaMetadataRetriever.METADATA_KEY_TITLE, "Owl tag title");
+		Podcast2325 podcast = list();
+		click(podcast, R.id.play);
+		host.run();
+		waitFor(() -> "Owl tag title".equals(audio.getNowPlayingText()));
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Owl tag title", shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
+
+		contextMenu(podcast, 3, PLAY);
+		host.run();
+		waitFor(() -> audio.metadataTask == null);
+		assertEquals(3, audio.getTrackIndex());
+		assertEquals("Jingle", audio.getNowPlayingText());
+		assertEquals("Jingle", shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	@Test
+	public void pauseWhileTheAudioFocusIsRefusedPausesTheWaitingTrack() {
+		AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		shadowOf(audioManager).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+		cache.putInt(EP1, 5000);
+		Podcast2325 podcast = list();
+		contextMenu(podcast, 0, STREAM_IT);
+		host.run();
+		assertEquals(PlaybackState.Playing, audio.getState());
+		assertFalse(audio.playerController.isPlaying());
+
+		click(podcast, R.id.pause);
+		host.run();
+		assertEquals(PlaybackState.Paused, audio.getState());
+		assertEquals("Paused", row(podcast, 0));
+		assertEquals(5000, cache.getInt(EP1));
 	}
 
 	@Test
