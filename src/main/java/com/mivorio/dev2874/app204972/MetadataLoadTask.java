@@ -35,25 +35,7 @@ public final class MetadataLoadTask extends
                 retriever.setDataSource(res.getFileDescriptor(),
                         res.getStartOffset(), res.getLength());
 
-                // Artist falls back to album artist when the artist tag is missing; other missing
-                // tags stay null.
-                metadata = new TrackMetadataBuilder().setTitle(
-                        retriever
-                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                        .setArtist((retriever
-                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? retriever
-                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
-                                : retriever
-                                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST)))
-                        .setAlbum(retriever
-                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                        .setYear(retriever
-                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                        .setDuration(retriever
-                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                        .setGenre(retriever
-                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                        .build();
+                metadata = read(retriever);
             }
 
             catch (java.lang.IllegalArgumentException ie) {
@@ -72,6 +54,31 @@ public final class MetadataLoadTask extends
         }
 
         return metadata;
+    }
+
+    /**
+     * The tags of the retriever's source; PlaybackLoadTask reads remote files the same way.
+     */
+    static TrackMetadata read(MediaMetadataRetriever retriever) {
+        // Artist falls back to album artist when the artist tag is missing; other missing
+        // tags stay null.
+        return new TrackMetadataBuilder().setTitle(
+                        retriever
+                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                        .setArtist((retriever
+                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? retriever
+                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+                                : retriever
+                                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST)))
+                        .setAlbum(retriever
+                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                        .setYear(retriever
+                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                        .setDuration(retriever
+                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                        .setGenre(retriever
+                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+                        .build();
     }
 
     /**
