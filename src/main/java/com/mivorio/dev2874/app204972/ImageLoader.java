@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Returns cached images at once and queues misses for a single background worker, whose results
@@ -14,7 +16,7 @@ import java.util.ArrayList;
 public class ImageLoader {
     private static final String TAG = ImageLoader.class.getName();
     private final ImageLoaderWorker workerRunnable;
-    final ArrayList pendingRequests; // list used to queue requests (adds to queue "end")
+    final List pendingRequests; // list used to queue requests (adds to queue "end")
     final Handler handler;
     final ImageCache cache;
     private Thread workerThread;
@@ -26,7 +28,8 @@ public class ImageLoader {
         // run on whichever thread called create().
         this.handler = new Handler();
         this.cache = cache;
-        this.pendingRequests = new ArrayList();
+        // The main thread adds and the worker removes, so the list is synchronized.
+        this.pendingRequests = Collections.synchronizedList(new ArrayList());
     }
 
     public static ImageLoader create() {
@@ -48,14 +51,18 @@ public class ImageLoader {
         ImageRequest request = new ImageRequest(this, (byte) 0);
         request.url = url;
         request.callback = cb;
-        this.pendingRequests.add(request);
-        // A worker thread that is still running takes the new request from the queue itself.
-        if (this.workerThread.getState() == Thread.State.NEW) {
-            this.workerThread.start();
-        } else if (this.workerThread.getState() == Thread.State.TERMINATED) {
-            // a thread can't be restarted, so create a new worker thread
-            this.workerThread = new Thread(this.workerRunnable);
-            this.workerThread.start();
+        synchronized (this.pendingRequests) {
+            this.pendingRequests.add(request);
+            // A worker that is still draining takes the new request from the queue itself. One
+            // that found the queue empty may be ending, so a first request gets a new worker,
+            // which waits for the old one: workers drain one at a time.
+            if (this.workerThread.getState() == Thread.State.NEW) {
+                this.workerThread.start();
+            } else if (this.workerThread.getState() == Thread.State.TERMINATED || this.pendingRequests.size() == 1) {
+                // a thread can't be restarted, so create a new worker thread
+                this.workerThread = new Thread(this.workerRunnable);
+                this.workerThread.start();
+            }
         }
 
         return null;

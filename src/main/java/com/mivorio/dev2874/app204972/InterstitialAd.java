@@ -60,10 +60,10 @@ public abstract class InterstitialAd {
                         showAd = true;
                     }
 
-                    shouldShow = showAd;
-                    if (showAd) {
-                        // Show the ad and then start a new expiration and randomize the next show count
-                        showAd(activity);
+                    // Show the ad; only an ad that was shown starts a new expiration and
+                    // randomizes the next show count
+                    shouldShow = showAd && showAd(activity);
+                    if (shouldShow) {
                         sp = activity.getSharedPreferences("com.mivorio.dev2874.app204972.interstitial", Context.MODE_PRIVATE);
                         SharedPreferences.Editor ed = sp.edit();
                         // 600000 ms is 10 minutes. Calls within that window return false and leave

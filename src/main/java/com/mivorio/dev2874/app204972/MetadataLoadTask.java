@@ -23,13 +23,13 @@ public final class MetadataLoadTask extends
     @Override
     protected TrackMetadata doInBackground(AssetFileDescriptor... args) {
 
-        // Released in finally, so the native retriever is freed on success and on every caught
-        // failure.
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         TrackMetadata metadata = TrackMetadata.empty();
 
         // Only the first argument is read; a null argument yields TrackMetadata.empty().
         if (args[0] != null) {
+            // Released in finally, so the native retriever is freed on success and on every
+            // caught failure.
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 AssetFileDescriptor res = args[0];
                 retriever.setDataSource(res.getFileDescriptor(),

@@ -96,6 +96,10 @@ public final class NetworkUtil {
             } catch (IOException e) {
                 e.printStackTrace();
                 reachable = false;
+            } catch (IllegalArgumentException | ClassCastException e) {
+                // a relative address, or a scheme other than http and https
+                e.printStackTrace();
+                reachable = false;
             }
         }
         return reachable;

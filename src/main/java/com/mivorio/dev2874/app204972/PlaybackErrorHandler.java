@@ -57,8 +57,9 @@ final class PlaybackErrorHandler implements MetadataListener {
 		this.service.onMetadataTaskFinished();
 		int maxAttempts = onMobile ? AudioService.metadataMaxRetriesMobile : AudioService.metadataMaxRetriesDefault;
 
-		// Polling stops once the retry count reaches the network-specific maximum.
-		if (this.service.metadataRetryCount < maxAttempts) {
+		// Polling stops once the retry count reaches the network-specific maximum, or when there
+		// is no current item to poll for.
+		if (this.service.metadataRetryCount < maxAttempts && this.service.currentItem != null) {
 			this.service.scheduleStreamMetadataRequest(this.service.currentItem.getUri(), baseDelay);
 		}
 

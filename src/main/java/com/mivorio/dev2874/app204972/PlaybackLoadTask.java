@@ -21,9 +21,9 @@ public final class PlaybackLoadTask extends AsyncTask<String, Void, TrackMetadat
 
     @Override
     protected TrackMetadata doInBackground(String... args) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         TrackMetadata metadata = TrackMetadata.empty();
         if (args[0] != null) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(args[0], new HashMap<String, String>());
                 metadata = MetadataLoadTask.read(retriever);

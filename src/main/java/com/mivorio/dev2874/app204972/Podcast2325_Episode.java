@@ -494,10 +494,11 @@ public class Podcast2325_Episode extends SherlockActivity {
     }
 
     /**
-     * Empty string when there is no playlist, which isCurrentFile never treats as a match.
+     * Empty string when there is no playlist or no track at trackIndex, which isCurrentFile never
+     * treats as a match.
      */
     final String getCurrentUrl() {
-        return (playlist != null)? playlist.getItem(trackIndex).getUri() : "";
+        return (playlist != null && playlist.getItem(trackIndex) != null)? playlist.getItem(trackIndex).getUri() : "";
     }
 
     /**
@@ -1043,6 +1044,8 @@ public class Podcast2325_Episode extends SherlockActivity {
     protected void onDestroy() {
         SessionTracker.onDestroy();
         super.onDestroy();
+        // The paused time blink repeats until stopped, and would hold the activity.
+        stopPositionUpdates();
         // Drops the background drawables so they are not held after the activity is destroyed.
         if(backgroundView != null) {
             backgroundView.setImageDrawable(null);

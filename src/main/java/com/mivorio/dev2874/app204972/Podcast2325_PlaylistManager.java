@@ -368,8 +368,8 @@ public class Podcast2325_PlaylistManager  extends IntentService {
 		    	// load playlist
 		    	playlistSerializer.load(this, filename);
 		       
-		    	// A cancelled or failed read yields null without changing the status, so the
-		    	// status stays LOADING.
+		    	// A cancelled read yields null without changing the status; the caller reports
+		    	// it. A read that failed without throwing yields null and ERROR_LOADING.
 		    	if ((!playlistSerializer.isCancelled()) && (playlistSerializer.state != SerializerState.ERROR))
 		    	{
 		    		debugLog(SELF_NAME, "mPlaylistSerializer ID = " + playlistSerializer.id);
@@ -399,6 +399,10 @@ public class Podcast2325_PlaylistManager  extends IntentService {
 		            	setStatus(CacheStatus.FRESH);
 		            }
 		        	
+	            }
+	            else if (playlistSerializer.state == SerializerState.ERROR)
+	            {
+	            	setStatus(CacheStatus.ERROR_LOADING);
 	            }
 		    }                     
 	        catch (FileNotFoundException e)
@@ -571,10 +575,16 @@ public class Podcast2325_PlaylistManager  extends IntentService {
 		        	{
 			            if (dataOutputStream != null)
 			            {
-			            	dataOutputStream.flush();
-			            	// Closing the DataOutputStream also closes the wrapped
-			            	// FileOutputStream.
-			            	dataOutputStream.close();
+			            	try
+			            	{
+			            		dataOutputStream.flush();
+			            	}
+			            	finally
+			            	{
+			            		// Closing the DataOutputStream also closes the wrapped
+			            		// FileOutputStream, after a failed flush too.
+			            		dataOutputStream.close();
+			            	}
 			            }
 		        	}
 			    	catch (IOException e)

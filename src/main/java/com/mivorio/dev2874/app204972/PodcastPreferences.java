@@ -72,8 +72,8 @@ public class PodcastPreferences extends SherlockPreferenceActivity  implements S
        SharedPreferences preferences	= PreferenceManager.getDefaultSharedPreferences(this);
        if (preferences != null)
        {     
-           // Registered on every resume so the summary follows changes made while the screen is
-           // shown.
+           // Registered on every resume and unregistered on pause, so the summary follows changes
+           // made while the screen is shown.
            preferences.registerOnSharedPreferenceChangeListener(this);	        	
        }
    }
@@ -93,6 +93,14 @@ public class PodcastPreferences extends SherlockPreferenceActivity  implements S
 
     }
     
+    @Override
+    protected void onPause() 
+    {
+        super.onPause();
+        // Registered again on the next resume.
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+    }
+
     @Override
     protected void onStart() 
     {

@@ -280,6 +280,7 @@ public class Website91693 extends SherlockActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saves WebView history so a recreated activity without a page extra can restore it in
 		// onCreate.
 		webView.saveState(outState);

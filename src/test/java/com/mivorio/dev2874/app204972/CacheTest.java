@@ -17,8 +17,10 @@ import android.os.Environment;
 import android.os.Parcel;
 import android.text.format.Formatter;
 import android.view.View;
+import android.view.Window;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuBuilder;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -337,6 +339,10 @@ public class CacheTest {
 		assertTrue(file.exists());
 
 		Podcast2325_Episode episode = episode(0);
+		MenuBuilder options = new MenuBuilder(episode);
+		episode.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, options);
+		episode.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, options);
+		assertTrue(options.findItem(R.id.delete).isVisible());
 		menu(episode, R.id.delete);
 		waitFor(() -> "Deleted".equals(text(episode, R.id.status_text)));
 		assertFalse(file.exists());

@@ -20,7 +20,11 @@ import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.widget.SeekBar;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuBuilder;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -174,7 +178,11 @@ public class PlaybackTest {
 		assertEquals(4000, cache.getInt(EP2), 100);
 
 		// the app ends and starts again: the saved position is where Play resumes
+		View time = episode.findViewById(R.id.time_current);
 		screen.pause().stop().destroy();
+		int shown = time.getVisibility();
+		idleFor(500);
+		assertEquals("the paused time stops blinking with its screen", shown, time.getVisibility());
 		host.audioController.destroy();
 		audio = host.startAudio();
 		episode = episode(1);
@@ -183,6 +191,20 @@ public class PlaybackTest {
 		host.run();
 		assertEquals(PlaybackState.Playing, audio.getState());
 		assertPosition(4000);
+	}
+
+	@Test
+	public void episodeScreenOpenedWithoutATrackHidesDeleteAndOffersOnlyPlay() {
+		Podcast2325_Episode episode = host.startEpisode(new Intent(app, Podcast2325_Episode.class)
+				.putExtra("PLAYLIST", playlist)).get();
+		MenuBuilder options = new MenuBuilder(episode);
+		episode.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, options);
+		episode.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, options);
+		assertFalse(options.findItem(R.id.delete).isVisible());
+		ContextMenuBuilder menu = new ContextMenuBuilder(episode);
+		episode.onCreateContextMenu(menu, episode.findViewById(R.id.play), null);
+		assertEquals(1, menu.size());
+		assertEquals(PLAY, menu.getItem(0).getItemId());
 	}
 
 	/** The shadow player's clock runs on while the test's looper work takes a few milliseconds. */
