@@ -498,7 +498,8 @@ public class Podcast2325_Episode extends SherlockActivity {
      * treats as a match.
      */
     final String getCurrentUrl() {
-        return (playlist != null && playlist.getItem(trackIndex) != null)? playlist.getItem(trackIndex).getUri() : "";
+        String url = (playlist != null)? playlist.getItemUri(trackIndex) : null;
+        return (url != null)? url : "";
     }
 
     /**
