@@ -15,9 +15,9 @@ import java.util.ArrayList;
 public class AudioCacheService extends Service implements CacheStore {
    CacheStore cache;
    private final Handler handler;
-   private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-   private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-   private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+   private FileDownloaderReceiver downloaderReceiver;
+   private AudioCacheSaverReceiver saverReceiver;
+   private AudioCacheLoaderReceiver loaderReceiver;
    boolean saving;
    boolean loading;
    String savingFileName;
@@ -54,7 +54,7 @@ public class AudioCacheService extends Service implements CacheStore {
          filter.addAction("com.mivorio.dev2874.app204972.FileDownloader.broadcast.CANCELLED");
          filter.addAction("com.mivorio.dev2874.app204972.FileDownloader.broadcast.ERROR");
          filter.addCategory("android.intent.category.DEFAULT");
-         this.downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+         this.downloaderReceiver = new FileDownloaderReceiver(this);
          if(this.downloaderReceiver != null) {
             this.registerAppReceiver(this.downloaderReceiver, filter);
          }
@@ -65,7 +65,7 @@ public class AudioCacheService extends Service implements CacheStore {
          filter.addAction("com.mivorio.dev2874.app204972.AudioCacheSaver.broadcast.CANCELLED");
          filter.addAction("com.mivorio.dev2874.app204972.AudioCacheSaver.broadcast.ERROR");
          filter.addCategory("android.intent.category.DEFAULT");
-         this.saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+         this.saverReceiver = new AudioCacheSaverReceiver(this);
          if(this.saverReceiver != null) {
             this.registerAppReceiver(this.saverReceiver, filter);
             this.saving = false;
@@ -78,7 +78,7 @@ public class AudioCacheService extends Service implements CacheStore {
          filter.addAction("com.mivorio.dev2874.app204972.AudioCacheLoader.broadcast.CANCELLED");
          filter.addAction("com.mivorio.dev2874.app204972.AudioCacheLoader.broadcast.ERROR");
          filter.addCategory("android.intent.category.DEFAULT");
-         this.loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+         this.loaderReceiver = new AudioCacheLoaderReceiver(this);
          if(this.loaderReceiver != null) {
             this.registerAppReceiver(this.loaderReceiver, filter);
             this.loading = false;

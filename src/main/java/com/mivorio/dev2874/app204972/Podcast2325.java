@@ -59,16 +59,16 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 	AudioService audioService;
 	boolean serviceBound = false;
 	private boolean serviceBinding = false;
-	private Podcast2325$AudioServiceReceiver audioServiceReceiver;
+	private PodcastAudioServiceReceiver audioServiceReceiver;
 	
 	AudioCacheService audioCacheService;
 	boolean audioCacheBound = false;
 	private boolean audioCacheBinding = false;
-	private Podcast2325$AudioCacheServiceReceiver audioCacheReceiver;
+	private PodcastAudioCacheServiceReceiver audioCacheReceiver;
 	
-	private Podcast2325$SetRingtoneReceiver setRingtoneReceiver;
+	private PodcastSetRingtoneReceiver setRingtoneReceiver;
 
-	private Podcast2325$PlaylistManagerReceiver playlistManagerReceiver;
+	private PodcastPlaylistManagerReceiver playlistManagerReceiver;
 
 	Playlist playlist;
 	private final Handler handler = new Handler();
@@ -1486,7 +1486,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 	        filter.addAction("com.mivorio.dev2874.app204972.AudioCache.broadcast.CANCELLED");
 	        filter.addAction("com.mivorio.dev2874.app204972.AudioCache.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        audioCacheReceiver = new Podcast2325$AudioCacheServiceReceiver(this);
+	        audioCacheReceiver = new PodcastAudioCacheServiceReceiver(this);
 	        if (audioCacheReceiver != null) {
 	            registerReceiver(audioCacheReceiver, filter);
 	        }
@@ -1498,7 +1498,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 	        filter.addAction("com.mivorio.dev2874.app204972.broadcast.TRACK_CHANGED");
 	        filter.addAction("com.mivorio.dev2874.app204972.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        audioServiceReceiver = new Podcast2325$AudioServiceReceiver(this);
+	        audioServiceReceiver = new PodcastAudioServiceReceiver(this);
 	        if (audioServiceReceiver != null) {
 	            registerReceiver(audioServiceReceiver, filter);
 	        }
@@ -1507,7 +1507,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 	        IntentFilter filter = new IntentFilter("com.mivorio.dev2874.app204972.SetRingtoneService.RINGTONE_SET");
 	        filter.addAction("com.mivorio.dev2874.app204972.SetRingtoneService.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        setRingtoneReceiver = new Podcast2325$SetRingtoneReceiver(this);
+	        setRingtoneReceiver = new PodcastSetRingtoneReceiver(this);
 	        if (setRingtoneReceiver != null) {
 	            registerReceiver(setRingtoneReceiver, filter);
 	        }
@@ -1519,7 +1519,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 	        filter.addAction("com.mivorio.dev2874.app204972.Podcast2325.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 	        filter.addAction("com.mivorio.dev2874.app204972.Podcast2325.PlaylistManager.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        playlistManagerReceiver = new Podcast2325$PlaylistManagerReceiver(this);
+	        playlistManagerReceiver = new PodcastPlaylistManagerReceiver(this);
 	        if (playlistManagerReceiver != null) {
 	            registerReceiver(playlistManagerReceiver, filter);
 	        }

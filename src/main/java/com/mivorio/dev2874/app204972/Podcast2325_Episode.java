@@ -74,17 +74,17 @@ public class Podcast2325_Episode extends SherlockActivity {
     private boolean audioServiceBinding;
     AudioService audioService;
     private ServiceConnection audioServiceConnection = new EpisodeServiceConnection(this);
-    private Podcast2325_Episode$AudioServiceReceiver audioReceiver;
+    private EpisodeAudioServiceReceiver audioReceiver;
 
     // FileDownloaderService
-    private Podcast2325_Episode$FileDownloaderReceiver fileDownloaderReceiver;
+    private EpisodeFileDownloaderReceiver fileDownloaderReceiver;
 
     // AudioCacheService
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;
     private boolean cacheServiceBinding;
     private ServiceConnection cacheServiceConnection = new EpisodeCacheConnection(this);
-    private Podcast2325_Episode$AudioCacheServiceReceiver audioCacheReceiver;
+    private EpisodeAudioCacheServiceReceiver audioCacheReceiver;
 
     // Refresh UI
    private RepeatingTimer positionUpdater = new RepeatingTimer(new EpisodeBlinkTask(this));
@@ -1268,7 +1268,7 @@ public class Podcast2325_Episode extends SherlockActivity {
             filter.addAction("com.mivorio.dev2874.app204972.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev2874.app204972.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Podcast2325_Episode$AudioServiceReceiver(this);
+            audioReceiver = new EpisodeAudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1279,7 +1279,7 @@ public class Podcast2325_Episode extends SherlockActivity {
             fileFilter.addAction("com.mivorio.dev2874.app204972.FileDownloader.broadcast.CANCELLED");
             fileFilter.addAction("com.mivorio.dev2874.app204972.FileDownloader.broadcast.ERROR");
             fileFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            fileDownloaderReceiver = new Podcast2325_Episode$FileDownloaderReceiver(this);
+            fileDownloaderReceiver = new EpisodeFileDownloaderReceiver(this);
             if (fileDownloaderReceiver != null) {
                 registerReceiver(fileDownloaderReceiver, fileFilter);
             }
@@ -1293,7 +1293,7 @@ public class Podcast2325_Episode extends SherlockActivity {
             cacheFilter.addAction("com.mivorio.dev2874.app204972.AudioCache.broadcast.CANCELLED");
             cacheFilter.addAction("com.mivorio.dev2874.app204972.AudioCache.broadcast.ERROR");
             cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioCacheReceiver = new Podcast2325_Episode$AudioCacheServiceReceiver(this);
+            audioCacheReceiver = new EpisodeAudioCacheServiceReceiver(this);
             if(audioCacheReceiver != null) {
                 registerReceiver(audioCacheReceiver, cacheFilter);
             }

@@ -1,9 +1,9 @@
 package com.mivorio.dev2874.app204972;
 
 final class ReceiverCacheListener implements CacheListener {
-	final AudioCacheService$AudioCacheLoaderReceiver receiver;
+	final AudioCacheLoaderReceiver receiver;
 
-	ReceiverCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+	ReceiverCacheListener(AudioCacheLoaderReceiver receiver) {
 		this.receiver = receiver;
 	}
 	

@@ -7,9 +7,9 @@ package com.mivorio.dev2874.app204972;
 final class ReceiverStateTask
     implements Runnable
 {
-    final Podcast2325_Episode$AudioCacheServiceReceiver receiver;
+    final EpisodeAudioCacheServiceReceiver receiver;
 
-    ReceiverStateTask(Podcast2325_Episode$AudioCacheServiceReceiver receiver)
+    ReceiverStateTask(EpisodeAudioCacheServiceReceiver receiver)
     {
         this.receiver = receiver;
     }

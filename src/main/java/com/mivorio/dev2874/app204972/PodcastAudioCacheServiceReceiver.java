@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
-public class Podcast2325$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class PodcastAudioCacheServiceReceiver extends BroadcastReceiver {
     final Podcast2325 activity;
 
-    public Podcast2325$AudioCacheServiceReceiver(Podcast2325 activity) {
+    public PodcastAudioCacheServiceReceiver(Podcast2325 activity) {
         this.activity = activity;
     }
 

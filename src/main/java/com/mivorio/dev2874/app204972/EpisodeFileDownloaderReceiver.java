@@ -10,11 +10,11 @@ import android.widget.ProgressBar;
  * A {@link android.content.BroadcastReceiver} for receiving messages from the file download service
  *
  */
-public class Podcast2325_Episode$FileDownloaderReceiver extends BroadcastReceiver {
+public class EpisodeFileDownloaderReceiver extends BroadcastReceiver {
 
 	final Podcast2325_Episode activity;
 
-	public Podcast2325_Episode$FileDownloaderReceiver(Podcast2325_Episode activity){
+	public EpisodeFileDownloaderReceiver(Podcast2325_Episode activity){
 		this.activity = activity;
 	}
 

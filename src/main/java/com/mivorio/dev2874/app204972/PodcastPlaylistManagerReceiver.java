@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Podcast2325$PlaylistManagerReceiver extends BroadcastReceiver {
+public class PodcastPlaylistManagerReceiver extends BroadcastReceiver {
     final Podcast2325 activity;
 
-    public Podcast2325$PlaylistManagerReceiver(Podcast2325 activity) {
+    public PodcastPlaylistManagerReceiver(Podcast2325 activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Podcast2325$AudioServiceReceiver extends BroadcastReceiver {
+public class PodcastAudioServiceReceiver extends BroadcastReceiver {
     final Podcast2325 activity;
 
-    public Podcast2325$AudioServiceReceiver(Podcast2325 activity) {
+    public PodcastAudioServiceReceiver(Podcast2325 activity) {
         this.activity = activity;
     }
 

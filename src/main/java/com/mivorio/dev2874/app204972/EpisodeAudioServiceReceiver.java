@@ -8,11 +8,11 @@ import android.content.Intent;
  * A {@link android.content.BroadcastReceiver} for receiving messages from the audio service
  *
  */
-public class Podcast2325_Episode$AudioServiceReceiver extends BroadcastReceiver {
+public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
 
 	final Podcast2325_Episode activity;
 
-	public Podcast2325_Episode$AudioServiceReceiver(Podcast2325_Episode activity){
+	public EpisodeAudioServiceReceiver(Podcast2325_Episode activity){
 		this.activity = activity;
 	}
 

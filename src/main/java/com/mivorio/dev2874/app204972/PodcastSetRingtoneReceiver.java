@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Podcast2325$SetRingtoneReceiver extends BroadcastReceiver {
+public class PodcastSetRingtoneReceiver extends BroadcastReceiver {
     final Podcast2325 activity;
 
-    public Podcast2325$SetRingtoneReceiver(Podcast2325 activity) {
+    public PodcastSetRingtoneReceiver(Podcast2325 activity) {
         this.activity = activity;
     }
 

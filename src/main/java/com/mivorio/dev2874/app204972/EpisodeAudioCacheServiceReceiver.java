@@ -10,11 +10,11 @@ import android.widget.Toast;
  * A {@link android.content.BroadcastReceiver} for receiving messages from the audio cache service
  *
  */
-public class Podcast2325_Episode$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
 
 	final Podcast2325_Episode activity;
 
-	public Podcast2325_Episode$AudioCacheServiceReceiver(Podcast2325_Episode activity) {
+	public EpisodeAudioCacheServiceReceiver(Podcast2325_Episode activity) {
 		this.activity = activity;
 	}
 
