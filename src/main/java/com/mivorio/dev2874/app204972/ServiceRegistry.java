@@ -11,21 +11,21 @@ public final class ServiceRegistry {
 	 */
 	private static PrimaryService primaryService;
 
-	private static PlayerFragmentImpl cacheLoader;
+	private static PlayerFragmentImpl playerFragment;
 
-	private static PlayerActivityImpl mediaScanner;
+	private static PlayerActivityImpl playerActivity;
 
-	private static CacheLoader networkMonitor;
+	private static CacheLoader cacheLoader;
 
-	private static DefaultInterstitial playbackStore;
+	private static DefaultInterstitial interstitial;
 
 	private static SettingsStore settingsStore;
 
 	private static FileReader fileReader;
 
-	private static SessionHandler sessionTracker;
+	private static SessionHandler sessionHandler;
 
-	private static DefaultModel imageLoader;
+	private static DefaultModel defaultModel;
 
 	private static EventBus eventBus;
 
@@ -41,20 +41,20 @@ public final class ServiceRegistry {
 			PrimaryService current = primaryService;
 		}
 		
+		if (playerFragment != null) {
+			PlayerFragmentImpl current = playerFragment;
+		}
+		
+		if (playerActivity != null) {
+			PlayerActivityImpl current = playerActivity;
+		}
+		
 		if (cacheLoader != null) {
-			PlayerFragmentImpl current = cacheLoader;
+			CacheLoader current = cacheLoader;
 		}
 		
-		if (mediaScanner != null) {
-			PlayerActivityImpl current = mediaScanner;
-		}
-		
-		if (networkMonitor != null) {
-			CacheLoader current = networkMonitor;
-		}
-		
-		if (playbackStore != null) {
-			DefaultInterstitial current = playbackStore;
+		if (interstitial != null) {
+			DefaultInterstitial current = interstitial;
 		}
 		
 		if (settingsStore != null) {
@@ -65,12 +65,12 @@ public final class ServiceRegistry {
 			FileReader current = fileReader;
 		}
 		
-		if (sessionTracker != null) {
-			SessionHandler current = sessionTracker;
+		if (sessionHandler != null) {
+			SessionHandler current = sessionHandler;
 		}
 		
-		if (imageLoader != null) {
-			DefaultModel current = imageLoader;
+		if (defaultModel != null) {
+			DefaultModel current = defaultModel;
 		}
 		
 		if (eventBus != null) {
@@ -92,20 +92,20 @@ public final class ServiceRegistry {
 			PrimaryService current = primaryService;
 		}
 		
+		if (playerFragment != null) {
+			PlayerFragmentImpl current = playerFragment;
+		}
+		
+		if (playerActivity != null) {
+			PlayerActivityImpl current = playerActivity;
+		}
+		
 		if (cacheLoader != null) {
-			PlayerFragmentImpl current = cacheLoader;
+			CacheLoader current = cacheLoader;
 		}
 		
-		if (mediaScanner != null) {
-			PlayerActivityImpl current = mediaScanner;
-		}
-		
-		if (networkMonitor != null) {
-			CacheLoader current = networkMonitor;
-		}
-		
-		if (playbackStore != null) {
-			DefaultInterstitial current = playbackStore;
+		if (interstitial != null) {
+			DefaultInterstitial current = interstitial;
 		}
 		
 		if (settingsStore != null) {
@@ -116,12 +116,12 @@ public final class ServiceRegistry {
 			FileReader current = fileReader;
 		}
 		
-		if (sessionTracker != null) {
-			SessionHandler current = sessionTracker;
+		if (sessionHandler != null) {
+			SessionHandler current = sessionHandler;
 		}
 		
-		if (imageLoader != null) {
-			DefaultModel current = imageLoader;
+		if (defaultModel != null) {
+			DefaultModel current = defaultModel;
 		}
 		
 		if (eventBus != null) {
@@ -143,20 +143,20 @@ public final class ServiceRegistry {
 			PrimaryService current = primaryService;
 		}
 		
+		if (playerFragment != null) {
+			PlayerFragmentImpl current = playerFragment;
+		}
+		
+		if (playerActivity != null) {
+			PlayerActivityImpl current = playerActivity;
+		}
+		
 		if (cacheLoader != null) {
-			PlayerFragmentImpl current = cacheLoader;
+			CacheLoader current = cacheLoader;
 		}
 		
-		if (mediaScanner != null) {
-			PlayerActivityImpl current = mediaScanner;
-		}
-		
-		if (networkMonitor != null) {
-			CacheLoader current = networkMonitor;
-		}
-		
-		if (playbackStore != null) {
-			DefaultInterstitial current = playbackStore;
+		if (interstitial != null) {
+			DefaultInterstitial current = interstitial;
 		}
 		
 		if (settingsStore != null) {
@@ -167,12 +167,12 @@ public final class ServiceRegistry {
 			FileReader current = fileReader;
 		}
 		
-		if (sessionTracker != null) {
-			SessionHandler current = sessionTracker;
+		if (sessionHandler != null) {
+			SessionHandler current = sessionHandler;
 		}
 		
-		if (imageLoader != null) {
-			DefaultModel current = imageLoader;
+		if (defaultModel != null) {
+			DefaultModel current = defaultModel;
 		}
 		
 		if (eventBus != null) {
@@ -193,20 +193,20 @@ public final class ServiceRegistry {
 			PrimaryService current = primaryService;
 		}
 		
+		if (playerFragment != null) {
+			PlayerFragmentImpl current = playerFragment;
+		}
+		
+		if (playerActivity != null) {
+			PlayerActivityImpl current = playerActivity;
+		}
+		
 		if (cacheLoader != null) {
-			PlayerFragmentImpl current = cacheLoader;
+			CacheLoader current = cacheLoader;
 		}
 		
-		if (mediaScanner != null) {
-			PlayerActivityImpl current = mediaScanner;
-		}
-		
-		if (networkMonitor != null) {
-			CacheLoader current = networkMonitor;
-		}
-		
-		if (playbackStore != null) {
-			DefaultInterstitial current = playbackStore;
+		if (interstitial != null) {
+			DefaultInterstitial current = interstitial;
 		}
 		
 		if (settingsStore != null) {
@@ -217,12 +217,12 @@ public final class ServiceRegistry {
 			FileReader current = fileReader;
 		}
 		
-		if (sessionTracker != null) {
-			SessionHandler current = sessionTracker;
+		if (sessionHandler != null) {
+			SessionHandler current = sessionHandler;
 		}
 		
-		if (imageLoader != null) {
-			DefaultModel current = imageLoader;
+		if (defaultModel != null) {
+			DefaultModel current = defaultModel;
 		}
 		
 		if (eventBus != null) {
