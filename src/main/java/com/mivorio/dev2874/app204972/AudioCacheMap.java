@@ -26,7 +26,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 				"Android/data/com.mivorio.dev2874.app204972/cache").getAbsolutePath();
 	}
 
-	AudioCacheMap(Parcel in, byte unused) {
+	AudioCacheMap(Parcel in) {
 		name = in.readString();
 		for (int i = in.readInt(); i > 0; i--) {
 			String key = in.readString();

@@ -7,8 +7,7 @@ final class AudioCacheMapCreator implements Parcelable.Creator<AudioCacheMap> {
 
 	@Override
 	public AudioCacheMap createFromParcel(Parcel source) {
-		// The byte argument selects the parcel-reading AudioCacheMap constructor.
-		return new AudioCacheMap(source, (byte) 0);
+		return new AudioCacheMap(source);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public final class AudioItem implements Parcelable {
 	final String description;
 	final String date;
 
-	AudioItem(AudioItemBuilder builder, byte unused) {
+	AudioItem(AudioItemBuilder builder) {
 		uri = builder.uri;
 		title = builder.title;
 		artist = builder.artist;
@@ -37,7 +37,7 @@ public final class AudioItem implements Parcelable {
 		date = builder.date;
 	}
 
-	AudioItem(Parcel source, byte unused) {
+	AudioItem(Parcel source) {
 		uri = source.readString();
 		title = source.readString();
 		artist = source.readString();

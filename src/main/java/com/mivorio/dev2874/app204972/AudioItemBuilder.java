@@ -36,6 +36,6 @@ public final class AudioItemBuilder {
 	}
 
 	public AudioItem build() {
-		return new AudioItem(this, (byte) 0);
+		return new AudioItem(this);
 	}
 }

@@ -7,8 +7,7 @@ final class AudioItemCreator implements Parcelable.Creator<AudioItem> {
 
 	@Override
 	public AudioItem createFromParcel(Parcel source) {
-		// The byte argument selects the parcel-reading AudioItem constructor.
-		return new AudioItem(source, (byte) 0);
+		return new AudioItem(source);
 	}
 
 	@Override

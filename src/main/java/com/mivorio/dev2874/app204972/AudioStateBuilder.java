@@ -14,19 +14,12 @@ final class AudioStateBuilder {
 	/**
 	 * Every text field starts empty and tracks starts as an empty list, never null.
 	 */
-	private AudioStateBuilder(AudioState parent) {
+	AudioStateBuilder(AudioState parent) {
 		this.parent = parent;
 		this.title = "";
 		this.artist = "";
 		this.album = "";
 		this.genre = "";
 		tracks = new ArrayList();
-	}
-
-	/**
-	 * The byte argument is ignored; it only exposes the private constructor within the package.
-	 */
-	AudioStateBuilder(AudioState state, byte firstParam) {
-		this(state);
 	}
 }

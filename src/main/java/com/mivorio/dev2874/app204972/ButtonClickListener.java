@@ -7,17 +7,9 @@ final class ButtonClickListener
 {
     final Podcast2325_Episode episode;
 
-    private ButtonClickListener(Podcast2325_Episode activity)
+    ButtonClickListener(Podcast2325_Episode activity)
     {
         this.episode = activity;
-    }
-
-    /**
-     * The byte argument is ignored and only selects this constructor.
-     */
-    ButtonClickListener(Podcast2325_Episode activity, byte primFld)
-    {
-        this(activity);
     }
 
     @Override

@@ -14,14 +14,14 @@ public final class CacheItem implements Parcelable {
 	final boolean isLoaded;
 	final String source;
 
-	CacheItem(CacheItemBuilder builder, byte unused) {
+	CacheItem(CacheItemBuilder builder) {
 		position = builder.position;
 		type = builder.type;
 		isLoaded = builder.isLoaded;
 		source = builder.source;
 	}
 
-	CacheItem(Parcel in, byte unused) {
+	CacheItem(Parcel in) {
 		position = in.readInt();
 		String typeName = in.readString();
 		type = (typeName != null) ? DownloadStatus.valueOf(typeName) : null;

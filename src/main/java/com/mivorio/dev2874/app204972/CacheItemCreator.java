@@ -7,8 +7,7 @@ final class CacheItemCreator implements Parcelable.Creator<CacheItem> {
 
 	@Override
 	public CacheItem createFromParcel(Parcel source) {
-		// The byte argument selects the parcel-reading CacheItem constructor.
-		return new CacheItem(source, (byte) 0);
+		return new CacheItem(source);
 	}
 
 	@Override

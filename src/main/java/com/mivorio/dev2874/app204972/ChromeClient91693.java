@@ -1,7 +1,7 @@
 package com.mivorio.dev2874.app204972;
 
 final class ChromeClient91693 extends ChromeClient {
-	ChromeClient91693(Website91693 activity, byte b) {
+	ChromeClient91693(Website91693 activity) {
 		super(activity.geolocationEnabled);
 	}
 }

@@ -22,7 +22,7 @@ public class ImageLoader {
     private Thread workerThread;
 
     private ImageLoader(ImageCache cache) {
-        this.workerRunnable = new ImageLoaderWorker(this, (byte)0);
+        this.workerRunnable = new ImageLoaderWorker(this);
         this.workerThread = new Thread(this.workerRunnable);
         // A Handler created without a Looper uses the constructing thread's looper, so callbacks
         // run on whichever thread called create().
@@ -48,7 +48,7 @@ public class ImageLoader {
             }
         }
         // not cached, so queue a new request
-        ImageRequest request = new ImageRequest(this, (byte) 0);
+        ImageRequest request = new ImageRequest(this);
         request.url = url;
         request.callback = cb;
         synchronized (this.pendingRequests) {

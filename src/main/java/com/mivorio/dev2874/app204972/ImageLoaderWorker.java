@@ -7,12 +7,8 @@ import android.graphics.Bitmap;
  */
 final class ImageLoaderWorker implements Runnable {
     final ImageLoader loader;
-    private ImageLoaderWorker(ImageLoader loader) {
+    ImageLoaderWorker(ImageLoader loader) {
         this.loader = loader;
-    }
-
-    ImageLoaderWorker(ImageLoader loader, byte b) {
-        this(loader);
     }
 
     @Override

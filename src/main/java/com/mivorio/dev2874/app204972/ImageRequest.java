@@ -8,11 +8,7 @@ final class ImageRequest {
     public DrawableCallback callback;
     public String url;
 
-    private ImageRequest(ImageLoader loader) {
+    ImageRequest(ImageLoader loader) {
         this.loader = loader;
-    }
-
-    ImageRequest(ImageLoader loader, byte b) {
-        this(loader);
     }
 }

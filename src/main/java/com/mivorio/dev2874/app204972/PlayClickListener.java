@@ -7,17 +7,9 @@ final class PlayClickListener
 {
     final Podcast2325_Episode episode;
 
-    private PlayClickListener(Podcast2325_Episode activity)
+    PlayClickListener(Podcast2325_Episode activity)
     {
         this.episode = activity;
-    }
-
-    /**
-     * The byte argument is ignored and only selects this constructor.
-     */
-    PlayClickListener(Podcast2325_Episode activity, byte primFld)
-    {
-        this(activity);
     }
 
     @Override

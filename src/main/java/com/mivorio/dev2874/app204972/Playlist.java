@@ -51,7 +51,7 @@ public final class Playlist implements Parcelable {
 		this(serializer.builder);
 	}
 
-	Playlist(Parcel parcel, byte unused) {
+	Playlist(Parcel parcel) {
 		id = parcel.readString();
 		folder = parcel.readString();
 		title = parcel.readString();

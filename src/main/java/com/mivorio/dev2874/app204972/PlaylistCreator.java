@@ -13,7 +13,7 @@ final class PlaylistCreator
     @Override
     public final Object createFromParcel(Parcel parcel)
     {
-        return new Playlist(parcel, (byte)0);
+        return new Playlist(parcel);
     }
 
     @Override

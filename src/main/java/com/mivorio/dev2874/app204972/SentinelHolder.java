@@ -5,6 +5,6 @@ final class SentinelHolder {
 	/**
 	 * Created once when the class initialises and shared by every reader.
 	 */
-	public static final Sentinel sentinel = new Sentinel((byte) 0);
+	public static final Sentinel sentinel = new Sentinel();
 
 }

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 final class WebViewClient91691 extends WebViewClient {
 	private final Website91691 activity;
 
-	WebViewClient91691(Website91691 activity, byte b) {
+	WebViewClient91691(Website91691 activity) {
 		this.activity = activity;
 	}
 

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 final class WebViewClient91693 extends WebViewClient {
 	private final Website91693 activity;
 
-	WebViewClient91693(Website91693 activity, byte b) {
+	WebViewClient91693(Website91693 activity) {
 		this.activity = activity;
 	}
 

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 final class WebViewClient91695 extends WebViewClient {
 	private final Website91695 activity;
 
-	WebViewClient91695(Website91695 activity, byte b) {
+	WebViewClient91695(Website91695 activity) {
 		this.activity = activity;
 	}
 

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 final class WebViewClient91696 extends WebViewClient {
 	private final Website91696 activity;
 
-	WebViewClient91696(Website91696 activity, byte b) {
+	WebViewClient91696(Website91696 activity) {
 		this.activity = activity;
 	}
 

@@ -105,14 +105,14 @@ public class Website91695 extends SherlockActivity {
 		
 		webView = (WebView) findViewById(R.id.webView1);
 
-		webView.setWebChromeClient(new ChromeClient91695(this, (byte) 0));
+		webView.setWebChromeClient(new ChromeClient91695(this));
 
 		
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
 		}
 		
-		webView.setWebViewClient(new WebViewClient91695(this, (byte) 0));
+		webView.setWebViewClient(new WebViewClient91695(this));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setLightTouchEnabled(true);

@@ -105,14 +105,14 @@ public class Website91696 extends SherlockActivity {
 		
 		webView = (WebView) findViewById(R.id.webView1);
 
-		webView.setWebChromeClient(new ChromeClient91696(this, (byte) 0));
+		webView.setWebChromeClient(new ChromeClient91696(this));
 
 		
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
 		}
 		
-		webView.setWebViewClient(new WebViewClient91696(this, (byte) 0));
+		webView.setWebViewClient(new WebViewClient91696(this));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setLightTouchEnabled(true);
