@@ -526,7 +526,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     void setActive(boolean active) {
     }
 
-    int getMode() {
+    int getPlayerType() {
         return playerType;
     }
 
@@ -619,22 +619,22 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * Reads the StreamTitle from the stream's metadata; PlaybackErrorHandler polls on.
+     * Reads the StreamTitle from the stream's metadata; StreamMetadataHandler polls on.
      */
     void requestStreamMetadata(String url) {
         if (startStreamRequest(url)) {
-            streamMetadataTask = new StreamMetadataTask(new PlaybackErrorHandler(this), 10000L);
+            streamMetadataTask = new StreamMetadataTask(new StreamMetadataHandler(this), 10000L);
             streamMetadataTask.execute(url);
         }
     }
 
     void scheduleStreamInfoRequest(String url, long delayMs) {
-        streamRequest = new DelayedLoadTask(this, url);
+        streamRequest = new DelayedStreamInfoRequest(this, url);
         handler.postDelayed(streamRequest, delayMs);
     }
 
     void scheduleStreamMetadataRequest(String url, long delayMs) {
-        streamRequest = new DelayedStopTask(this, url);
+        streamRequest = new DelayedStreamMetadataRequest(this, url);
         handler.postDelayed(streamRequest, delayMs);
     }
 

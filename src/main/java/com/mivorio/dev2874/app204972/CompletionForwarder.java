@@ -11,14 +11,14 @@ final class CompletionForwarder
 
     final MediaPlayerWrapper owner;
 
-    CompletionForwarder(MediaPlayerWrapper mediaplayerwrapper) {
-        owner = mediaplayerwrapper;
+    CompletionForwarder(MediaPlayerWrapper wrapper) {
+        owner = wrapper;
     }
 
     @Override
-    public final void onCompletion(MediaPlayer mediaplayer) {
+    public final void onCompletion(MediaPlayer player) {
         owner.setState(PlayerState.PLAYBACK_COMPLETED);
         if (owner.completionListener != null)
-            owner.completionListener.onCompletion(mediaplayer);
+            owner.completionListener.onCompletion(player);
     }
 }

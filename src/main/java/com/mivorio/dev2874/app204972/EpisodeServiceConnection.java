@@ -69,9 +69,9 @@ final class EpisodeServiceConnection
             {
                 // adopt the service's playlist when it belongs to this activity
                 Playlist audioServicePlaylist = episode.audioService.getPlaylist();
-                // Adoption needs a non-empty playlist, mode 2, and an owner match by class name or
+                // Adoption needs a non-empty playlist, player type 2, and an owner match by class name or
                 // package.
-                if ((audioServicePlaylist != null) && (audioServicePlaylist.size() > 0) && (episode.audioService.getMode() == 2))
+                if ((audioServicePlaylist != null) && (audioServicePlaylist.size() > 0) && (episode.audioService.getPlayerType() == 2))
                 {
                     String className = episode.getClass().getName();
                     if ((className.equals(audioServicePlaylist.getClassName())) || (className.contains(audioServicePlaylist.getOwnerPackage())))

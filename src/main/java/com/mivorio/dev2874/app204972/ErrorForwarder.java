@@ -11,16 +11,16 @@ final class ErrorForwarder
 
     final MediaPlayerWrapper owner;
 
-    ErrorForwarder(MediaPlayerWrapper mediaplayerwrapper) {
-        owner = mediaplayerwrapper;
+    ErrorForwarder(MediaPlayerWrapper wrapper) {
+        owner = wrapper;
     }
 
     @Override
-    public final boolean onError(MediaPlayer mediaplayer, int what, int extra) {
+    public final boolean onError(MediaPlayer player, int what, int extra) {
         owner.setState(PlayerState.ERROR);
-        boolean flag = false;
+        boolean handled = false;
         if (owner.errorListener != null)
-            flag = owner.errorListener.onError(mediaplayer, what, extra);
-        return flag;
+            handled = owner.errorListener.onError(player, what, extra);
+        return handled;
     }
 }

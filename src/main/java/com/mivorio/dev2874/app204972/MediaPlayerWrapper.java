@@ -125,13 +125,13 @@ public final class MediaPlayerWrapper {
         }
     }
 
-    final void setState(PlayerState nstate) {
+    final void setState(PlayerState newState) {
         // Repeating the current state is a no-op.
-        if (nstate != state) {
+        if (newState != state) {
             if (stateObserver != null) {
                 // StateObserver declares no callbacks
             }
-            state = nstate;
+            state = newState;
         }
     }
 
@@ -152,15 +152,15 @@ public final class MediaPlayerWrapper {
                 // isActive.
                 streaming = isRemote();
                 return;
-            } catch (IllegalArgumentException illegalargumentexception) {
+            } catch (IllegalArgumentException e) {
                 setState(PlayerState.ERROR);
-                throw illegalargumentexception;
-            } catch (IllegalStateException illegalstateexception) {
+                throw e;
+            } catch (IllegalStateException e) {
                 setState(PlayerState.ERROR);
-                throw illegalstateexception;
-            } catch (IOException ioexception) {
+                throw e;
+            } catch (IOException e) {
                 setState(PlayerState.ERROR);
-                throw ioexception;
+                throw e;
             }
         }
     }
@@ -179,15 +179,15 @@ public final class MediaPlayerWrapper {
                 dataSource = "";
                 setState(PlayerState.INITIALIZED);
                 streaming = false;
-            } catch (IllegalArgumentException illegalargumentexception) {
+            } catch (IllegalArgumentException e) {
                 setState(PlayerState.ERROR);
-                throw illegalargumentexception;
-            } catch (IllegalStateException illegalstateexception) {
+                throw e;
+            } catch (IllegalStateException e) {
                 setState(PlayerState.ERROR);
-                throw illegalstateexception;
-            } catch (IOException ioexception) {
+                throw e;
+            } catch (IOException e) {
                 setState(PlayerState.ERROR);
-                throw ioexception;
+                throw e;
             }
         }
     }
@@ -261,10 +261,10 @@ public final class MediaPlayerWrapper {
     }
 
     public final boolean isRemote() {
-        boolean flag = true;
+        boolean remote = true;
         if (!isActive() || sourceType != DataSourceType.PATH_OR_URL || dataSource == null || dataSource.length() <= 4 || !"http:".equalsIgnoreCase(dataSource.substring(0, 5)) && (dataSource.length() <= 5 || !"https:".equalsIgnoreCase(dataSource.substring(0, 6))) && (dataSource.length() <= 4 || !"rtsp:".equalsIgnoreCase(dataSource.substring(0, 5))))
-            flag = false;
-        return flag;
+            remote = false;
+        return remote;
     }
 
     public final boolean isFileSource() {
@@ -273,12 +273,12 @@ public final class MediaPlayerWrapper {
     }
 
     public final boolean isPlaying() {
-        boolean flag = false;
+        boolean playing = false;
         applyCommand(PlayerCommand.IS_PLAYING);
         // Returns false rather than throwing when the command is not allowed.
         if (isCommandAllowed(PlayerCommand.IS_PLAYING))
-            flag = mediaPlayer.isPlaying();
-        return flag;
+            playing = mediaPlayer.isPlaying();
+        return playing;
     }
 
     public final boolean isPaused() {
@@ -314,10 +314,10 @@ public final class MediaPlayerWrapper {
 
     public final synchronized void release() {
         // This is captured before setState(RELEASING) changes state.
-        boolean flag = isPreparing();
+        boolean wasPreparing = isPreparing();
         applyCommand(PlayerCommand.RELEASE);
         setState(PlayerState.RELEASING);
-        if (flag)
+        if (wasPreparing)
             (new Thread(new MediaReleaser(mediaPlayer))).start();
         else
             mediaPlayer.release();

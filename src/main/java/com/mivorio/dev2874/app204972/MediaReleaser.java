@@ -9,9 +9,9 @@ final class MediaReleaser
     implements Runnable
 {
 
-    MediaReleaser(MediaPlayer mediaplayer)
+    MediaReleaser(MediaPlayer player)
     {
-        player = mediaplayer;
+        this.player = player;
     }
 
     @Override

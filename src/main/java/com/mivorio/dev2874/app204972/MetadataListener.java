@@ -6,7 +6,7 @@ package com.mivorio.dev2874.app204972;
  */
 public interface MetadataListener {
     /**
-     * metadata is the stream title; both arguments are "" when nothing was found.
+     * title is the stream title; both arguments are "" when nothing was found.
      */
-    void onMetadata(String metadata, String station);
+    void onMetadata(String title, String station);
 }

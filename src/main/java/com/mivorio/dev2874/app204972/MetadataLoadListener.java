@@ -17,14 +17,14 @@ final class MetadataLoadListener
     final Podcast2325 podcast;
 
     @Override
-    public final void onResult(StreamInfo paramStreamInfo)
+    public final void onResult(StreamInfo streamInfo)
     {
         // Dialog 3 is dismissed before dialog 2 is shown with the results.
         podcast.removeDialog(3);
         Podcast2325.resetTrackInfo(podcast);
         // Null and the StreamInfo.empty() value both fall back to the item's own title and
         // description. The empty check is by identity, not equals.
-        if ((paramStreamInfo == null) || (paramStreamInfo == StreamInfo.empty()))
+        if ((streamInfo == null) || (streamInfo == StreamInfo.empty()))
         {
             podcast.trackInfoTitle = item.getTitle();
             podcast.trackInfoShoutcast = "";
@@ -38,21 +38,21 @@ final class MetadataLoadListener
             podcast.showDialog(2);
             return;
         }
-        // The platform line separator stacks the description and the status lines.
+        // The platform line separator stacks the song title and the status lines.
         String lineSeparator = System.getProperty("line.separator");
-        // The description is added after a blank line only when it is non-empty.
-        if (paramStreamInfo.getDescription().length() > 0)
-            podcast.trackInfoTitle = (item.getTitle() + lineSeparator + lineSeparator + paramStreamInfo.getDescription());
+        // The song title is added after a blank line only when it is non-empty.
+        if (streamInfo.getSongTitle().length() > 0)
+            podcast.trackInfoTitle = (item.getTitle() + lineSeparator + lineSeparator + streamInfo.getSongTitle());
         else
             podcast.trackInfoTitle = item.getTitle();
-        String str;
+        String status;
         // Any non-zero online status counts as online.
-        if (paramStreamInfo.getOnlineStatus() != 0)
-            str = podcast.getString(R.string.metadata_status_online);
+        if (streamInfo.getOnlineStatus() != 0)
+            status = podcast.getString(R.string.metadata_status_online);
         else
-            str = podcast.getString(R.string.metadata_status_offline);
+            status = podcast.getString(R.string.metadata_status_offline);
         // Five lines: status, current and total listeners, peak, max, bitrate.
-        podcast.trackInfoShoutcast = (str + lineSeparator + podcast.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(paramStreamInfo.getListeners()), Integer.valueOf(paramStreamInfo.getTotalListeners()) }) + lineSeparator + podcast.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(paramStreamInfo.getPeakListeners()) }) + lineSeparator + podcast.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(paramStreamInfo.getMaxListeners()) }) + lineSeparator + podcast.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(paramStreamInfo.getBitrate()) }));
+        podcast.trackInfoShoutcast = (status + lineSeparator + podcast.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(streamInfo.getListeners()), Integer.valueOf(streamInfo.getTotalListeners()) }) + lineSeparator + podcast.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(streamInfo.getPeakListeners()) }) + lineSeparator + podcast.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(streamInfo.getMaxListeners()) }) + lineSeparator + podcast.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(streamInfo.getBitrate()) }));
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";

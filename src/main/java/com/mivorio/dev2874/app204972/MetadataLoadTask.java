@@ -14,9 +14,9 @@ public final class MetadataLoadTask extends
         AsyncTask<AssetFileDescriptor, Void, TrackMetadata>
         implements CancelableLoader {
 
-    private MetadataListener2 listener;
+    private TrackMetadataListener listener;
 
-    public MetadataLoadTask(MetadataListener2 listener) {
+    public MetadataLoadTask(TrackMetadataListener listener) {
         this.listener = listener;
     }
 

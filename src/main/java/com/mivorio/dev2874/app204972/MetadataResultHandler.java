@@ -1,6 +1,6 @@
 package com.mivorio.dev2874.app204972;
 
-final class MetadataResultHandler implements MetadataListener2 {
+final class MetadataResultHandler implements TrackMetadataListener {
 	final AudioService service;
 
 	MetadataResultHandler(AudioService service) {

@@ -4,7 +4,7 @@ package com.mivorio.dev2874.app204972;
  * Fills the track info dialog from track metadata for one item.
  */
 final class PlaybackLoadListener
-    implements MetadataListener2
+    implements TrackMetadataListener
 {
     PlaybackLoadListener(Podcast2325 podcast, AudioItem currentAudioItem)
     {

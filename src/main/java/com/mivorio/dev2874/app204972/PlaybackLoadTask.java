@@ -13,9 +13,9 @@ import java.util.HashMap;
 public final class PlaybackLoadTask extends AsyncTask<String, Void, TrackMetadata>
         implements CancelableLoader {
 
-    private MetadataListener2 listener;
+    private TrackMetadataListener listener;
 
-    public PlaybackLoadTask(MetadataListener2 listener) {
+    public PlaybackLoadTask(TrackMetadataListener listener) {
         this.listener = listener;
     }
 

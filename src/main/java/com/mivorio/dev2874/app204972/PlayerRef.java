@@ -7,9 +7,9 @@ public final class PlayerRef
 {
 	final MediaPlayerWrapper owner;
 	
-	public PlayerRef(MediaPlayerWrapper mediaplayerwrapper)
+	public PlayerRef(MediaPlayerWrapper wrapper)
 	{
-		owner = mediaplayerwrapper;
+		owner = wrapper;
 	}
 
 }

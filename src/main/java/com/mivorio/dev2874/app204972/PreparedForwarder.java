@@ -10,14 +10,14 @@ final class PreparedForwarder
 
     final MediaPlayerWrapper owner;
 
-    PreparedForwarder(MediaPlayerWrapper mediaplayerwrapper) {
-        owner = mediaplayerwrapper;
+    PreparedForwarder(MediaPlayerWrapper wrapper) {
+        owner = wrapper;
     }
 
     @Override
-    public final void onPrepared(MediaPlayer mediaplayer) {
+    public final void onPrepared(MediaPlayer player) {
         owner.setState(PlayerState.PREPARED);
         if (owner.preparedListener != null)
-            owner.preparedListener.onPrepared(mediaplayer);
+            owner.preparedListener.onPrepared(player);
     }
 }

@@ -12,17 +12,17 @@ final class StreamInfo {
     private final int maxListeners;
     private final int totalListeners;
     private final int bitrate;
-    private final String description;
+    private final String songTitle;
 
     StreamInfo(int listeners, int onlineStatus, int peakListeners, int maxListeners,
-            int totalListeners, int bitrate, String description) {
+            int totalListeners, int bitrate, String songTitle) {
         this.listeners = listeners;
         this.onlineStatus = onlineStatus;
         this.peakListeners = peakListeners;
         this.maxListeners = maxListeners;
         this.totalListeners = totalListeners;
         this.bitrate = bitrate;
-        this.description = description;
+        this.songTitle = songTitle;
     }
 
     static StreamInfo empty() {
@@ -60,7 +60,7 @@ final class StreamInfo {
     /**
      * The song title the host is playing.
      */
-    String getDescription() {
-        return description;
+    String getSongTitle() {
+        return songTitle;
     }
 }

@@ -99,19 +99,18 @@ final class StreamMetadataTask extends AsyncTask<String, Void, MetadataResult> {
             }
             if (headers.containsKey("icy-metaint")) {
                 // the metadata interval came with the response headers
-                String dontcare = headers.get("icy-metaint").get(0);
-                metadataOffset = Integer.parseInt(dontcare);
+                metadataOffset = Integer.parseInt(headers.get("icy-metaint").get(0));
             } else {
                 boolean processed = false;
                 // here implies that icy-metaint _wasn't_ found.
                 // Try scanning the stream instead
 
                 // using a capacity large enough to handle all the lists
-                final List<String> compositeList = new ArrayList<>(FirstMatchList.entries.size()+SecondMatchList.entries.size()+ThirdMatchList.entries.size()+FourthMatchList.entries.size());
-                compositeList.addAll(FirstMatchList.entries);
-                compositeList.addAll(SecondMatchList.entries);
-                compositeList.addAll(ThirdMatchList.entries);
-                compositeList.addAll(FourthMatchList.entries);
+                final List<String> compositeList = new ArrayList<>(TextContentTypes.entries.size()+M3uContentTypes.entries.size()+PlsContentTypes.entries.size()+VideoContentTypes.entries.size());
+                compositeList.addAll(TextContentTypes.entries);
+                compositeList.addAll(M3uContentTypes.entries);
+                compositeList.addAll(PlsContentTypes.entries);
+                compositeList.addAll(VideoContentTypes.entries);
 
                 // On a match, only the station name from the headers is returned.
                 if (HttpHelper.matchesAny(urlConn, compositeList)){
@@ -178,7 +177,7 @@ final class StreamMetadataTask extends AsyncTask<String, Void, MetadataResult> {
 
             // for either case, we start here
             char ch;
-            int readAhead = 0;
+            int bytesRead = 0;
             // 4080 is the largest possible block: a length byte of 255 times 16. It is replaced
             // once the length byte is read.
             int metaDataLength = 4080;
@@ -190,19 +189,19 @@ final class StreamMetadataTask extends AsyncTask<String, Void, MetadataResult> {
                     // come to the end of the stream
                     break;
                 }
-                // readAhead counts bytes from the first audio byte; bytes 1 to metadataOffset are
+                // bytesRead counts bytes from the first audio byte; bytes 1 to metadataOffset are
                 // audio and are skipped.
-                readAhead++;
+                bytesRead++;
 
                 // the byte after the audio block gives the metadata length in units of 16 bytes
-                if (readAhead == metadataOffset + 1) {
+                if (bytesRead == metadataOffset + 1) {
                     // For example a length byte of 3 gives 48; a length byte of 0 ends the read at
                     // once with an empty title.
                     metaDataLength = data * 16;
                 }
 
                 // determine if we've come to the start of the metadata
-                if (readAhead > metadataOffset + 1 && readAhead <= metadataOffset + 1 + metaDataLength) {
+                if (bytesRead > metadataOffset + 1 && bytesRead <= metadataOffset + 1 + metaDataLength) {
                     // Zero bytes pad the block and are dropped.
                     if (data != 0) {
                         // Each byte becomes the char with the same value 0-255, so multi-byte
@@ -213,7 +212,7 @@ final class StreamMetadataTask extends AsyncTask<String, Void, MetadataResult> {
                 }
 
                 // if we've read all the metadata or were cancelled, break
-                if (readAhead > metadataOffset + metaDataLength || isCancelled()) {
+                if (bytesRead > metadataOffset + metaDataLength || isCancelled()) {
                     break;
                 }
             } while (true);

@@ -16,7 +16,7 @@ final class StreamResultHandler implements StreamInfoListener {
 		// The empty result is compared by identity, so only the shared empty instance counts as no
 		// data.
 		if (streamInfo != null && (streamInfo != StreamInfo.empty())) {
-			String title = streamInfo.getDescription();
+			String title = streamInfo.getSongTitle();
 
 			if (title != null && !"".equals(title)) {
 				// A new item and notification are produced only when the title actually differs.
@@ -30,10 +30,10 @@ final class StreamResultHandler implements StreamInfoListener {
 
 				// The next stream-info request uses the mobile interval on a mobile network,
 				// otherwise the default one.
-				long reconnectDelay = NetworkUtil.isOnMobileNetwork(this.service) ?
+				long pollDelay = NetworkUtil.isOnMobileNetwork(this.service) ?
 					AudioService.streamInfoIntervalMobile : AudioService.streamInfoIntervalDefault;
 
-				this.service.scheduleStreamInfoRequest(this.service.currentItem.getUri(), reconnectDelay);
+				this.service.scheduleStreamInfoRequest(this.service.currentItem.getUri(), pollDelay);
 				return;
 			}
 		}

@@ -62,7 +62,7 @@ public class StreamMetadataTest {
 		assertEquals(32, info.getMaxListeners());
 		assertEquals(2, info.getTotalListeners());
 		assertEquals(128, info.getBitrate());
-		assertEquals("Artist, The - Song", info.getDescription());
+		assertEquals("Artist, The - Song", info.getSongTitle());
 
 		assertFalse(loadInfo("HTTP/1.0 200 OK\r\n\r\n<BODY>0,0,0,32,0,0,</BODY>").isOnline());
 		assertSame(StreamInfo.empty(), loadInfo("HTTP/1.0 200 OK\r\n\r\n<body>1,1,x,32,1,128,T</body>"));

@@ -6,6 +6,6 @@ import java.util.List;
 /**
  * Content types of video.
  */
-final class FourthMatchList {
+final class VideoContentTypes {
     static final List<String> entries = Arrays.asList("video/");
 }

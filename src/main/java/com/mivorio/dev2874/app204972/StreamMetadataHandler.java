@@ -1,9 +1,9 @@
 package com.mivorio.dev2874.app204972;
 
-final class PlaybackErrorHandler implements MetadataListener {
+final class StreamMetadataHandler implements MetadataListener {
 	final AudioService service;
 
-	PlaybackErrorHandler(AudioService service) {
+	StreamMetadataHandler(AudioService service) {
 		this.service = service;
 	}
 	

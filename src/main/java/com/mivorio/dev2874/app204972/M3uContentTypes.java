@@ -6,6 +6,6 @@ import java.util.List;
 /**
  * Content types of M3U playlists.
  */
-final class SecondMatchList {
+final class M3uContentTypes {
     static final List<String> entries = Arrays.asList("audio/x-mpegurl", "audio/mpegurl", "application/vnd.apple.mpegurl");
 }

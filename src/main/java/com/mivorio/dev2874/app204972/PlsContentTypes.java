@@ -6,6 +6,6 @@ import java.util.List;
 /**
  * Content types of PLS playlists.
  */
-final class ThirdMatchList {
+final class PlsContentTypes {
     static final List<String> entries = Arrays.asList("audio/x-scpls", "application/pls+xml");
 }
