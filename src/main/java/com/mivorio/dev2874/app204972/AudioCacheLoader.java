@@ -31,8 +31,8 @@ public class AudioCacheLoader extends IntentService {
 					String key = in.readUTF();
 					CacheItemBuilder builder = new CacheItemBuilder();
 					builder.position = in.readInt();
-					String type = in.readUTF();
-					builder.type = (type.length() > 0) ? DownloadStatus.valueOf(type) : null;
+					String statusName = in.readUTF();
+					builder.status = (statusName.length() > 0) ? DownloadStatus.valueOf(statusName) : null;
 					builder.isLoaded = in.readBoolean();
 					builder.source = in.readUTF();
 					cache.items.put(key, builder.build());

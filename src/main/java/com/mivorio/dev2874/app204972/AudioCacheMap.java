@@ -18,16 +18,16 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	public static final AudioCacheMap EMPTY = new AudioCacheMap();
 
 	final HashMap<String, CacheItem> items = new HashMap<String, CacheItem>();
-	final String name;
+	final String cacheFolder;
 	private CacheListener listener;
 
 	public AudioCacheMap() {
-		name = new File(Environment.getExternalStorageDirectory(),
+		cacheFolder = new File(Environment.getExternalStorageDirectory(),
 				"Android/data/com.mivorio.dev2874.app204972/cache").getAbsolutePath();
 	}
 
 	AudioCacheMap(Parcel in) {
-		name = in.readString();
+		cacheFolder = in.readString();
 		for (int i = in.readInt(); i > 0; i--) {
 			String key = in.readString();
 			items.put(key, CacheItem.CREATOR.createFromParcel(in));
@@ -46,8 +46,8 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	}
 
 	@Override
-	public String getName() {
-		return name;
+	public String getCacheFolder() {
+		return cacheFolder;
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 		DownloadStatus oldState = getState(key);
 		CacheItemBuilder builder = edit(key);
 		builder.position = position;
-		builder.type = state;
+		builder.status = state;
 		items.put(key, builder.build());
 		notifyState(key, oldState, state);
 	}
@@ -118,14 +118,14 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 
 	@Override
 	public String getPath(String fileName) {
-		return new File(name, fileName).getAbsolutePath();
+		return new File(cacheFolder, fileName).getAbsolutePath();
 	}
 
 	@Override
 	public void putState(String key, DownloadStatus state) {
 		DownloadStatus oldState = getState(key);
 		CacheItemBuilder builder = edit(key);
-		builder.type = state;
+		builder.status = state;
 		items.put(key, builder.build());
 		notifyState(key, oldState, state);
 	}
@@ -134,7 +134,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	 * The local file in the cache folder that the download of this URL is saved to.
 	 */
 	@Override
-	public String getUrl(String key) {
+	public String getCacheFilePath(String key) {
 		return getPath(URLUtil.guessFileName(key, null, null));
 	}
 
@@ -151,7 +151,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(name);
+		dest.writeString(cacheFolder);
 		dest.writeInt(items.size());
 		for (Map.Entry<String, CacheItem> entry : items.entrySet()) {
 			dest.writeString(entry.getKey());

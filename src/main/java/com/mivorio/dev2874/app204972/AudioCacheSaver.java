@@ -36,7 +36,7 @@ public class AudioCacheSaver extends IntentService {
 					CacheItem item = entry.getValue();
 					out.writeUTF(entry.getKey());
 					out.writeInt(item.position);
-					out.writeUTF((item.type != null) ? item.type.name() : "");
+					out.writeUTF((item.status != null) ? item.status.name() : "");
 					out.writeBoolean(item.isLoaded);
 					out.writeUTF(item.source);
 				}

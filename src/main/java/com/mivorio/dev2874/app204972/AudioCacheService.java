@@ -35,7 +35,7 @@ public class AudioCacheService extends Service implements CacheStore {
    }
 
    @Override
-   public IBinder onBind(Intent i) {
+   public IBinder onBind(Intent intent) {
       return new ServiceBinder(this);
    }
 
@@ -53,7 +53,7 @@ public class AudioCacheService extends Service implements CacheStore {
          filter.addAction("com.mivorio.dev2874.app204972.FileDownloader.broadcast.DOWNLOADING");
          filter.addAction("com.mivorio.dev2874.app204972.FileDownloader.broadcast.CANCELLED");
          filter.addAction("com.mivorio.dev2874.app204972.FileDownloader.broadcast.ERROR");
-         filter.addCategory("android.intent.category.DEFAULT");
+         filter.addCategory(Intent.CATEGORY_DEFAULT);
          this.downloaderReceiver = new FileDownloaderReceiver(this);
          if(this.downloaderReceiver != null) {
             this.registerAppReceiver(this.downloaderReceiver, filter);
@@ -64,7 +64,7 @@ public class AudioCacheService extends Service implements CacheStore {
          filter = new IntentFilter("com.mivorio.dev2874.app204972.AudioCacheSaver.broadcast.SAVED");
          filter.addAction("com.mivorio.dev2874.app204972.AudioCacheSaver.broadcast.CANCELLED");
          filter.addAction("com.mivorio.dev2874.app204972.AudioCacheSaver.broadcast.ERROR");
-         filter.addCategory("android.intent.category.DEFAULT");
+         filter.addCategory(Intent.CATEGORY_DEFAULT);
          this.saverReceiver = new AudioCacheSaverReceiver(this);
          if(this.saverReceiver != null) {
             this.registerAppReceiver(this.saverReceiver, filter);
@@ -77,7 +77,7 @@ public class AudioCacheService extends Service implements CacheStore {
          filter = new IntentFilter("com.mivorio.dev2874.app204972.AudioCacheLoader.broadcast.LOADED");
          filter.addAction("com.mivorio.dev2874.app204972.AudioCacheLoader.broadcast.CANCELLED");
          filter.addAction("com.mivorio.dev2874.app204972.AudioCacheLoader.broadcast.ERROR");
-         filter.addCategory("android.intent.category.DEFAULT");
+         filter.addCategory(Intent.CATEGORY_DEFAULT);
          this.loaderReceiver = new AudioCacheLoaderReceiver(this);
          if(this.loaderReceiver != null) {
             this.registerAppReceiver(this.loaderReceiver, filter);
@@ -119,48 +119,48 @@ public class AudioCacheService extends Service implements CacheStore {
 
       this.saveCache(this.loadedFileName);
       if(this.cache != null) {
-         this.cache.addListener((CacheListener)null);
+         this.cache.addListener(null);
       }
 
       this.cache = null;
    }
 
    @Override
-   public int onStartCommand(Intent i, int flags, int startId) {
-      String act = i.getAction();
+   public int onStartCommand(Intent intent, int flags, int startId) {
+      String act = intent.getAction();
       if(act.equals("com.mivorio.dev2874.app204972.AudioCache.action.START")) {
          ;
       } else if(act.equals("com.mivorio.dev2874.app204972.AudioCache.action.SAVE_CACHE")) {
-         String savedFileName = i.getStringExtra("com.mivorio.dev2874.app204972.extra.FILENAME");
+         String savedFileName = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.FILENAME");
          if(savedFileName == null || savedFileName.length() == 0) {
             savedFileName = "com.mivorio.dev2874.app204972_cache.dat";
          }
 
          this.saveCache(savedFileName);
       } else if(act.equals("com.mivorio.dev2874.app204972.AudioCache.action.LOAD_CACHE")) {
-         String loadedFileName = i.getStringExtra("com.mivorio.dev2874.app204972.extra.FILENAME");
-         if(loadedFileName == null || loadedFileName.length() == 0) {
-            loadedFileName = "com.mivorio.dev2874.app204972_cache.dat";
+         String fileName = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.FILENAME");
+         if(fileName == null || fileName.length() == 0) {
+            fileName = "com.mivorio.dev2874.app204972_cache.dat";
          }
 
-         this.loadCache(loadedFileName);
+         this.loadCache(fileName);
       } else if(act.equals("com.mivorio.dev2874.app204972.AudioCache.action.SET_ITEM")) {
          ;
       } else if(act.equals("com.mivorio.dev2874.app204972.AudioCache.action.DOWNLOAD")) {
-         String fromURI = i.getStringExtra("com.mivorio.dev2874.app204972.extra.FROM_URI");
-         boolean overwrite = i.getBooleanExtra("com.mivorio.dev2874.app204972.extra.OVERWRITE", false);
-         boolean autoPlay = i.getBooleanExtra("com.mivorio.dev2874.app204972.extra.AUTOPLAY", false);
+         String fromURI = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.FROM_URI");
+         boolean overwrite = intent.getBooleanExtra("com.mivorio.dev2874.app204972.extra.OVERWRITE", false);
+         boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev2874.app204972.extra.AUTOPLAY", false);
          this.startDownload(fromURI, overwrite, autoPlay);
       } else if(act.equals("com.mivorio.dev2874.app204972.AudioCache.action.DELETE")) {
-         String fileURI = i.getStringExtra("com.mivorio.dev2874.app204972.extra.FROM_URI");
+         String fileURI = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.FROM_URI");
          this.deleteItem(fileURI);
       }
 
-      return 2;
+      return START_NOT_STICKY;
    }
 
    @Override
-   public boolean onUnbind(Intent i) {
+   public boolean onUnbind(Intent intent) {
       return true;
    }
 
@@ -176,7 +176,7 @@ public class AudioCacheService extends Service implements CacheStore {
 
    public final boolean deleteItem(String url) {
       if(this.cache != null && url != null && url.length() > 0) {
-         if(!NetworkCheck.isAvailable()) {
+         if(!ExternalStorageCheck.isAvailable()) {
             return false;
          } else if(!this.cache.isCached(url)) {
             return false;
@@ -207,7 +207,7 @@ public class AudioCacheService extends Service implements CacheStore {
                this.cache.putState(urlKey, DownloadStatus.READY);
                Intent intent = new Intent();
                intent.setAction("com.mivorio.dev2874.app204972.AudioCache.broadcast.ALREADY_IN_CACHE");
-               intent.addCategory("android.intent.category.DEFAULT");
+               intent.addCategory(Intent.CATEGORY_DEFAULT);
                intent.putExtra("com.mivorio.dev2874.app204972.extra.FROM_URI", urlKey);
                intent.putExtra("com.mivorio.dev2874.app204972.extra.TO_PATH", toPath);
                intent.putExtra("com.mivorio.dev2874.app204972.extra.AUTOPLAY", autoPlay);
@@ -216,12 +216,12 @@ public class AudioCacheService extends Service implements CacheStore {
             }
          }
 
-         if(!NetworkCheck.isAvailable()) {
+         if(!ExternalStorageCheck.isAvailable()) {
             return false;
          } else {
             this.cache.putState(urlKey, DownloadStatus.QUEUED);
-            (new File(this.cache.getName())).mkdirs();
-            String destFile = this.cache.getUrl(urlKey);
+            (new File(this.cache.getCacheFolder())).mkdirs();
+            String destFile = this.cache.getCacheFilePath(urlKey);
             this.cache.putString(urlKey, destFile);
             Intent intent = new Intent(this, FileDownloader.class);
             intent.putExtra("com.mivorio.dev2874.app204972.extra.FROM_URI", urlKey);
@@ -252,7 +252,7 @@ public class AudioCacheService extends Service implements CacheStore {
       }
    }
 
-   public final void requestPlayback(String fileName) {
+   public final void requestCacheFile(String fileName) {
       if(fileName != null && fileName.length() > 0) {
          if(this.loadedFileName == null || this.loadedFileName.length() == 0) {
             this.loadCache(fileName);
@@ -270,7 +270,7 @@ public class AudioCacheService extends Service implements CacheStore {
    final void broadcastErrorMessage(String url, String text) {
       Intent intent = new Intent();
       intent.setAction("com.mivorio.dev2874.app204972.AudioCache.broadcast.ERROR");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("com.mivorio.dev2874.app204972.extra.ERROR_MESSAGE", text);
       intent.putExtra("com.mivorio.dev2874.app204972.extra.FILE", url);
       this.sendBroadcast(intent);
@@ -279,7 +279,7 @@ public class AudioCacheService extends Service implements CacheStore {
    final void broadcastFileError(String url) {
       Intent intent = new Intent();
       intent.setAction("com.mivorio.dev2874.app204972.AudioCache.broadcast.ERROR");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("com.mivorio.dev2874.app204972.extra.FILE", url);
       this.sendBroadcast(intent);
    }
@@ -287,7 +287,7 @@ public class AudioCacheService extends Service implements CacheStore {
    final void broadcastDownloaded(String url, String destFile, boolean autoPlay) {
       Intent intent = new Intent();
       intent.setAction("com.mivorio.dev2874.app204972.AudioCache.broadcast.DOWNLOADED");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("com.mivorio.dev2874.app204972.extra.FROM_URI", url);
       intent.putExtra("com.mivorio.dev2874.app204972.extra.TO_PATH", destFile);
       intent.putExtra("com.mivorio.dev2874.app204972.extra.AUTOPLAY", autoPlay);
@@ -297,7 +297,7 @@ public class AudioCacheService extends Service implements CacheStore {
    final void broadcastDownloading(String url, String destFile) {
       Intent intent = new Intent();
       intent.setAction("com.mivorio.dev2874.app204972.AudioCache.broadcast.DOWNLOADING");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("com.mivorio.dev2874.app204972.extra.FROM_URI", url);
       intent.putExtra("com.mivorio.dev2874.app204972.extra.TO_PATH", destFile);
       this.sendBroadcast(intent);
@@ -306,7 +306,7 @@ public class AudioCacheService extends Service implements CacheStore {
    final void broadcastDeleted(String url, String destFile) {
       Intent intent = new Intent();
       intent.setAction("com.mivorio.dev2874.app204972.AudioCache.broadcast.DELETED");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("com.mivorio.dev2874.app204972.extra.FROM_URI", url);
       intent.putExtra("com.mivorio.dev2874.app204972.extra.TO_PATH", destFile);
       this.sendBroadcast(intent);
@@ -315,7 +315,7 @@ public class AudioCacheService extends Service implements CacheStore {
    final void broadcastError() {
       Intent intent = new Intent();
       intent.setAction("com.mivorio.dev2874.app204972.AudioCache.broadcast.ERROR");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("com.mivorio.dev2874.app204972.extra.FILE", "");
       this.sendBroadcast(intent);
    }
@@ -323,7 +323,7 @@ public class AudioCacheService extends Service implements CacheStore {
    final void broadcastCancelled(String fileName) {
       Intent intent = new Intent();
       intent.setAction("com.mivorio.dev2874.app204972.AudioCache.broadcast.CANCELLED");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("com.mivorio.dev2874.app204972.extra.FILENAME", fileName);
       this.sendBroadcast(intent);
    }
@@ -331,7 +331,7 @@ public class AudioCacheService extends Service implements CacheStore {
    final void broadcastLoaded(String fileName) {
       Intent intent = new Intent();
       intent.setAction("com.mivorio.dev2874.app204972.AudioCache.broadcast.LOADED");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("com.mivorio.dev2874.app204972.extra.FILENAME", fileName);
       this.sendBroadcast(intent);
    }
@@ -339,7 +339,7 @@ public class AudioCacheService extends Service implements CacheStore {
    final void broadcastSaved(String fileName) {
       Intent intent = new Intent();
       intent.setAction("com.mivorio.dev2874.app204972.AudioCache.broadcast.SAVED");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("com.mivorio.dev2874.app204972.extra.FILENAME", fileName);
       this.sendBroadcast(intent);
    }
@@ -347,7 +347,7 @@ public class AudioCacheService extends Service implements CacheStore {
    final void broadcastStatusChange(String url, DownloadStatus state) {
       Intent intent = new Intent();
       intent.setAction("com.mivorio.dev2874.app204972.AudioCache.broadcast.STATUS_CHANGE");
-      intent.addCategory("android.intent.category.DEFAULT");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("com.mivorio.dev2874.app204972.extra.STATUS", state.name());
       intent.putExtra("com.mivorio.dev2874.app204972.extra.FILE", url);
       this.sendBroadcast(intent);
@@ -394,14 +394,14 @@ public class AudioCacheService extends Service implements CacheStore {
    }
 
    @Override
-   public final String getUrl(String url) {
-      return this.cache != null?this.cache.getUrl(url):"";
+   public final String getCacheFilePath(String url) {
+      return this.cache != null?this.cache.getCacheFilePath(url):"";
    }
 
    @Override
-   public final void putItem(String url, int duration, DownloadStatus state) {
+   public final void putItem(String url, int position, DownloadStatus state) {
       if(this.cache != null) {
-         this.cache.putItem(url, duration, state);
+         this.cache.putItem(url, position, state);
       }
 
    }
@@ -454,12 +454,12 @@ public class AudioCacheService extends Service implements CacheStore {
    }
 
    @Override
-   public final String getPath(String fn) {
-      return this.cache != null?this.cache.getPath(fn):"";
+   public final String getPath(String fileName) {
+      return this.cache != null?this.cache.getPath(fileName):"";
    }
 
    @Override
-   public final String getName() {
-      return this.cache != null?this.cache.getName():"";
+   public final String getCacheFolder() {
+      return this.cache != null?this.cache.getCacheFolder():"";
    }
 }

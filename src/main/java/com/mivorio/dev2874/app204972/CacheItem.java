@@ -10,21 +10,21 @@ public final class CacheItem implements Parcelable {
 	public static final Parcelable.Creator<CacheItem> CREATOR = new CacheItemCreator();
 
 	final int position;
-	final DownloadStatus type;
+	final DownloadStatus status;
 	final boolean isLoaded;
 	final String source;
 
 	CacheItem(CacheItemBuilder builder) {
 		position = builder.position;
-		type = builder.type;
+		status = builder.status;
 		isLoaded = builder.isLoaded;
 		source = builder.source;
 	}
 
 	CacheItem(Parcel in) {
 		position = in.readInt();
-		String typeName = in.readString();
-		type = (typeName != null) ? DownloadStatus.valueOf(typeName) : null;
+		String statusName = in.readString();
+		status = (statusName != null) ? DownloadStatus.valueOf(statusName) : null;
 		isLoaded = in.readInt() != 0;
 		source = in.readString();
 	}
@@ -38,7 +38,7 @@ public final class CacheItem implements Parcelable {
 	}
 
 	public DownloadStatus getStatus() {
-		return type;
+		return status;
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public final class CacheItem implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(position);
-		dest.writeString((type != null) ? type.name() : null);
+		dest.writeString((status != null) ? status.name() : null);
 		dest.writeInt(isLoaded ? 1 : 0);
 		dest.writeString(source);
 	}

@@ -3,10 +3,10 @@ package com.mivorio.dev2874.app204972;
 public final class CacheItemBuilder {
 
 	/**
-	 * The type starts null and source starts empty unless copied from an item.
+	 * The status starts null and source starts empty unless copied from an item.
 	 */
 	int position;
-	DownloadStatus type;
+	DownloadStatus status;
 	boolean isLoaded;
 	String source = "";
 
@@ -18,7 +18,7 @@ public final class CacheItemBuilder {
 	 */
 	public CacheItemBuilder(CacheItem item) {
 		position = item.position;
-		type = item.type;
+		status = item.status;
 		isLoaded = item.isLoaded;
 		source = item.source;
 	}

@@ -23,7 +23,7 @@ final class CacheServiceConnection
         podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         podcast.audioCacheBound = true;
         // Same cache file name as the episode screen uses.
-        podcast.audioCacheService.requestPlayback("Podcast2325_cache.dat");
+        podcast.audioCacheService.requestCacheFile("Podcast2325_cache.dat");
         // Flags a refresh only when the service holds this same playlist.
         if ((podcast.audioService != null) && (podcast.playlist != null) && (podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())))
         {
@@ -44,6 +44,6 @@ final class CacheServiceConnection
         Podcast2325.clearCacheState(podcast);
         ItemListAdapter adapter = (ItemListAdapter)podcast.getListAdapter();
         if (adapter != null)
-            adapter.setCache((CacheStore)null);
+            adapter.setCache(null);
     }
 }

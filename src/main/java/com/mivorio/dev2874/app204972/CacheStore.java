@@ -4,7 +4,7 @@ package com.mivorio.dev2874.app204972;
  * Every accessor is keyed by the same string, so one key covers item, state, path, URL and flags.
  */
 public interface CacheStore {
-	String getName();
+	String getCacheFolder();
 	boolean isCached(String key);
 	void addListener(CacheListener listener);
 	void putItem(String key, int position, DownloadStatus state);
@@ -17,6 +17,6 @@ public interface CacheStore {
 	void putInt(String key, int value);
 	String getPath(String key);
 	void putState(String key, DownloadStatus state);
-	String getUrl(String key);
+	String getCacheFilePath(String key);
 	DownloadStatus getState(String key);
 }

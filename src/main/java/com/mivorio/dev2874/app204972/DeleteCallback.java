@@ -2,13 +2,13 @@ package com.mivorio.dev2874.app204972;
 
 final class DeleteCallback implements DeleteResultListener {
 	final AudioCacheService service;
+	final String url;
 	final String filePath;
-	final String fileName;
 
-	DeleteCallback(AudioCacheService service, String filePath, String fileName) {
+	DeleteCallback(AudioCacheService service, String url, String filePath) {
 		this.service = service;
+		this.url = url;
 		this.filePath = filePath;
-		this.fileName = fileName;
 	}
 	
 	@Override
@@ -17,16 +17,16 @@ final class DeleteCallback implements DeleteResultListener {
 		// of the deletion.
 		if (deleted) {
 			// Clean up state
-			service.cache.putBoolean(this.filePath, false);
-			service.cache.putState(this.filePath, DownloadStatus.READY);
+			service.cache.putBoolean(this.url, false);
+			service.cache.putState(this.url, DownloadStatus.READY);
 
 			// Notify listeners
-			service.broadcastDeleted(this.filePath, this.fileName);
+			service.broadcastDeleted(this.url, this.filePath);
 		} else {
 			// On failure the cache entry is left unchanged and only an error naming the file is
 			// broadcast.
-			service.broadcastErrorMessage(this.filePath,
-				service.getString(R.string.unable_to_delete_file, this.fileName));
+			service.broadcastErrorMessage(this.url,
+				service.getString(R.string.unable_to_delete_file, this.filePath));
 		}
 	}
 }

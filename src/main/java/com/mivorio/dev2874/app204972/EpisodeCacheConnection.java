@@ -25,7 +25,7 @@ final class EpisodeCacheConnection
         if (episode.audioCacheService != null)
         {
             // Same cache file name as the list screen uses.
-            episode.audioCacheService.requestPlayback("Podcast2325_cache.dat");
+            episode.audioCacheService.requestCacheFile("Podcast2325_cache.dat");
             if (episode.playlist != null)
             {
                 AudioItem audioItem = episode.playlist.getItem(episode.trackIndex);

@@ -26,26 +26,26 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
 
       boolean autoPlay;
       if("com.mivorio.dev2874.app204972.FileDownloader.broadcast.DOWNLOADED".equals(act)) {
-         String url1 = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.FROM_URI");
-         if(url1 != null && url1.length() > 0 && service.cache.contains(url1)) {
-            String destFile1 = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.TO_PATH");
-            service.cache.putBoolean(url1, true);
-            service.cache.putState(url1, DownloadStatus.DOWNLOADED);
+         String url = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.FROM_URI");
+         if(url != null && url.length() > 0 && service.cache.contains(url)) {
+            String destFile = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.TO_PATH");
+            service.cache.putBoolean(url, true);
+            service.cache.putState(url, DownloadStatus.DOWNLOADED);
             autoPlay = intent.getBooleanExtra("com.mivorio.dev2874.app204972.extra.AUTOPLAY", false);
-            service.broadcastDownloaded(url1, destFile1, autoPlay);
+            service.broadcastDownloaded(url, destFile, autoPlay);
          }
       } else if("com.mivorio.dev2874.app204972.FileDownloader.broadcast.CANCELLED".equals(act)) {
-         String url1 = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.FROM_URI");
-         if(url1 != null && url1.length() > 0 && service.cache.contains(url1)) {
-            service.cache.putState(url1, DownloadStatus.CANCELLED);
+         String url = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.FROM_URI");
+         if(url != null && url.length() > 0 && service.cache.contains(url)) {
+            service.cache.putState(url, DownloadStatus.CANCELLED);
          }
       } else if("com.mivorio.dev2874.app204972.FileDownloader.broadcast.ERROR".equals(act)) {
-         String url1 = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.FROM_URI");
-         if(url1 != null && url1.length() > 0 && service.cache.contains(url1)) {
-            service.cache.putState(url1, DownloadStatus.ERROR);
+         String url = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.FROM_URI");
+         if(url != null && url.length() > 0 && service.cache.contains(url)) {
+            service.cache.putState(url, DownloadStatus.ERROR);
             String msg = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.ERROR_MESSAGE");
             if(msg != null && msg.length() > 0) {
-               service.broadcastErrorMessage(url1, msg);
+               service.broadcastErrorMessage(url, msg);
             } else {
                service.broadcastError();
             }

@@ -28,7 +28,7 @@ final class LoadCacheTask extends AsyncTask
             String externalStoreState = Environment.getExternalStorageState();
             // Read-only media still counts as available, because cached files only need to be
             // readable.
-            boolean externalStorageAvailable = "mounted".equals(externalStoreState) || "mounted_ro".equals(externalStoreState);
+            boolean externalStorageAvailable = Environment.MEDIA_MOUNTED.equals(externalStoreState) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(externalStoreState);
             // Connectivity is checked once per run, not once per item.
             boolean online = NetworkUtil.isConnected(podcast);
             if (podcast.audioService != null)
@@ -36,18 +36,18 @@ final class LoadCacheTask extends AsyncTask
                 boolean isSamePlaylist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
                 // When another playlist is active, the empty item makes isCurrent false for every
                 // row.
-                AudioItem audioItem = isSamePlaylist ? podcast.audioService.getCurrentItem() : AudioItem.empty();
-                int i = podcast.playlist.size();
+                AudioItem currentItem = isSamePlaylist ? podcast.audioService.getCurrentItem() : AudioItem.empty();
+                int itemCount = podcast.playlist.size();
                 changed = false;
 
                 // The loop stops early on cancel, and changes already written stay in the cache.
-                for(int j = 0;j <i && !isCancelled();j++)
+                for(int i = 0;i <itemCount && !isCancelled();i++)
                 {
-                    AudioItem currAudioItem = podcast.playlist.getItem(j);
-                    if(currAudioItem != null)
+                    AudioItem playlistItem = podcast.playlist.getItem(i);
+                    if(playlistItem != null)
                     {
-                        String itemKey = currAudioItem.getUri();
-                        boolean isCurrent = currAudioItem.isSameAs(audioItem);
+                        String itemKey = playlistItem.getUri();
+                        boolean isCurrent = playlistItem.isSameAs(currentItem);
                         if(podcast.audioCacheService.contains(itemKey))
                         {
                             CacheItem cacheItem = podcast.audioCacheService.getItem(itemKey);
@@ -62,9 +62,9 @@ final class LoadCacheTask extends AsyncTask
                             // downloaded.
                             if(online && downloadStatus == DownloadStatus.QUEUED)
                             {
-                                if(currAudioItem.isDownloadable() && !cacheItem.isComplete())
+                                if(playlistItem.isDownloadable() && !cacheItem.isComplete())
                                 {
-                                    podcast.audioCacheService.startDownload(currAudioItem.getUri(), false, false);
+                                    podcast.audioCacheService.startDownload(playlistItem.getUri(), false, false);
                                 }
                             } else if (((downloadStatus == DownloadStatus.PLAYING) || (downloadStatus == DownloadStatus.STREAMING))
                                     && (!isSamePlaylist || !isCurrent))
@@ -104,14 +104,14 @@ final class LoadCacheTask extends AsyncTask
             {
                 // Without the audio service, only stale completed flags are reset. Download and
                 // playback states are left alone.
-                int j = podcast.playlist.size();
+                int itemCount = podcast.playlist.size();
                 changed = false;
-                for(int i = 0;i < j && !isCancelled();i++)
+                for(int i = 0;i < itemCount && !isCancelled();i++)
                 {
-                    AudioItem currPlaylistItem = podcast.playlist.getItem(i);
-                    if(currPlaylistItem != null)
+                    AudioItem playlistItem = podcast.playlist.getItem(i);
+                    if(playlistItem != null)
                     {
-                        String itemKey = currPlaylistItem.getUri();
+                        String itemKey = playlistItem.getUri();
                         if(podcast.audioCacheService.contains(itemKey)
                                 && podcast.audioCacheService.getItem(itemKey).isComplete()
                                 && !(externalStorageAvailable && podcast.hasCachedFile(itemKey)))

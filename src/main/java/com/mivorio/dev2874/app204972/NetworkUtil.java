@@ -59,8 +59,7 @@ public final class NetworkUtil {
         NetworkInfo networkInfo = getActiveNetworkInfo(context);
         if (networkInfo == null || networkInfo.isRoaming())
             return isConnected(context);
-        // 9 = ethernet, 1 = wifi
-        if (networkInfo.getType() != 9 && networkInfo.getType() != 1)
+        if (networkInfo.getType() != ConnectivityManager.TYPE_ETHERNET && networkInfo.getType() != ConnectivityManager.TYPE_WIFI)
             return isConnected(context);
 
         return false;
@@ -81,7 +80,7 @@ public final class NetworkUtil {
                 try
                 {
                     connection.setRequestMethod("HEAD");
-                    reachable = connection.getResponseCode() == 200;
+                    reachable = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
                 } finally
                 {
                     // Disconnects even when getResponseCode throws.
@@ -116,7 +115,6 @@ public final class NetworkUtil {
 
     private static NetworkInfo getActiveNetworkInfo(Context context)
     {
-        // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-        return ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 }

@@ -367,7 +367,7 @@ public class Podcast2325_Episode extends SherlockActivity {
                                 if(canStartDownload(item.getUri())) {
                                     String episodeUrl = item.getUri();
                                     if (episodeUrl != null && episodeUrl.length() > 0) {
-                                        if (NetworkCheck.isAvailable()) {
+                                        if (ExternalStorageCheck.isAvailable()) {
                                             audioCacheService.putInt(item.getUri(), getSeekProgress());
                                             if (!audioCacheService.startDownload(episodeUrl, false, true))
                                                 Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();

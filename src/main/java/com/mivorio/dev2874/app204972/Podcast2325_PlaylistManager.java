@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.BufferedOutputStream;
@@ -162,8 +163,8 @@ public class Podcast2325_PlaylistManager  extends IntentService {
     	        
     	        // get file name and max age param from intent
     	        final String filename = intent.getStringExtra(EXTRA_FILENAME);
-    	        // The default max age is 1000 * 60 * 60 * 24 = 86,400,000 ms, one day.
-    	        final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 1000L * 60 * 60 * 24);    	        
+    	        // The default max age is one day.
+    	        final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);    	        
     	        
     	        // A missing or empty filename fails at once; the error broadcast then has no
     	        // filename extra.
@@ -172,7 +173,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
     	        	setStatus(CacheStatus.ERROR_LOADING);
 
     	        	// broadcast error
-    	        	broadcastError(filename, (String) null);
+    	        	broadcastError(filename, null);
     	        }
     	        else
     	        {
@@ -188,7 +189,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
 	    				setStatus(CacheStatus.CANCELLED_LOADING);
 	
 	    				// broadcast error
-	    				broadcastError(filename, (String) null);
+	    				broadcastError(filename, null);
 	    			}
 	    			else if (playlist != null)
 	    			{ 
@@ -213,7 +214,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
 	        		setStatus(CacheStatus.ERROR_EXPANDING);
 
 	        		// broadcast error
-	        		broadcastError((String) null, (String) null);
+	        		broadcastError(null, null);
 	        	}
 	        	else
 	        	{
@@ -238,7 +239,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
 		        	setStatus(CacheStatus.CANCELLED_EXPANDING);
 		        	
 		        	// broadcast error
-		        	broadcastError((String) null, playlistParam.getId());
+		        	broadcastError(null, playlistParam.getId());
 		        }	        
 	        	else if (playlistParam != null)
 	        	{
@@ -278,7 +279,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
 		        	setStatus(CacheStatus.CANCELLED_EXPANDING);
 		        	
 		        	// broadcast error
-		        	broadcastError((String) null, playlistId);
+		        	broadcastError(null, playlistId);
 		        }	        
 	        	else if (expandedPlaylist != null)
 	        	{ 
@@ -300,7 +301,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
     				setStatus(CacheStatus.ERROR_EXPANDING);    				
 
     				// broadcast error
-    				broadcastError((String) null, playlistId);
+    				broadcastError(null, playlistId);
     			}
 	        	}
 	        	
@@ -426,7 +427,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
         
     
     /*
-     *  get saved status from soaredPrefs
+     *  get saved status from SharedPreferences
      */
     static CacheStatus getStatus(ContextWrapper desiredContext)
     {
@@ -447,7 +448,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
     }
 
     /*
-     *  save status to soaredPrefs
+     *  save status to SharedPreferences
      */
     private void setStatus(CacheStatus newStatus)
     {
@@ -455,10 +456,10 @@ public class Podcast2325_PlaylistManager  extends IntentService {
     	// intents.
     	status = newStatus;
     	
-        SharedPreferences saredPrefs = getSharedPreferences(SHARED_PREFS_FILENAME, Context.MODE_PRIVATE);
-        if (saredPrefs != null)
+        SharedPreferences prefs = getSharedPreferences(SHARED_PREFS_FILENAME, Context.MODE_PRIVATE);
+        if (prefs != null)
         {
-        	SharedPreferences.Editor editor = saredPrefs.edit();
+        	SharedPreferences.Editor editor = prefs.edit();
 	        if (editor != null)
 	        {
 	        	editor.putString(KEY_STATUS, newStatus.name());
@@ -527,7 +528,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
         if ((playlist == null) || (filename == null) || ("".equals(filename)))
         {
         	setStatus(CacheStatus.ERROR_SAVING);
-        	broadcastError(filename, (String) null);
+        	broadcastError(filename, null);
         }
         else 
         {        	
@@ -605,7 +606,7 @@ public class Podcast2325_PlaylistManager  extends IntentService {
 	        	e.printStackTrace();
 
 	        	setStatus(CacheStatus.ERROR_SAVING);
-	        	broadcastError(filename, (String) null);
+	        	broadcastError(filename, null);
 	        }
         }
     }

@@ -194,7 +194,7 @@ public class CacheTest {
 		map.putState(url, DownloadStatus.QUEUED);
 		map.putInt(url, 5000);
 		map.putItem(url, 6000, DownloadStatus.DOWNLOADING);
-		map.putString(url, map.getUrl(url));
+		map.putString(url, map.getCacheFilePath(url));
 		map.putBoolean(url, true);
 		assertEquals("[" + url + "=QUEUED, " + url + "=DOWNLOADING]", events.toString());
 
@@ -213,7 +213,7 @@ public class CacheTest {
 	public void cacheFileNeverSavedLoadsAsAnEmptyCache() {
 		String url = base + "ep.mp3";
 		cache.putItem(url, 4200, DownloadStatus.PAUSED);
-		cache.requestPlayback("never.dat");
+		cache.requestCacheFile("never.dat");
 		host.run();
 		assertEquals("never.dat", lastBroadcast(P + "AudioCache.broadcast.LOADED").getStringExtra(P + "extra.FILENAME"));
 		assertFalse(cache.contains(url));
@@ -232,7 +232,7 @@ public class CacheTest {
 
 		// a cached entry whose file has gone is reset instead of deleted
 		cache.putBoolean(url, true);
-		cache.putString(url, cache.getUrl(url));
+		cache.putString(url, cache.getCacheFilePath(url));
 		assertTrue(cache.deleteItem(url));
 		assertEquals(DownloadStatus.READY, cache.getState(url));
 		assertFalse(cache.isCached(url));
@@ -246,7 +246,7 @@ public class CacheTest {
 	@Test
 	public void alreadyCachedFileIsAnsweredAndNotDownloadedAgain() throws Exception {
 		String url = base + "ep.mp3";
-		File file = new File(cache.getUrl(url));
+		File file = new File(cache.getCacheFilePath(url));
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), body);
 		cache.putString(url, file.getPath());
@@ -269,7 +269,7 @@ public class CacheTest {
 		assertEquals(Arrays.asList(11, 12, 14, 6, 4), contextMenu(0, 12));
 
 		assertArrayEquals(body, Files.readAllBytes(new File(cache.getString(url)).toPath()));
-		assertTrue(cache.getString(url).startsWith(cache.getName()));
+		assertTrue(cache.getString(url).startsWith(cache.getCacheFolder()));
 		assertEquals("Downloaded", row(list.get(), 0));
 		assertEquals(Arrays.asList(15, 19, 6, 4), contextMenu(0, -1));
 	}
@@ -300,7 +300,7 @@ public class CacheTest {
 	public void downloadAndPlayPlaysTheFileWhenItArrives() throws Exception {
 		startHost();
 		String url = "http://localhost:8765/big.mp3";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache.getUrl(url)), new MediaInfo(60000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache.getCacheFilePath(url)), new MediaInfo(60000, 0));
 		startList();
 		contextMenu(0, 11);
 

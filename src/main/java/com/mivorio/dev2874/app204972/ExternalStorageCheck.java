@@ -2,7 +2,7 @@ package com.mivorio.dev2874.app204972;
 
 import android.os.Environment;
 
-final class NetworkCheck {
+final class ExternalStorageCheck {
 
 	/**
 	 * True when external storage, where the cache folder lives, is mounted for writing.
