@@ -18,13 +18,12 @@ final class BlinkTask
         // toggles the current time label's visibility on each run
         if (podcast.currentTimeView != null)
         {
-            // hasRepeatOption is reused as the blink phase. True shows the label, then the phase
-            // flips.
-            if (podcast.hasRepeatOption)
+            // blinkVisible is the blink phase. True shows the label, then the phase flips.
+            if (podcast.blinkVisible)
                 podcast.currentTimeView.setVisibility(View.VISIBLE);
             else
                 podcast.currentTimeView.setVisibility(View.INVISIBLE);
-            podcast.hasRepeatOption = !(podcast.hasRepeatOption);
+            podcast.blinkVisible = !(podcast.blinkVisible);
         }
     }
 }

@@ -39,9 +39,9 @@ import java.io.File;
 import java.io.IOException;
 
 public class Podcast2325 extends SherlockListActivity implements View.OnClickListener {
-	int currentPosition = -1;
+	int activityIndex = -1;
 	private boolean retainingConfig;
-	private PlaybackMode playerType = PlaybackMode.STREAM;
+	private PlaybackMode playMode = PlaybackMode.STREAM;
 	private Parcelable savedListState;
 	private Toast toast = null;
 	private MenuItem refreshMenuItem;
@@ -51,7 +51,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 	
 	private boolean shareMenuEnabled = false;
 	
-	boolean hasRepeatOption = false;
+	boolean blinkVisible = false;
 	private boolean hasRingtoneRight = false;
 	private boolean hasNotificationRight = false;
 	private boolean hasAlarmRight = false;
@@ -90,7 +90,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 	private View trackInfoView;
 	boolean showingTrackInfo;
 	AudioItem trackInfoItem;
-	CacheStore playlistListener;
+	CacheStore cacheStore;
 	LoadCacheTask loadTask;
 	String trackInfoTitle;
 	String trackInfoAlbum;
@@ -159,35 +159,35 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 		    if (playlist == null) {
-		        Toast.makeText(Podcast2325.this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+		        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 		        return;
 		    }
 		    AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 		    if (item == null) {
-		        Toast.makeText(Podcast2325.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+		        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 		        return;            	
 		    }
 		    
 		    if (item.getTrackType().isLiveStream()) {
 		        String msg = getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(type));
-		        Toast.makeText(Podcast2325.this, msg, Toast.LENGTH_LONG).show();
+		        Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 		        return;
 		    }
 
-	        TelephonyManager tm = (TelephonyManager) Podcast2325.this.getSystemService(Context.TELEPHONY_SERVICE);
+	        TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 	        boolean isOnNetwork = (tm == null) || (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
 	        if ((isOnNetwork == false) && (type == RingtoneManager.TYPE_RINGTONE)) {
-	            Toast.makeText(Podcast2325.this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
+	            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 	        } else {
-	            Intent ringtoneIntent = new Intent(Podcast2325.this, SetRingtoneService.class);
+	            Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
 	            ringtoneIntent.putExtra("com.mivorio.dev2874.app204972.SetRingtoneService.AUDIO_ITEM", item);
 	            ringtoneIntent.putExtra("com.mivorio.dev2874.app204972.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 	            ringtoneIntent.putExtra("com.mivorio.dev2874.app204972.SetRingtoneService.RINGTONE_TYPE", type);
-	            Podcast2325.this.startService(ringtoneIntent);
+	            this.startService(ringtoneIntent);
 	        }
 		} else {
 		    String msg = getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeLabel(type));
-		    Toast.makeText(Podcast2325.this, msg, Toast.LENGTH_LONG).show();
+		    Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -204,11 +204,11 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 		    if (getListAdapter() == null) {
 		        setListAdapter(new ItemListAdapter(this, playlist, audioCacheService));
 		    } else {
-		        ItemListAdapter tArrayAdapter = (ItemListAdapter) getListAdapter();
-		        if (tArrayAdapter != null) {
-		            tArrayAdapter.setPlaylist(playlist);
+		        ItemListAdapter adapter = (ItemListAdapter) getListAdapter();
+		        if (adapter != null) {
+		            adapter.setPlaylist(playlist);
 		            if (audioCacheService != null) {
-		                tArrayAdapter.setCache(audioCacheService);
+		                adapter.setCache(audioCacheService);
 		            }
 		        }
 		    }
@@ -484,7 +484,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 		
 		if (trackLabel.length() == 0) {
 			trackLabel = getString(R.string.listening_to,
-					ActivityHelper.getActivityTitle(this, currentPosition));
+					ActivityHelper.getActivityTitle(this, activityIndex));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -700,15 +700,15 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 	        	break;
 	        case 11: // download and play
 	            if (playlist != null) {
-	            	AudioItem item0 = playlist.getItem(position); 
-	                if ((item0 != null) &&
-	                        item0.isRemote() && !item0.getTrackType().isLiveStream()) {
+	            	AudioItem audioItem = playlist.getItem(position); 
+	                if ((audioItem != null) &&
+	                        audioItem.isRemote() && !audioItem.getTrackType().isLiveStream()) {
 	                    if (audioCacheService != null) {
-	                        audioCacheService.startDownload(item0.getUri(), false, true);
+	                        audioCacheService.startDownload(audioItem.getUri(), false, true);
 	                    } else {
 	                        Intent downloadIntent = new Intent("com.mivorio.dev2874.app204972.AudioCache.action.DOWNLOAD",
 	                                null, this, AudioCacheService.class);
-	                        downloadIntent.putExtra("com.mivorio.dev2874.app204972.extra.FROM_URI", item0.getUri());
+	                        downloadIntent.putExtra("com.mivorio.dev2874.app204972.extra.FROM_URI", audioItem.getUri());
 	                        downloadIntent.putExtra("com.mivorio.dev2874.app204972.extra.AUTOPLAY", true);
 	                        startService(downloadIntent);
 	                    }
@@ -718,15 +718,15 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 	        	break;
 	        case 12: // download
 	            if (playlist != null) {
-	            	AudioItem item0 = playlist.getItem(position); 
-	                if ((item0 != null) &&
-	                	item0.isRemote() && !item0.getTrackType().isLiveStream()) {
+	            	AudioItem audioItem = playlist.getItem(position); 
+	                if ((audioItem != null) &&
+	                	audioItem.isRemote() && !audioItem.getTrackType().isLiveStream()) {
 	                    if (audioCacheService != null) {
-	                        audioCacheService.startDownload(item0.getUri(), false, false);
+	                        audioCacheService.startDownload(audioItem.getUri(), false, false);
 	                    } else {
 	                        Intent downloadIntent = new Intent("com.mivorio.dev2874.app204972.AudioCache.action.DOWNLOAD",
 	                                null, this, AudioCacheService.class);
-	                        downloadIntent.putExtra("com.mivorio.dev2874.app204972.extra.FROM_URI", item0.getUri());
+	                        downloadIntent.putExtra("com.mivorio.dev2874.app204972.extra.FROM_URI", audioItem.getUri());
 	                        downloadIntent.putExtra("com.mivorio.dev2874.app204972.extra.AUTOPLAY", false);
 	                        startService(downloadIntent);
 	                    }
@@ -736,9 +736,9 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 	        	break;
 	        case 13: // cancel download
 	            if ((playlist != null) && (audioCacheService != null)) {
-	            	AudioItem item0 = playlist.getItem(position); 
-	                if (item0 != null) {
-	                	audioCacheService.cancelDownload(item0.getUri());
+	            	AudioItem audioItem = playlist.getItem(position); 
+	                if (audioItem != null) {
+	                	audioCacheService.cancelDownload(audioItem.getUri());
 	                }
 	            }
 	        	handled = true;
@@ -749,14 +749,14 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 	        	break;
 	        case 19: // delete
 	            if (playlist != null) {
-	            	AudioItem item0 = playlist.getItem(position); 
-	                if (item0 != null) {
+	            	AudioItem audioItem = playlist.getItem(position); 
+	                if (audioItem != null) {
                         if (audioCacheService != null) {
-                        	audioCacheService.deleteItem(item0.getUri());
+                        	audioCacheService.deleteItem(audioItem.getUri());
                         } else {
                         	Intent deleteIntent = new Intent("com.mivorio.dev2874.app204972.AudioCache.action.DELETE",
                                     null, this, AudioCacheService.class);
-                        	deleteIntent.putExtra("com.mivorio.dev2874.app204972.extra.FROM_URI", item0.getUri());
+                        	deleteIntent.putExtra("com.mivorio.dev2874.app204972.extra.FROM_URI", audioItem.getUri());
                         	startService(deleteIntent);
                         }
 	                }
@@ -783,10 +783,10 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 6: // show track info
 				if (playlist != null) {
-					AudioItem item0 = playlist.getItem(position);
-					if (item0 != null) {
-						item0.getTrackType().isLiveStream();
-						trackInfoItem = item0;
+					AudioItem audioItem = playlist.getItem(position);
+					if (audioItem != null) {
+						audioItem.getTrackType().isLiveStream();
+						trackInfoItem = audioItem;
 						showDialog(3);
 					}
 				}
@@ -802,7 +802,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 							trackLabel = formatTrackLabel(trackItem);
 							if (trackLabel.length() == 0) {
 								trackLabel = getString(R.string.listening_to,
-										ActivityHelper.getActivityTitle(this, currentPosition));
+										ActivityHelper.getActivityTitle(this, activityIndex));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -833,8 +833,8 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.audio_list);		
-		if (currentPosition == -1) {
-		    currentPosition = ActivityHelper.findActivityIndex(Podcast2325.this);
+		if (activityIndex == -1) {
+		    activityIndex = ActivityHelper.findActivityIndex(this);
 		}
 		
 		boolean refreshPlaylist = true;
@@ -843,7 +843,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 
 		if (actionBar != null) {
 			ActivityHelper.configureHomeButton(actionBar, false);
-		    ActivityHelper.setupNavigationSpinner(actionBar, currentPosition);
+		    ActivityHelper.setupNavigationSpinner(actionBar, activityIndex);
 		}
 
 		ListView lv = getListView();
@@ -885,7 +885,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 		        if (!refreshPlaylist) {
 	            	startPlaylistLoad(0);
 		        } else {
-	            	startPlaylistLoad(86400L * 1000);
+	            	startPlaylistLoad(DateUtils.DAY_IN_MILLIS);
 		        }
 	        } else {
 		        playlist = new PlaylistBuilder(this)
@@ -1237,88 +1237,88 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
         super.onPrepareDialog(id, dialog);
         if (id == 2) {
             if (showingTrackInfo && (trackInfoView != null)) {
-                TextView statusText = (TextView) trackInfoView.findViewById(R.id.title_text);
-                if (statusText != null) {
+                TextView valueView = (TextView) trackInfoView.findViewById(R.id.title_text);
+                if (valueView != null) {
                     if ((trackInfoTitle != null) && (trackInfoTitle.length() > 0)) {
-                        statusText.setText(trackInfoTitle);
+                        valueView.setText(trackInfoTitle);
                     } else {
-                        statusText.setText(this.getString (R.string.track_has_no_title));
+                        valueView.setText(this.getString (R.string.track_has_no_title));
                     }
                 }
 
                 View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
                 View artistLine = trackInfoView.findViewById(R.id.artist_line);
-                statusText = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                valueView = (TextView) trackInfoView.findViewById(R.id.artist_text);
                 if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0)) {
                     if (artistHeading != null) artistHeading.setVisibility(View.VISIBLE);
                     if (artistLine != null) artistLine.setVisibility(View.VISIBLE);
-                    if (statusText != null) {
-                    	statusText.setText(trackInfoArtist);
-                    	statusText.setVisibility(View.VISIBLE);
+                    if (valueView != null) {
+                    	valueView.setText(trackInfoArtist);
+                    	valueView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (artistHeading != null) artistHeading.setVisibility(View.GONE);
                     if (artistLine != null) artistLine.setVisibility(View.GONE);
-                    if (statusText != null) statusText.setVisibility(View.GONE);
+                    if (valueView != null) valueView.setVisibility(View.GONE);
                 }
 
                 View albumHeading = trackInfoView.findViewById(R.id.album_heading);
                 View albumLine = trackInfoView.findViewById(R.id.album_line);
-                statusText = (TextView) trackInfoView.findViewById(R.id.album_text);
+                valueView = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0)) {
                     if (albumHeading != null) albumHeading.setVisibility(View.VISIBLE);
                     if (albumLine != null) albumLine.setVisibility(View.VISIBLE);
-                    if (statusText != null) {
-                    	statusText.setText(trackInfoAlbum);
-                    	statusText.setVisibility(View.VISIBLE);
+                    if (valueView != null) {
+                    	valueView.setText(trackInfoAlbum);
+                    	valueView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (albumHeading != null) albumHeading.setVisibility(View.GONE);
                     if (albumLine != null) albumLine.setVisibility(View.GONE);
-                    if (statusText != null) statusText.setVisibility(View.GONE);
+                    if (valueView != null) valueView.setVisibility(View.GONE);
                 }
 
                 View yearHeading = trackInfoView.findViewById(R.id.year_heading);
                 View yearLine = trackInfoView.findViewById(R.id.year_line);
-                statusText = (TextView) trackInfoView.findViewById(R.id.year_text);
+                valueView = (TextView) trackInfoView.findViewById(R.id.year_text);
                 if ((trackInfoYear != null) && (trackInfoYear.length() > 0)) {
                     if (yearHeading != null) yearHeading.setVisibility(View.VISIBLE);
                     if (yearLine != null) yearLine.setVisibility(View.VISIBLE);
-                    if (statusText != null) {
-                    	statusText.setText(trackInfoYear);
-                    	statusText.setVisibility(View.VISIBLE);
+                    if (valueView != null) {
+                    	valueView.setText(trackInfoYear);
+                    	valueView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (yearHeading != null) yearHeading.setVisibility(View.GONE);
                     if (yearLine != null) yearLine.setVisibility(View.GONE);
-                    if (statusText != null) statusText.setVisibility(View.GONE);
+                    if (valueView != null) valueView.setVisibility(View.GONE);
                 }
 
                 View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
                 View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
-                statusText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                valueView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0)) {
                     if (shoutcastHeading != null) shoutcastHeading.setVisibility(View.VISIBLE);
                     if (shoutcastLine != null) shoutcastLine.setVisibility(View.VISIBLE);
-                    if (statusText != null) {
-                    	statusText.setText(trackInfoShoutcast);
-                    	statusText.setVisibility(View.VISIBLE);
+                    if (valueView != null) {
+                    	valueView.setText(trackInfoShoutcast);
+                    	valueView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (shoutcastHeading != null) shoutcastHeading.setVisibility(View.GONE);
                     if (shoutcastLine != null) shoutcastLine.setVisibility(View.GONE);
-                    if (statusText != null) statusText.setVisibility(View.GONE);
+                    if (valueView != null) valueView.setVisibility(View.GONE);
                 }
 
                 View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
                 View descriptionLine = trackInfoView.findViewById(R.id.description_line);
-                statusText = (TextView) trackInfoView.findViewById(R.id.description_text);
+                valueView = (TextView) trackInfoView.findViewById(R.id.description_text);
                 if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)) {
                     if (descriptionHeading != null) descriptionHeading.setVisibility(View.VISIBLE);
                     if (descriptionLine != null) descriptionLine.setVisibility(View.VISIBLE);
-                    if (statusText != null) {
-                    	statusText.setText(trackInfoDescription);
-                    	statusText.setVisibility(View.VISIBLE);
+                    if (valueView != null) {
+                    	valueView.setText(trackInfoDescription);
+                    	valueView.setVisibility(View.VISIBLE);
                     	ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (sv != null) {
                             sv.post(new ScrollToOffsetTask(this, sv));
@@ -1327,7 +1327,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     if (descriptionHeading != null) descriptionHeading.setVisibility(View.GONE);
                     if (descriptionLine != null) descriptionLine.setVisibility(View.GONE);
-                    if (statusText != null) statusText.setVisibility(View.GONE);
+                    if (valueView != null) valueView.setVisibility(View.GONE);
                 }
             }
         } else if (id == 3) {
@@ -1398,7 +1398,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
             if (cacheStatus == CacheStatus.EXPANDED) {
                 expandPlaylist();
             } else if (cacheStatus == CacheStatus.SAVED) {
-                startPlaylistLoad(86400L * 1000);
+                startPlaylistLoad(DateUtils.DAY_IN_MILLIS);
             }
 	    }
 	}
@@ -1466,9 +1466,9 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 	    SessionTracker.onStart(this);
 	    
 	    ActionBar actionBar = getSupportActionBar();
-	    ActivityHelper.selectNavigationItem(actionBar, currentPosition);
+	    ActivityHelper.selectNavigationItem(actionBar, activityIndex);
 	    
-	    playerType = PodcastPreferences.getDefaultPlayMode(this);
+	    playMode = PodcastPreferences.getDefaultPlayMode(this);
 	    
 	    bindAudioServiceIfNeeded();
 
@@ -1548,7 +1548,7 @@ public class Podcast2325 extends SherlockListActivity implements View.OnClickLis
 
 		ItemListAdapter adapter = (ItemListAdapter) getListAdapter();
 		if (adapter != null) {
-		    adapter.setCache((CacheStore) null);
+		    adapter.setCache(null);
 		}
 		if (audioCacheBound) {
 		    unbindService(audioCacheConnection);
