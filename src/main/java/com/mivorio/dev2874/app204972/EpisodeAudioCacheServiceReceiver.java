@@ -102,8 +102,8 @@ public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
 			}
 		} else if("com.mivorio.dev2874.app204972.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
 			// This action names the episode in the FILE extra rather than FROM_URI.
-			String filename = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.FILE");
-			if(filename != null && filename.length() > 0 && filename.equals(activity.getCurrentUrl())) {
+			String episodeUri = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.FILE");
+			if(episodeUri != null && episodeUri.length() > 0 && episodeUri.equals(activity.getCurrentUrl())) {
 				String statusName = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.STATUS");
 				if(statusName != null) {
 					// The STATUS extra must be the exact name of a DownloadStatus constant;

@@ -26,28 +26,28 @@ public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
 			// The broadcast applies here only when it comes from player type 2 and carries an item
 			// equal to the playlist's current item. This screen must also show the playlist's
 			// current track; otherwise the controls are reset to stopped.
-			boolean playing = (playerType == 2)
+			boolean forShownTrack = (playerType == 2)
 					&& (activity.playlist != null) && (item != null)
 					&& (activity.playlist.getCurrentTrack() == activity.trackIndex)
 					&& item.isSameAs(activity.playlist.getCurrentItem());
-			if(playing) {
+			if(forShownTrack) {
 				// STATE must be the exact name of a PlaybackState constant; valueOf throws for
 				// null or any other value.
 				PlaybackState playbackState = PlaybackState.valueOf(state);
 				activity.setPlayPauseView((playbackState == PlaybackState.Playing));
 				if(playbackState == PlaybackState.Playing){
 					activity.updateProgressDisplay();
-					activity.stopPositionUpdates();
+					activity.stopTimeBlink();
 					activity.showStatus(activity.resolveStatus(activity.getCurrentUrl(), DownloadStatus.PLAYING));
 				} else if(playbackState == PlaybackState.Paused) {
-					activity.startPositionUpdates();
+					activity.startTimeBlink();
 					activity.showStatus(DownloadStatus.PAUSED);
 				} else if(playbackState == PlaybackState.Stopped) {
 					activity.resetSeekBar();
-					activity.stopPositionUpdates();
+					activity.stopTimeBlink();
 					activity.showStatus(activity.resolveStatus(activity.getCurrentUrl(), DownloadStatus.STOPPED));
 				} else if(playbackState == PlaybackState.Preparing) {
-					activity.stopPositionUpdates();
+					activity.stopTimeBlink();
 					if(activity.playlist != null) {
 						AudioItem audioItem = activity.playlist.getItem(activity.trackIndex);
 						if(audioItem != null && audioItem.isDownloadable() && (activity.audioCacheService == null || ! activity.audioCacheService.isCached(audioItem.getUri()))) {
@@ -62,7 +62,7 @@ public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
 			} else {
 				activity.resetSeekBar();
 				activity.setPlayPauseView(false);
-				activity.stopPositionUpdates();
+				activity.stopTimeBlink();
 			}
 		} else if("com.mivorio.dev2874.app204972.broadcast.POSITION_CHANGED".equals(action)) {
 			String filename = intent.getStringExtra("com.mivorio.dev2874.app204972.extra.FILE");

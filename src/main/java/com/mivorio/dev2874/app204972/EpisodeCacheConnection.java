@@ -32,8 +32,8 @@ final class EpisodeCacheConnection
                 // A null item skips status and progress, but the menus are still updated.
                 if (audioItem != null)
                 {
-                    String podcastCacheID = audioItem.getUri();
-                    episode.updateStatus(podcastCacheID);
+                    String episodeUrl = audioItem.getUri();
+                    episode.updateStatus(episodeUrl);
                     if (episode.audioService != null)
                     {
                         // the cached progress is only shown when the service is not on this track
@@ -41,11 +41,11 @@ final class EpisodeCacheConnection
                         if ((episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) && (episode.audioService.getTrackIndex() == episode.trackIndex))
                             sameTrack = true;
                         if (!sameTrack)
-                            episode.updateCachedProgress(podcastCacheID);
+                            episode.updateCachedProgress(episodeUrl);
                     }
                     else
                     {
-                        episode.updateCachedProgress(podcastCacheID);
+                        episode.updateCachedProgress(episodeUrl);
                     }
                 }
                 episode.updateMenuVisibility();

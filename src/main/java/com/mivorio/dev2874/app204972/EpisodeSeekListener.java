@@ -16,7 +16,7 @@ final class EpisodeSeekListener
     }
 
     @Override
-    public final void onProgressChanged(SeekBar paramSeekBar, int progress,
+    public final void onProgressChanged(SeekBar seekBar, int progress,
                                         boolean fromUser)
     {
         // Only user drags act. Programmatic setProgress calls arrive with fromUser false.
@@ -33,12 +33,12 @@ final class EpisodeSeekListener
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar paramSeekBar)
+    public final void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar paramSeekBar)
+    public final void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 }

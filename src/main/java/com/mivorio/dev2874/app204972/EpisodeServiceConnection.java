@@ -54,14 +54,14 @@ final class EpisodeServiceConnection
                     }
                 }
                 episode.invalidateOptionsMenu();
-                // Position updates start only for a paused service on this track whose current
+                // The time label blinks only for a paused service on this track whose current
                 // item matches.
                 if(episode.audioService != null && episode.playlist.getCurrentTrack() == episode.trackIndex && episode.audioService.getState() == PlaybackState.Paused)
                 {
                     AudioItem item = episode.playlist.getCurrentItem();
                     if(item != null && item.isSameAs(episode.audioService.getCurrentItem()))
                     {
-                        episode.startPositionUpdates();
+                        episode.startTimeBlink();
                     }
                 }
             }

@@ -15,6 +15,7 @@ final class PlayClickListener
     @Override
     public final void onClick(View v)
     {
-        episode.pausePlayback();
+        // Uses the activity's playMode as read at click time.
+        episode.startPlayback(episode.playMode);
     }
 }

@@ -60,8 +60,8 @@ public class Podcast2325_Episode extends SherlockActivity {
     SeekBar seekBar;
     private boolean shareEnabled = false;
     // Button Click Listeners
-    private ButtonClickListener playClickListener =  new ButtonClickListener();
-    private PlayClickListener   pauseClickListener = new PlayClickListener();
+    private PlayClickListener playClickListener =  new PlayClickListener();
+    private PauseClickListener   pauseClickListener = new PauseClickListener();
 
     // Play Options
     PlaybackMode playMode = PlaybackMode.STREAM;
@@ -87,7 +87,7 @@ public class Podcast2325_Episode extends SherlockActivity {
     private EpisodeAudioCacheServiceReceiver audioCacheReceiver;
 
     // Refresh UI
-   private RepeatingTimer positionUpdater = new RepeatingTimer(new EpisodeBlinkTask(this));
+   private RepeatingTimer blinkTimer = new RepeatingTimer(new EpisodeBlinkTask(this));
     // Blink phase of the paused time label: true shows it on the next run.
     boolean blinkVisible;
     /**
@@ -186,21 +186,21 @@ public class Podcast2325_Episode extends SherlockActivity {
                     }
                 }
                 t = (TextView)findViewById(R.id.artist_heading);
-                View a = findViewById(R.id.artist_line);
-                TextView at = (TextView)findViewById(R.id.artist_text);
+                View artistLine = findViewById(R.id.artist_line);
+                TextView artistText = (TextView)findViewById(R.id.artist_text);
                 // the artist credit is always empty here
                 String artist = "";
                 if(artist.length() > 0) {
                     if(t != null) t.setVisibility(View.VISIBLE);
-                    if(a != null) a.setVisibility(View.VISIBLE);
-                    if(at != null) {
-                        at.setText(artist);
-                        at.setVisibility(View.VISIBLE);
+                    if(artistLine != null) artistLine.setVisibility(View.VISIBLE);
+                    if(artistText != null) {
+                        artistText.setText(artist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
 					if(t != null) t.setVisibility(View.GONE);
-					if(a != null) a.setVisibility(View.GONE);
-					if(at != null) at.setVisibility(View.GONE);
+					if(artistLine != null) artistLine.setVisibility(View.GONE);
+					if(artistText != null) artistText.setVisibility(View.GONE);
                 }
 				updateStatus(item.getUri());
 				updateCachedProgress(item.getUri());
@@ -222,22 +222,22 @@ public class Podcast2325_Episode extends SherlockActivity {
                     PlaybackState state = audioService.getState();
                     if(state == PlaybackState.Playing){
                         updateProgressDisplay();
-                        stopPositionUpdates();
+                        stopTimeBlink();
                         showStatus(resolveStatus(getCurrentUrl(), DownloadStatus.PLAYING));
                     } else if(state == PlaybackState.Paused) {
-                        startPositionUpdates();
+                        startTimeBlink();
                         showStatus(DownloadStatus.PAUSED);
                     } else if(state == PlaybackState.Stopped) {
                         resetSeekBar();
-                        stopPositionUpdates();
+                        stopTimeBlink();
                         showStatus(resolveStatus(getCurrentUrl(), DownloadStatus.STOPPED));
                     } else if(state == PlaybackState.Preparing) {
-                        stopPositionUpdates();
+                        stopTimeBlink();
                         if(playlist != null) {
-                            AudioItem item1 = playlist.getItem(trackIndex);
+                            AudioItem audioItem = playlist.getItem(trackIndex);
                             // Buffering is shown only for downloadable episodes not yet in the
                             // cache; other episodes keep their current status text.
-                            if(item1 != null && item1.isDownloadable() && (audioCacheService == null || ! audioCacheService.isCached(item1.getUri()))) {
+                            if(audioItem != null && audioItem.isDownloadable() && (audioCacheService == null || ! audioCacheService.isCached(audioItem.getUri()))) {
                                 setStatusText(getString(R.string.buffering));
                             }
                         }
@@ -270,7 +270,7 @@ public class Podcast2325_Episode extends SherlockActivity {
     private static void addMenuItemIfMissing(ContextMenu menu, int id, int stringId) {
         android.view.MenuItem item = menu.findItem(id);
         if(item == null) {
-            menu.add(0, id, 0, stringId);
+            menu.add(ContextMenu.NONE, id, ContextMenu.NONE, stringId);
         }
     }
 
@@ -316,7 +316,7 @@ public class Podcast2325_Episode extends SherlockActivity {
                     // The resume point is the seek bar position in milliseconds, or 0 when there
                     // is no seek bar.
                     int seekProgress = getSeekProgress();
-                    intent.putExtra("com.mivorio.dev2874.app204972.extra.SEEK_TO", (int) seekProgress);
+                    intent.putExtra("com.mivorio.dev2874.app204972.extra.SEEK_TO", seekProgress);
                     // Also stored per URL in the cache, where updateCachedProgress reads it back
                     // when the track is shown again.
                     if(audioCacheService != null) {
@@ -331,7 +331,7 @@ public class Podcast2325_Episode extends SherlockActivity {
                             intent.putExtra("com.mivorio.dev2874.app204972.extra.TRACK_INDEX", trackIndex);
                             intent.putExtra("com.mivorio.dev2874.app204972.extra.PLAYER_TYPE", 2);
                             int seekProgress = getSeekProgress();
-                            intent.putExtra("com.mivorio.dev2874.app204972.extra.SEEK_TO", (int) seekProgress);
+                            intent.putExtra("com.mivorio.dev2874.app204972.extra.SEEK_TO", seekProgress);
                             audioCacheService.putInt(item.getUri(), seekProgress);
                             // Keeps the STREAMING label when the service is already streaming this
                             // same URL, even though a cached copy now exists.
@@ -348,7 +348,7 @@ public class Podcast2325_Episode extends SherlockActivity {
                                 intent.putExtra("com.mivorio.dev2874.app204972.extra.TRACK_INDEX", trackIndex);
                                 intent.putExtra("com.mivorio.dev2874.app204972.extra.PLAYER_TYPE", 2);
                                 int seekProgress = getSeekProgress();
-                                intent.putExtra("com.mivorio.dev2874.app204972.extra.SEEK_TO", (int) seekProgress);
+                                intent.putExtra("com.mivorio.dev2874.app204972.extra.SEEK_TO", seekProgress);
                                 audioCacheService.putInt(item.getUri(), seekProgress);
                                 // Shows PLAYING instead when the service is already playing this
                                 // URL from a local file.
@@ -420,7 +420,7 @@ public class Podcast2325_Episode extends SherlockActivity {
     /**
      * True when the audio service holds this screen's playlist, whichever of its tracks is loaded.
      */
-    private boolean isAudioServiceOnItem() {
+    private boolean isAudioServiceOnPlaylist() {
         return (audioService != null)
                 && (playlist != null)
                 && playlist.isSamePlaylist(audioService.getPlaylist());
@@ -435,9 +435,9 @@ public class Podcast2325_Episode extends SherlockActivity {
     }
 
     /**
-     * Like isAudioServiceOnItem, but the service must also be on the track shown here.
+     * Like isAudioServiceOnPlaylist, but the service must also be on the track shown here.
      */
-    private boolean isPlayingCurrentTrack(){
+    private boolean isAudioServiceOnShownTrack(){
         return (audioService != null) && (playlist != null)
                 && playlist.isSamePlaylist(audioService.getPlaylist())
                 && (audioService.getTrackIndex() == trackIndex);
@@ -456,10 +456,10 @@ public class Podcast2325_Episode extends SherlockActivity {
      * happens.
      */
     final void pausePlayback(){
-        boolean currentPlaying = (audioService != null) && (playlist != null)
+        boolean onShownTrack = (audioService != null) && (playlist != null)
                 && playlist.isSamePlaylist(audioService.getPlaylist())
                 && (audioService.getTrackIndex() == trackIndex);
-        if(currentPlaying) {
+        if(onShownTrack) {
             if(audioCacheService != null) {
                 audioCacheService.putState(getCurrentUrl(), DownloadStatus.PAUSED);
             }
@@ -526,7 +526,7 @@ public class Podcast2325_Episode extends SherlockActivity {
             boolean visible = gotoTrackItem.isVisible();
             boolean canShow = (audioService != null)
                     && (trackIndex != -1)
-                    && isAudioServiceOnItem()
+                    && isAudioServiceOnPlaylist()
                     && ((playlist == null) || (playlist.getCurrentTrack() != trackIndex));
             if(visible != canShow) {
                 gotoTrackItem.setVisible(canShow);
@@ -634,10 +634,10 @@ public class Podcast2325_Episode extends SherlockActivity {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if(seekBar != null && audioService != null) {
             AudioItem item;
-            boolean currentPlaying = (playlist != null)
+            boolean onShownTrack = (playlist != null)
                     && playlist.isSamePlaylist(audioService.getPlaylist())
                     && (audioService.getTrackIndex() == trackIndex);
-            if(audioService.isPrepared() && currentPlaying) {
+            if(audioService.isPrepared() && onShownTrack) {
                 seekBar.setMax(audioService.getDuration());
                 int currentPosition = audioService.getPosition();
                 if(currentPosition > 0) {
@@ -680,16 +680,16 @@ public class Podcast2325_Episode extends SherlockActivity {
             }
             // A new listener is attached on every refresh and replaces the previous one.
             seekBar.setOnSeekBarChangeListener(new EpisodeSeekListener(this));
-            setPlayPauseView((audioService != null) && audioService.isPlaying() && currentPlaying);
+            setPlayPauseView((audioService != null) && audioService.isPlaying() && onShownTrack);
         }
     }
 
     /**
      * The running flag keeps repeated calls from posting the task twice.
      */
-    final void startPositionUpdates() {
-        if(positionUpdater != null) {
-            RepeatingTimer timer = positionUpdater;
+    final void startTimeBlink() {
+        if(blinkTimer != null) {
+            RepeatingTimer timer = blinkTimer;
             if(!timer.isRunning) {
                 timer.handler.postDelayed(timer.wrapper, timer.intervalMs);
                 timer.isRunning = true;
@@ -701,9 +701,9 @@ public class Podcast2325_Episode extends SherlockActivity {
      * Does nothing until currentTimeText has been looked up. Afterwards it leaves the time text
      * visible once the repeating task stops.
      */
-    final void stopPositionUpdates() {
-        if((positionUpdater != null) && (currentTimeText != null)) {
-            RepeatingTimer timer = positionUpdater;
+    final void stopTimeBlink() {
+        if((blinkTimer != null) && (currentTimeText != null)) {
+            RepeatingTimer timer = blinkTimer;
             timer.handler.removeCallbacks(timer.wrapper);
             timer.isRunning = false;
             currentTimeText.setVisibility(View.VISIBLE);
@@ -752,18 +752,18 @@ public class Podcast2325_Episode extends SherlockActivity {
                 startPlayback(PlaybackMode.STREAM);
                 break;
             case 16:
-                if(isPlayingCurrentTrack()) {
+                if(isAudioServiceOnShownTrack()) {
                     pausePlayback();
                 }
                 break;
             case 17:
-                if(isAudioServiceOnItem()) {
+                if(isAudioServiceOnPlaylist()) {
                     Intent intent = new Intent("com.mivorio.dev2874.app204972.audio.action.STOP", null, this, AudioService.class);
                     startService(intent);
                 }
                 break;
             case 18:
-                if(isAudioServiceOnItem()) {
+                if(isAudioServiceOnPlaylist()) {
                     // Rewind zeroes the saved position of the playlist's current item. The seek
                     // bar is reset only when this screen shows the playing track.
                     audioService.seekTo(0);
@@ -773,7 +773,7 @@ public class Podcast2325_Episode extends SherlockActivity {
                             audioCacheService.putInt(currentItem.getUri(), 0);
                         }
                     }
-                    if(getSeekBar() != null && isPlayingCurrentTrack()) {
+                    if(getSeekBar() != null && isAudioServiceOnShownTrack()) {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
                     }
@@ -823,8 +823,8 @@ public class Podcast2325_Episode extends SherlockActivity {
             int position = -1;
             int len = values.length;
             for(int i = 0; i < len; i ++){
-                String test = packageName + values[i];
-                if("com.mivorio.dev2874.app204972.Podcast2325".equals(test)) {
+                String qualifiedName = packageName + values[i];
+                if("com.mivorio.dev2874.app204972.Podcast2325".equals(qualifiedName)) {
                     position = i;
                     break;
                 }
@@ -842,11 +842,11 @@ public class Podcast2325_Episode extends SherlockActivity {
             }
         }
 
-        View v = findViewById(R.id.background_frosting);
-        if(v != null) {
+        View frostingView = findViewById(R.id.background_frosting);
+        if(frostingView != null) {
             // ARGB colour: alpha 0x7f makes the dark grey roughly half transparent over the
             // background.
-            v.setBackgroundColor(0x7f333333);
+            frostingView.setBackgroundColor(0x7f333333);
 
         }
 
@@ -905,24 +905,24 @@ public class Podcast2325_Episode extends SherlockActivity {
                     if(canStream) {
                         addMenuItemIfMissing(menu, 14, R.string.audio_context_menu_stream);
                     }
-                    if(isPlayingCurrentTrack() && audioService.isPlaying()) {
+                    if(isAudioServiceOnShownTrack() && audioService.isPlaying()) {
                         addMenuItemIfMissing(menu, 16, R.string.audio_context_menu_pause);
                     }
-                    if(isPlayingCurrentTrack()  && (audioService.isPlaying() || audioService.isPaused())) {
+                    if(isAudioServiceOnShownTrack()  && (audioService.isPlaying() || audioService.isPaused())) {
                         addMenuItemIfMissing(menu, 17, R.string.audio_context_menu_stop);
                     }
                 } else if(audioService != null){
-                    if(( ! isPlayingCurrentTrack()) || ( ! audioService.isPlaying())) {
+                    if(( ! isAudioServiceOnShownTrack()) || ( ! audioService.isPlaying())) {
                         addMenuItemIfMissing(menu, 15, R.string.audio_context_menu_play);
                     }
-                    if(isPlayingCurrentTrack() && audioService.isPlaying()) {
+                    if(isAudioServiceOnShownTrack() && audioService.isPlaying()) {
                         addMenuItemIfMissing(menu, 16, R.string.audio_context_menu_pause);
                     }
-                    if(isPlayingCurrentTrack()  && (audioService.isPlaying() || audioService.isPaused())) {
+                    if(isAudioServiceOnShownTrack()  && (audioService.isPlaying() || audioService.isPaused())) {
                         addMenuItemIfMissing(menu, 17, R.string.audio_context_menu_stop);
                     }
                 } else {
-                    if(( ! isPlayingCurrentTrack()) || ( ! audioService.isPlaying())) {
+                    if(( ! isAudioServiceOnShownTrack()) || ( ! audioService.isPlaying())) {
                         addMenuItemIfMissing(menu, 15, R.string.audio_context_menu_play);
                     }
                 }
@@ -975,12 +975,12 @@ public class Podcast2325_Episode extends SherlockActivity {
                 String subject = "";
                 String title = this.getTitle().toString();
                 if(playlist != null) {
-                    AudioItem item1 = playlist.getItem(trackIndex);
-                    if(item1 != null) {
-                        String text = item1.getTitle();
-                        String artist = item1.getArtist();
-                        String album = item1.getAlbum();
-                        String date = item1.getDate();
+                    AudioItem audioItem = playlist.getItem(trackIndex);
+                    if(audioItem != null) {
+                        String text = audioItem.getTitle();
+                        String artist = audioItem.getArtist();
+                        String album = audioItem.getAlbum();
+                        String date = audioItem.getDate();
                         boolean hasArtist = (artist != null) && (artist.length() > 0);
                         boolean hasAlbum = (album != null) && (album.length() > 0);
                         boolean hasDate = (date != null) && (date.length() > 0);
@@ -1023,8 +1023,7 @@ public class Podcast2325_Episode extends SherlockActivity {
                             }
                             text += ")";
                         }
-                        String urlToShare = text + " ";
-                        subject = urlToShare + item1.getUri();
+                        subject = text + " " + audioItem.getUri();
                     }
                 } else {
                     subject = title;
@@ -1046,7 +1045,7 @@ public class Podcast2325_Episode extends SherlockActivity {
         SessionTracker.onDestroy();
         super.onDestroy();
         // The paused time blink repeats until stopped, and would hold the activity.
-        stopPositionUpdates();
+        stopTimeBlink();
         // Drops the background drawables so they are not held after the activity is destroyed.
         if(backgroundView != null) {
             backgroundView.setImageDrawable(null);
@@ -1108,7 +1107,7 @@ public class Podcast2325_Episode extends SherlockActivity {
                 }
                 break;
             case R.id.rewind:
-                if(isAudioServiceOnItem()) {
+                if(isAudioServiceOnPlaylist()) {
                     audioService.seekTo(0);
                     if(audioCacheService != null && (playlist != null)) {
                         AudioItem currentItem = playlist.getCurrentItem();
@@ -1116,14 +1115,14 @@ public class Podcast2325_Episode extends SherlockActivity {
                             audioCacheService.putInt(currentItem.getUri(), 0);
                         }
                     }
-                    if(getSeekBar() != null && isPlayingCurrentTrack()) {
+                    if(getSeekBar() != null && isAudioServiceOnShownTrack()) {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
                     }
                 }
                 break;
             case R.id.stop:
-                if(isAudioServiceOnItem()) {
+                if(isAudioServiceOnPlaylist()) {
                     Intent stopIntent = new Intent("com.mivorio.dev2874.app204972.audio.action.STOP", null, this, AudioService.class);
                     startService(stopIntent);
                 }
@@ -1164,9 +1163,9 @@ public class Podcast2325_Episode extends SherlockActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if(gotoTrackItem != null) {
             if(playlist != null && audioService != null) {
-                boolean canPlayCurrentItem = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean onSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 		        int currentTrack = playlist.getCurrentTrack();
-                gotoTrackItem.setVisible(canPlayCurrentItem &&  currentTrack != -1 && currentTrack != this.trackIndex);
+                gotoTrackItem.setVisible(onSamePlaylist &&  currentTrack != -1 && currentTrack != this.trackIndex);
             } else {
                 gotoTrackItem.setVisible(false);
             }
@@ -1354,7 +1353,7 @@ public class Podcast2325_Episode extends SherlockActivity {
      * player goes through startPlayback with the default mode, and any other state resumes from
      * the seek bar position.
      */
-    private class ButtonClickListener implements View.OnClickListener {
+    private class PlayClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
@@ -1367,7 +1366,7 @@ public class Podcast2325_Episode extends SherlockActivity {
                     } else {
                         Intent intent = new Intent("com.mivorio.dev2874.app204972.audio.action.PLAY", null, Podcast2325_Episode.this, AudioService.class);
                         int seekProgress = getSeekProgress();
-                        intent.putExtra("com.mivorio.dev2874.app204972.extra.SEEK_TO", (int)seekProgress);
+                        intent.putExtra("com.mivorio.dev2874.app204972.extra.SEEK_TO", seekProgress);
                         startService(intent);
                     }
                 }
@@ -1378,7 +1377,7 @@ public class Podcast2325_Episode extends SherlockActivity {
     /**
      * Pause handler; it pauses only while the service is playing.
      */
-    private class PlayClickListener implements View.OnClickListener {
+    private class PauseClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {

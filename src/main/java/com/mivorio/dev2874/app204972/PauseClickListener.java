@@ -2,12 +2,12 @@ package com.mivorio.dev2874.app204972;
 
 import android.view.View;
 
-final class ButtonClickListener
+final class PauseClickListener
     implements View.OnClickListener
 {
     final Podcast2325_Episode episode;
 
-    ButtonClickListener(Podcast2325_Episode activity)
+    PauseClickListener(Podcast2325_Episode activity)
     {
         this.episode = activity;
     }
@@ -15,7 +15,6 @@ final class ButtonClickListener
     @Override
     public final void onClick(View v)
     {
-        // Uses the activity's playMode as read at click time.
-        episode.startPlayback(episode.playMode);
+        episode.pausePlayback();
     }
 }
