@@ -86,13 +86,13 @@ final class AboutDialogFactory
 				"<b><a href=\"http://profiles.example/developer\">Mivorio</a></b>")));
 		}
 
-		View mivorioLogoView = (View) v.findViewById(R.id.mivorio_logo);
+		View mivorioLogoView = v.findViewById(R.id.mivorio_logo);
 		if (mivorioLogoView != null)
 		{
 			mivorioLogoView.setOnClickListener(mivorioClick);
 		}
 
-		View mivorioBannerView = (View) v.findViewById(R.id.mivorio_banner);
+		View mivorioBannerView = v.findViewById(R.id.mivorio_banner);
 		if (mivorioBannerView != null)
 		{
 			mivorioBannerView.setOnClickListener(mivorioClick);
@@ -100,7 +100,7 @@ final class AboutDialogFactory
 
 		Analytics.getInstance();
 
-		View analyticsNoticeView = (View) v.findViewById(R.id.analytics_notice);
+		View analyticsNoticeView = v.findViewById(R.id.analytics_notice);
 		if (analyticsNoticeView != null)
 		{
 			// The notice is always hidden, whatever the layout sets.
@@ -129,10 +129,9 @@ final class AboutDialogFactory
 		{
 			PackageManager pm = ctx.getPackageManager();
 			String packageName = ctx.getPackageName();
-			int flags = android.content.pm.PackageManager.GET_META_DATA;
 			// Looks up this app's own package, so NameNotFoundException is handled rather than
 			// propagated.
-			PackageInfo pi = pm.getPackageInfo(packageName, flags);
+			PackageInfo pi = pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
 			// versionName is returned as given, without substituting a value for null.
 			appVersion = pi.versionName;
 		}

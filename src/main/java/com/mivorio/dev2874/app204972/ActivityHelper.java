@@ -137,12 +137,11 @@ final class ActivityHelper {
         String launcherClassName = context.getResources().getString(R.string.activity_launcher_name);
         if (!launcherClassName.equals("")) {
             String fqcn = packageName + "." + launcherClassName;
-            Class c;
+            Class launcherClass;
             try {
-                Class activityType = Activity.class;
-                c = Class.forName(fqcn);
-                if (activityType.isAssignableFrom(c) && !currentClassName.equals(c.getName())) {
-                    result = new Intent(context, c);
+                launcherClass = Class.forName(fqcn);
+                if (Activity.class.isAssignableFrom(launcherClass) && !currentClassName.equals(launcherClass.getName())) {
+                    result = new Intent(context, launcherClass);
                     result.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 }
             } catch (ClassNotFoundException e) {
@@ -162,12 +161,12 @@ final class ActivityHelper {
             Context context = actionBar.getThemedContext();
             // Spinner entries come from activity_titles, so spinner position i is index i in that
             // array.
-            ArrayAdapter<CharSequence> list = ArrayAdapter.createFromResource(context, R.array.activity_titles, R.layout.sherlock_spinner_dropdown_item);
-            list.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
+            ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context, R.array.activity_titles, R.layout.sherlock_spinner_dropdown_item);
+            adapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
 
             actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 
-            actionBar.setListNavigationCallbacks(list, new NavigationListener(context, selectedItem, actionBar));
+            actionBar.setListNavigationCallbacks(adapter, new NavigationListener(context, selectedItem, actionBar));
         }
     }
 }

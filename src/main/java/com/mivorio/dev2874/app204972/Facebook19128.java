@@ -17,12 +17,11 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 public class Facebook19128 extends SherlockActivity 
 {
 	WebView webView;
-	int themeId = -1;
+	int activityIndex = -1;
     private int pendingThemeId = -1;
     boolean keepScreenOn = false;
     boolean showProgressOnCreate = false;
@@ -41,14 +40,14 @@ public class Facebook19128 extends SherlockActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.facebook19128);
 		
-		if(themeId == -1)
-    		themeId = ActivityHelper.findActivityIndex(this);
+		if(activityIndex == -1)
+    		activityIndex = ActivityHelper.findActivityIndex(this);
 		
 		ActionBar actionBar = getSupportActionBar();
     	if (actionBar != null) 
 		{
     		ActivityHelper.configureHomeButton(actionBar, false);  
-    		ActivityHelper.setupNavigationSpinner(actionBar, themeId);
+    		ActivityHelper.setupNavigationSpinner(actionBar, activityIndex);
 		}
 		
 		CookieSyncManager.createInstance(this);
@@ -66,7 +65,7 @@ public class Facebook19128 extends SherlockActivity
 		webView.getSettings().setDatabaseEnabled(true);
 		webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
-		if(Build.VERSION.SDK_INT > 7)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);  		
 		
 		webView.getSettings().setBuiltInZoomControls(zoomEnabled);
@@ -217,7 +216,7 @@ public class Facebook19128 extends SherlockActivity
 		
 		SessionTracker.startSession(this);
 		
-		ActivityHelper.selectNavigationItem(getSupportActionBar(), themeId);
+		ActivityHelper.selectNavigationItem(getSupportActionBar(), activityIndex);
 	}
 	
 	@Override
@@ -245,8 +244,7 @@ public class Facebook19128 extends SherlockActivity
     	{
     		try 
     		{
-    			Method n = WebView.class.getMethod(methodName);
-    			n.invoke(webView);
+    			WebView.class.getMethod(methodName).invoke(webView);
     		} 
     		catch (NoSuchMethodException e) 
     		{} 

@@ -37,10 +37,10 @@ public class ImageLoader {
     }
 
     /**
-     * Returns a drawable only on a cache hit; otherwise null, and cb is called later, or never if
+     * Returns a drawable only on a cache hit; otherwise null, and callback is called later, or never if
      * the fetch yields no bitmap.
      */
-    public final Drawable load(String url, DrawableCallback cb) {
+    public final Drawable load(String url, DrawableCallback callback) {
         if (this.cache.contains(url)) {
             Bitmap cachedBitmap = this.cache.get(url);
             if (cachedBitmap != null) {
@@ -50,7 +50,7 @@ public class ImageLoader {
         // not cached, so queue a new request
         ImageRequest request = new ImageRequest(this);
         request.url = url;
-        request.callback = cb;
+        request.callback = callback;
         synchronized (this.pendingRequests) {
             this.pendingRequests.add(request);
             // A worker that is still draining takes the new request from the queue itself. One

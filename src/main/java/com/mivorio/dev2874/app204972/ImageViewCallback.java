@@ -13,18 +13,18 @@ public final class ImageViewCallback implements DrawableCallback {
      * A soft reference lets the view be collected before the image arrives; delivery is then
      * skipped.
      */
-    private final SoftReference imageView;
+    private final SoftReference imageViewRef;
     private final String url;
 
     public ImageViewCallback(ImageView imageView, final String url) {
-        this.imageView = new SoftReference(imageView);
+        this.imageViewRef = new SoftReference(imageView);
         this.url = url;
     }
 
     @Override
     public final void onDrawableReady(final Drawable drawable) {
         // check if imageView is still alive (make sure it hasn't been collected)
-        ImageView imageView = (ImageView) this.imageView.get();
+        ImageView imageView = (ImageView) this.imageViewRef.get();
         if (imageView != null) {
             // check if the view's tag equals this object's hosted url
             String tag = (String) imageView.getTag();

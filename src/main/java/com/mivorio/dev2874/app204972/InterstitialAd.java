@@ -37,7 +37,7 @@ public abstract class InterstitialAd {
      * @return true if the ad was shown
      */
     public final boolean shouldShowAd(Activity activity) {
-        boolean shouldShow = false;
+        boolean adShown = false;
         if (activity != null) {
             if (isAdLoaded()) {
                 SharedPreferences sp = activity.getSharedPreferences("com.mivorio.dev2874.app204972.interstitial", Context.MODE_PRIVATE);
@@ -51,19 +51,19 @@ public abstract class InterstitialAd {
                             eventCount = randomizeEventCount(activity);
                         }
                     }
-                    boolean showAd = false;
+                    boolean countdownDone = false;
                     // Worked example: with a countdown of 3, three calls bring it to 0 and the
                     // fourth shows the ad.
                     if (eventCount > 0) {
                         saveEventCount(activity, --eventCount);
                     } else {
-                        showAd = true;
+                        countdownDone = true;
                     }
 
                     // Show the ad; only an ad that was shown starts a new expiration and
                     // randomizes the next show count
-                    shouldShow = showAd && showAd(activity);
-                    if (shouldShow) {
+                    adShown = countdownDone && showAd(activity);
+                    if (adShown) {
                         sp = activity.getSharedPreferences("com.mivorio.dev2874.app204972.interstitial", Context.MODE_PRIVATE);
                         SharedPreferences.Editor ed = sp.edit();
                         // 600000 ms is 10 minutes. Calls within that window return false and leave
@@ -76,6 +76,6 @@ public abstract class InterstitialAd {
                 }
             }
         }
-        return shouldShow;
+        return adShown;
     }
 }

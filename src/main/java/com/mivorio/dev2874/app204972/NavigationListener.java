@@ -28,11 +28,11 @@ final class NavigationListener implements ActionBar.OnNavigationListener {
 		if (itemPosition != selectedItem) {
 			String[] activityClasses = context.getResources().getStringArray(R.array.activity_classes);
 			try {
-				Class c = Class.forName(context.getPackageName() + "." + activityClasses[itemPosition]);
-				if (Activity.class.isAssignableFrom(c)) {
-					context.startActivity(new Intent(context, c));
+				Class tabClass = Class.forName(context.getPackageName() + "." + activityClasses[itemPosition]);
+				if (Activity.class.isAssignableFrom(tabClass)) {
+					context.startActivity(new Intent(context, tabClass));
 				} else {
-					c.getMethod("runIntent", Context.class).invoke(c.newInstance(), context);
+					tabClass.getMethod("runIntent", Context.class).invoke(tabClass.newInstance(), context);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

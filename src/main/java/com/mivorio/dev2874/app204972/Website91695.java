@@ -23,7 +23,7 @@ public class Website91695 extends SherlockActivity {
 	private MenuItem refreshItem;
 
 	// If not -1 then this value is used instead of looking it up
-	int actionBarMode = -1;
+	int activityIndex = -1;
 	
 	@Override
 	public void onBackPressed() {
@@ -84,9 +84,9 @@ public class Website91695 extends SherlockActivity {
 
 		setContentView(R.layout.website91695);
 
-		// Lookup actionBarMode if required
-		if (actionBarMode == -1) {
-			actionBarMode = ActivityHelper
+		// Lookup activityIndex if required
+		if (activityIndex == -1) {
+			activityIndex = ActivityHelper
 					.findActivityIndex(this);
 		}
 
@@ -96,7 +96,7 @@ public class Website91695 extends SherlockActivity {
 			ActivityHelper.configureHomeButton(actionBar,
 
 			false				);
-			ActivityHelper.setupNavigationSpinner(actionBar, actionBarMode);
+			ActivityHelper.setupNavigationSpinner(actionBar, activityIndex);
 		}
 
 		// Must come before CookieSyncManager.getInstance() in onPause and onResume, which need the
@@ -158,9 +158,7 @@ public class Website91695 extends SherlockActivity {
 			}
 		} else {
 			// otherwise load the supplied page
-			String content = "file:///android_asset/Website91695" + page;
-
-			webView.loadUrl(content);
+			webView.loadUrl("file:///android_asset/Website91695" + page);
 		}
 
 		findViewById(R.id.contentLayout);
@@ -294,7 +292,7 @@ public class Website91695 extends SherlockActivity {
 
 		// Set the actionbar selection for this activity
 		ActionBar actionBar = getSupportActionBar();
-		ActivityHelper.selectNavigationItem(actionBar, actionBarMode);
+		ActivityHelper.selectNavigationItem(actionBar, activityIndex);
 	}
 
 	@Override
