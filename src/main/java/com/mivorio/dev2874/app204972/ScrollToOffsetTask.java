@@ -5,12 +5,12 @@ import android.widget.ScrollView;
 final class ScrollToOffsetTask
     implements Runnable
 {
-    final ScrollView paramScrollView;
+    final ScrollView scrollView;
 
     ScrollToOffsetTask(Podcast2325 activity, ScrollView scrollView)
     {
         this.podcast = activity;
-        this.paramScrollView = scrollView;
+        this.scrollView = scrollView;
     }
 
     final Podcast2325 podcast;
@@ -19,6 +19,6 @@ final class ScrollToOffsetTask
     public final void run()
     {
         // Reads trackInfoScrollY when the task runs, not when it was created.
-        paramScrollView.scrollTo(0, podcast.trackInfoScrollY);
+        scrollView.scrollTo(0, podcast.trackInfoScrollY);
     }
 }
